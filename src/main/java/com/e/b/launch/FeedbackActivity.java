@@ -1,0 +1,181 @@
+package com.e.b.launch;
+
+import android.app.Activity;
+import android.databinding.DataBindingUtil;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import b.a.c_2;
+import b.a.d.d_2;
+import b.a.e_2;
+
+import com.welridex.guitartuner.R;
+import com.welridex.ukuleletuner.databinding.FeedbackBinding;
+
+import app.api.FeedbackApi;
+import lib.cloud.service.api.model.FeedbackResponse;
+import lib.cloud.service.api.model.feedback.FeedbackItem;
+import app.cache.AppFlags;
+
+import org.welridex.util.UuidUtils;
+import org.welridex.widget.ToastUtils;
+
+/**
+ * Sends feedback and shows the thread of earlier messages, which is reloaded after every
+ * successful send.
+ */
+public class FeedbackActivity extends Activity {
+	private FeedbackBinding binding;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		binding = DataBindingUtil.setContentView(this, R.layout.activity_feedback);
+		int tuningMode = getIntent().getIntExtra("tuningMode", 0);
+		if(tuningMode == 0){
+			binding.titleBar.setBackgroundColor(getResources().getColor(R.color.defaultgreen));
+		}else{
+			binding.titleBar.setBackgroundColor(getResources().getColor(R.color.colorMainThemeDark));
+		}
+		binding.backButton.setOnClickListener(this::onBackClicked);
+		binding.sendButton.setOnClickListener(this::onSubmitClicked);
+		loadFeedbackList();
+	}
+
+	private void onBackClicked(View v) {
+		closeActivity();
+	}
+
+	private void onSubmitClicked(View v) {
+		String feedbackContent = binding.feedbackEditText
+				.getText().toString().trim();
+		// Input is trimmed first, so text made only of whitespace is ignored without any message.
+		if (feedbackContent.length() == 0)
+			return;
+		// Messages may be at most 80 characters after trimming. Longer text is rejected with a
+		// toast.
+		if (feedbackContent.length() > 80) {
+			ToastUtils.showLongToast(this, getString(
+					R.string.textToLarge));
+			return;
+		}
+		// The input and the button are disabled while the request runs. onSubmitResult enables
+		// them again and clears the text, whatever the outcome.
+		binding.feedbackEditText.setEnabled(false);
+		binding.sendButton.setEnabled(false);
+		// A one-element array lets the lambda pass the response out, since captured locals must be
+		// effectively final.
+		final FeedbackResponse[] result = new FeedbackResponse[1];
+		c_2
+				.a((e_2<Object>) (emitter) -> {
+					result[0] = FeedbackApi.submitFeedback(feedbackContent);
+					// A result of "0" counts as success and passes 1; anything else, including a
+					// null response, passes 0. onSubmitResult handles exactly these two values.
+					if (result[0] != null && "0".equals(result[0].result)) {
+						emitter.a(1);
+					} else {
+						emitter.a(0);
+					}
+				})
+				.b(b.a.g.a_2
+						.a())
+				.a(b.a.a.b.a_2.a())
+				.a((d_2<Object>)
+					(result1)->onSubmitResult(result, result1));
+	}
+
+	private void onSubmitResult(final FeedbackResponse[] result, Object result1) {
+		binding.feedbackEditText.setEnabled(true);
+		binding.feedbackEditText.setText("");
+		binding.sendButton.setEnabled(true);
+		switch ((Integer) result1) {
+			case 0:
+				// result[0] may be null on failure, and the catch covers that case.
+				try {
+					ToastUtils.showLongToast(FeedbackActivity.this,
+							result[0].msg);
+				} catch (Exception e) {
+					com.b.a.a.a_2.b(UuidUtils.stackTraceToString(e));
+				}
+				break;
+			case 1:
+				loadFeedbackList();
+				break;
+		}
+	}
+
+	private void loadFeedbackList(){
+		c_2
+				.a((e_2<Object>) (emitter) -> {
+					// The response is stored in AppFlags.settings, which onFeedbackListLoaded
+					// reads back. On failure nothing is passed on.
+					AppFlags.settings = FeedbackApi
+							.queryFeedback();
+					if (AppFlags.settings != null
+							&& "0".equals(AppFlags.settings.result)) {
+						emitter.a(1);
+						// Messages are marked read only after a successful query, using the last
+						// id from it.
+						FeedbackApi.reportFeedbackRead(AppFlags.settings.lastFeedbackId);
+					}
+				})
+				.b(b.a.g.a_2.a())
+				.a(b.a.a.b.a_2.a())
+				.a((d_2<Object>) (result) -> onFeedbackListLoaded(result));
+	}
+
+	private void onFeedbackListLoaded(Object result) {
+		if((int) result== 1) {
+			try {
+				// The list is cleared first so that reloads replace the messages instead of adding
+				// to them.
+				binding.messageLayout.removeAllViews();
+				for (FeedbackItem item : AppFlags.settings.feedbackList) {
+					if ("0".equals(item.feedbackType)) {
+						View view = getLayoutInflater().inflate(R.layout.view_feedback_message_right_item, null);
+						TextView rightText = (TextView) view.findViewById(R.id.leftFeedbackTextView);
+						rightText.setText(item.content);
+						binding.messageLayout.addView(view);
+					} else {
+						View view = getLayoutInflater().inflate(R.layout.view_feedback_message_left_item, null);
+						TextView leftText = (TextView) view.findViewById(R.id.rightFeedbackTextView);
+						leftText.setText(item.content);
+						binding.messageLayout.addView(view);
+					}
+				}
+				// The scroll is delayed so it runs after the new rows are laid out, landing on the
+				// last message.
+				new Handler().postDelayed(this::scrollToBottom, 100);
+			} catch (Exception e) {
+				com.b.a.a.a_2.b(UuidUtils.stackTraceToString(e));
+			}
+		}
+	}
+
+	private void scrollToBottom() {
+		binding.scrollView.fullScroll(ScrollView.FOCUS_DOWN);
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			closeActivity();
+			return true;
+		}
+		return super.onKeyDown(keyCode, event);
+	}
+
+	/**
+	 * 关闭Activity
+	 *
+	 */
+	private void closeActivity() {
+		setResult(RESULT_OK);
+		FeedbackActivity.this.finish();
+		overridePendingTransition(R.anim.activity_keep, R.anim.activity_fade_out_and_zoom);
+	}
+}

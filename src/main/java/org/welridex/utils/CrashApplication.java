@@ -1,0 +1,18 @@
+package org.welridex.utils;
+
+import android.app.Application;
+
+import org.welridex.sdk.AppSdkManager;
+
+public class CrashApplication extends Application {
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // Runs once per process before any activity. The crash handler is set up before the SDK
+        // init.
+        CrashHandler crashHandler = CrashHandler.getInstance();
+        crashHandler.init(getApplicationContext());
+
+        AppSdkManager.getInstance().init(this);
+    }
+}
