@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import app.api.ConfigApi;
 import app.api.data.model.RemoteConfig;
 import com.json.core.JsonCodec;
-import com.log.util.LogUtil;
+import com.common.log.util.LogUtil;
 import org.welridex.util.SecurePrefs;
 import org.welridex.util.UuidUtils;
 

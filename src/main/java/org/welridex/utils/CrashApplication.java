@@ -3,6 +3,7 @@ package org.welridex.utils;
 import android.app.Application;
 
 import org.welridex.sdk.AppSdkManager;
+import org.welridex.util.CrashHandler;
 
 public class CrashApplication extends Application {
     @Override

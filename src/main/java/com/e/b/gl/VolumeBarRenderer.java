@@ -3,7 +3,7 @@ package com.e.b.gl;
 import android.opengl.GLSurfaceView;
 import android.opengl.GLU;
 
-import com.tuner.app.MA;
+import com.welridex.guitartuner.main.MainActivity;
 
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
@@ -120,8 +120,8 @@ public class VolumeBarRenderer implements GLSurfaceView.Renderer {
         gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
         gl.glEnable(GL10.GL_LINE_SMOOTH);
         gl.glVertexPointer(3, GL10.GL_FLOAT, 0, vertexBuffer);
-        gl.glColor4f(MA.pitchDimMin, MA.pitchDimMid, MA.pitchDimMax, 1.0f);
-        gl.glDrawArrays(GL10.GL_TRIANGLE_FAN, 0, MA.padLeft);
+        gl.glColor4f(MainActivity.pitchDimMin, MainActivity.pitchDimMid, MainActivity.pitchDimMax, 1.0f);
+        gl.glDrawArrays(GL10.GL_TRIANGLE_FAN, 0, MainActivity.padLeft);
         gl.glDisableClientState(GL10.GL_VERTEX_ARRAY);
     }
 

@@ -15,6 +15,7 @@ import android.view.KeyEvent;
 import android.view.View;
 
 import com.welridex.guitartuner.R;
+import com.welridex.guitartuner.activity.WebViewActivity;
 import com.welridex.ukuleletuner.databinding.AboutBinding;
 
 import org.welridex.util.DateUtils;

@@ -17,9 +17,10 @@ import android.widget.RelativeLayout;
 
 import com.welridex.guitartuner.data.TuningData;
 import com.e.b.music.NoteNames;
-import com.tuner.app.note.NoteInfo;
+import com.tuner.app.model.NoteInfo;
 import com.tuner.app.settings.AppSettings;
 import com.e.b.view.StringBoard;
+import com.common.log.util.LogUtil;
 import com.welridex.guitartuner.R;
 import com.welridex.ukuleletuner.databinding.AddTuningBinding;
 
@@ -103,7 +104,7 @@ public class AddTuningActivity extends Activity implements View.OnClickListener 
 		List<String> namesList = new ArrayList<String>();
 		for (int i = 9; i < 97; i++) {
 			NoteInfo noteInfo = NoteNames.toNoteInfo(i);
-			namesList.add(noteInfo.letter + noteInfo.sharpMark
+			namesList.add(noteInfo.letter + noteInfo.accidental
 					+ noteInfo.octave);
 		}
 		pitchNames = namesList.toArray(new String[0]);
@@ -176,7 +177,7 @@ public class AddTuningActivity extends Activity implements View.OnClickListener 
 							editingTuning.it = arg2;
 							tuningView.setTuning(editingTuning);
 						} catch (Exception e) {
-							com.b.a.a.a_2.b(UuidUtils.stackTraceToString(e));
+							LogUtil.error(UuidUtils.stackTraceToString(e));
 						}
 					}
 
@@ -217,7 +218,7 @@ public class AddTuningActivity extends Activity implements View.OnClickListener 
 							AddTuningActivity::dismissDialog)
 					.setView(layout).create().show();
 		} catch (Exception e) {
-			com.b.a.a.a_2.b(UuidUtils.stackTraceToString(e));
+			LogUtil.error(UuidUtils.stackTraceToString(e));
 		}
 	}
 
@@ -265,7 +266,7 @@ public class AddTuningActivity extends Activity implements View.OnClickListener 
 		editingTuning.n = newTuningName;
 		// The tuning is handed to CacheManager and also added to the in-memory list that the
 		// selection screen reads.
-		CacheManager.getInstance().addFeedback(editingTuning);
+		CacheManager.getInstance().addTuning(editingTuning);
 		AppSettings.tunings.add(editingTuning);
 		closeActivity();
 	}

@@ -9,16 +9,20 @@ import android.view.View;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import b.a.c_2;
-import b.a.d.d_2;
-import b.a.e_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
+import com.common.log.util.LogUtil;
 import com.welridex.guitartuner.R;
 import com.welridex.ukuleletuner.databinding.FeedbackBinding;
 
 import app.api.FeedbackApi;
-import lib.cloud.service.api.model.FeedbackResponse;
-import lib.cloud.service.api.model.feedback.FeedbackItem;
+import tech.welridex.tsbe.provider.model.feedback.QueryFeedbackResponseDTO;
+import tech.welridex.tsbe.provider.model.feedback.FeedbackItemDTO;
 import app.cache.AppFlags;
 
 import org.welridex.util.UuidUtils;
@@ -69,26 +73,25 @@ public class FeedbackActivity extends Activity {
 		binding.sendButton.setEnabled(false);
 		// A one-element array lets the lambda pass the response out, since captured locals must be
 		// effectively final.
-		final FeedbackResponse[] result = new FeedbackResponse[1];
-		c_2
-				.a((e_2<Object>) (emitter) -> {
+		final QueryFeedbackResponseDTO[] result = new QueryFeedbackResponseDTO[1];
+		Observable
+				.create((ObservableOnSubscribe<Object>) (emitter) -> {
 					result[0] = FeedbackApi.submitFeedback(feedbackContent);
 					// A result of "0" counts as success and passes 1; anything else, including a
 					// null response, passes 0. onSubmitResult handles exactly these two values.
 					if (result[0] != null && "0".equals(result[0].result)) {
-						emitter.a(1);
+						emitter.onNext(1);
 					} else {
-						emitter.a(0);
+						emitter.onNext(0);
 					}
 				})
-				.b(b.a.g.a_2
-						.a())
-				.a(b.a.a.b.a_2.a())
-				.a((d_2<Object>)
+				.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe((Consumer<Object>)
 					(result1)->onSubmitResult(result, result1));
 	}
 
-	private void onSubmitResult(final FeedbackResponse[] result, Object result1) {
+	private void onSubmitResult(final QueryFeedbackResponseDTO[] result, Object result1) {
 		binding.feedbackEditText.setEnabled(true);
 		binding.feedbackEditText.setText("");
 		binding.sendButton.setEnabled(true);
@@ -99,7 +102,7 @@ public class FeedbackActivity extends Activity {
 					ToastUtils.showLongToast(FeedbackActivity.this,
 							result[0].msg);
 				} catch (Exception e) {
-					com.b.a.a.a_2.b(UuidUtils.stackTraceToString(e));
+					LogUtil.error(UuidUtils.stackTraceToString(e));
 				}
 				break;
 			case 1:
@@ -109,23 +112,23 @@ public class FeedbackActivity extends Activity {
 	}
 
 	private void loadFeedbackList(){
-		c_2
-				.a((e_2<Object>) (emitter) -> {
+		Observable
+				.create((ObservableOnSubscribe<Object>) (emitter) -> {
 					// The response is stored in AppFlags.settings, which onFeedbackListLoaded
 					// reads back. On failure nothing is passed on.
 					AppFlags.settings = FeedbackApi
 							.queryFeedback();
 					if (AppFlags.settings != null
 							&& "0".equals(AppFlags.settings.result)) {
-						emitter.a(1);
+						emitter.onNext(1);
 						// Messages are marked read only after a successful query, using the last
 						// id from it.
 						FeedbackApi.reportFeedbackRead(AppFlags.settings.lastFeedbackId);
 					}
 				})
-				.b(b.a.g.a_2.a())
-				.a(b.a.a.b.a_2.a())
-				.a((d_2<Object>) (result) -> onFeedbackListLoaded(result));
+				.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe((Consumer<Object>) (result) -> onFeedbackListLoaded(result));
 	}
 
 	private void onFeedbackListLoaded(Object result) {
@@ -134,7 +137,7 @@ public class FeedbackActivity extends Activity {
 				// The list is cleared first so that reloads replace the messages instead of adding
 				// to them.
 				binding.messageLayout.removeAllViews();
-				for (FeedbackItem item : AppFlags.settings.feedbackList) {
+				for (FeedbackItemDTO item : AppFlags.settings.feedbackList) {
 					if ("0".equals(item.feedbackType)) {
 						View view = getLayoutInflater().inflate(R.layout.view_feedback_message_right_item, null);
 						TextView rightText = (TextView) view.findViewById(R.id.leftFeedbackTextView);
@@ -151,7 +154,7 @@ public class FeedbackActivity extends Activity {
 				// last message.
 				new Handler().postDelayed(this::scrollToBottom, 100);
 			} catch (Exception e) {
-				com.b.a.a.a_2.b(UuidUtils.stackTraceToString(e));
+				LogUtil.error(UuidUtils.stackTraceToString(e));
 			}
 		}
 	}

@@ -15,6 +15,8 @@ import com.mobeta.android.dslv.DragSortController;
 import com.mobeta.android.dslv.DragSortListView;
 import com.welridex.guitartuner.adapter.TuningAdapter;
 import com.tuner.app.settings.AppSettings;
+import com.common.log.util.LogUtil;
+import com.json.core.JsonCodec;
 import com.welridex.guitartuner.R;
 import com.welridex.ukuleletuner.databinding.BaseBinding;
 
@@ -50,7 +52,7 @@ public class InstrumentSelectActivity extends Activity {
 		}
 		binding.backButton.setOnClickListener(this::onDoneClicked);
 		binding.editButton.setOnClickListener(this::onEditClicked);
-		selectedTuningId = AppSettings.getSelectedTuning().id;
+		selectedTuningId = AppSettings.getTuning().id;
 		// The id at open is kept so a stat is reported only when the selection actually changes.
 		originalTuningId = selectedTuningId;
 		setupList();
@@ -105,7 +107,7 @@ public class InstrumentSelectActivity extends Activity {
 				// The selected index is saved under "gt" in the "welridex" preferences, and
 				// saveSelectedIndex uses the same key.
 				getSharedPreferences("welridex", Context.MODE_PRIVATE).edit().putInt("gt", position).apply();
-				selectedTuningId = AppSettings.getSelectedTuning().id;
+				selectedTuningId = AppSettings.getTuning().id;
 				finishWithSelection();
 			} else {
 				openTuningEditor(-1);
@@ -119,16 +121,16 @@ public class InstrumentSelectActivity extends Activity {
 	 */
 	private void finishWithSelection() {
 		try {
-			NoteSequence tuning = AppSettings.getSelectedTuning();
+			NoteSequence tuning = AppSettings.getTuning();
 			if(!originalTuningId.equals(tuning.id)){
 				if(tuning.type == 0){
 					StatApi.reportTuningMode(tuning.type, tuning.id);
 				}else if(tuning.type == 2){
-					StatApi.reportTuningMode(tuning.type, com.a.a.a_2.a(tuning));
+					StatApi.reportTuningMode(tuning.type, JsonCodec.toJson(tuning));
 				}
 			}
 		} catch (Exception e) {
-			com.b.a.a.a_2.b(UuidUtils.stackTraceToString(e));
+			LogUtil.error(UuidUtils.stackTraceToString(e));
 		}
 
 		setResult(RESULT_OK);
@@ -149,7 +151,7 @@ public class InstrumentSelectActivity extends Activity {
 				return true;
 			}
 		} catch (Exception e) {
-			com.b.a.a.a_2.b(UuidUtils.stackTraceToString(e));
+			LogUtil.error(UuidUtils.stackTraceToString(e));
 		}
 		return false;
 	}
@@ -161,7 +163,7 @@ public class InstrumentSelectActivity extends Activity {
 
 	private void onItemMenuSelected(int position, DialogInterface dialog, int which) {
 		if(which == 0) {
-			binding.tuningListView.a(position);
+			binding.tuningListView.removeItem(position);
 		}
 	}
 
@@ -183,7 +185,7 @@ public class InstrumentSelectActivity extends Activity {
 				try {
 					listAdapter.notifyDataSetChanged();
 				} catch (Exception e) {
-					com.b.a.a.a_2.b(UuidUtils.stackTraceToString(e));
+					LogUtil.error(UuidUtils.stackTraceToString(e));
 				}
 			}
 		}
@@ -192,9 +194,9 @@ public class InstrumentSelectActivity extends Activity {
 	public DragSortController createDragController(
 			DragSortListView dslv) {
 		DragSortController c = new DragSortController(dslv);
-		c.c(R.id.dragView);
-		c.a(true);
-		c.a(0);
+		c.setDragHandleId(R.id.dragView);
+		c.setRemoveEnabled(true);
+		c.setDragInitMode(DragSortController.ON_DOWN);
 		return c;
 	}
 
@@ -215,7 +217,7 @@ public class InstrumentSelectActivity extends Activity {
 			AppSettings.selectedIndex = 0;
 			getSharedPreferences("welridex", Context.MODE_PRIVATE).edit().putInt("gt", 0).apply();
 		} catch (Exception e) {
-			com.b.a.a.a_2.b(UuidUtils.stackTraceToString(e));
+			LogUtil.error(UuidUtils.stackTraceToString(e));
 		}
 	}
 
@@ -228,7 +230,7 @@ public class InstrumentSelectActivity extends Activity {
 			AppSettings.tunings.remove(item);
 			AppSettings.tunings.add(to, item);
 			// The new order is written through CacheManager before the index is saved again.
-			CacheManager.getInstance().setReadFeedbackIds(AppSettings.getTunings());
+			CacheManager.getInstance().setTunings(AppSettings.getTunings());
 			saveSelectedIndex();
 			listAdapter.notifyDataSetChanged();
 		}
@@ -241,8 +243,8 @@ public class InstrumentSelectActivity extends Activity {
 		// is recomputed.
 		NoteSequence item = AppSettings.tunings.get(which);
 		AppSettings.tunings.remove(item);
-		CacheManager.getInstance().removeFeedback(item);
-		CacheManager.getInstance().setReadFeedbackIds(AppSettings.getTunings());
+		CacheManager.getInstance().removeTuning(item);
+		CacheManager.getInstance().setTunings(AppSettings.getTunings());
 		saveSelectedIndex();
 		listAdapter.notifyDataSetChanged();
 	}

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.welridex.guitartuner.R;
+import com.welridex.guitartuner.activity.SplashActivity;
 
 public class LaunchActivity extends Activity {
     @Override

@@ -25,7 +25,12 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.a.e_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import com.bigkoo.convenientbanner.holder.Holder;
 import com.bumptech.glide.Glide;
@@ -34,29 +39,30 @@ import com.welridex.guitartuner.main.GlDrawCallback;
 import com.e.b.audio.CorrectSoundPlayer;
 import com.welridex.guitartuner.data.DeviceInfo;
 import com.welridex.guitartuner.data.TuningData;
-import com.tuner.app.detect.AudioInput;
-import com.tuner.app.detect.SignalListener;
+import com.tuner.app.audio.AudioInput;
+import com.tuner.app.audio.SignalListener;
 import com.e.b.gl.MeterRenderer;
 import com.e.b.gl.RingRenderer;
 import com.e.b.music.NoteNames;
 import com.e.b.music.NoteSoundPlayer;
-import com.tuner.app.note.NoteInfo;
+import com.tuner.app.model.NoteInfo;
 import com.e.b.settings.SettingFragment;
-import com.tuner.app.state.AdManager;
-import com.tuner.app.state.AppSettings;
+import com.tuner.app.settings.AdManager;
+import com.tuner.app.settings.AppSettings;
 import com.e.b.view.BannerAdView;
 import com.e.b.view.StringBoard;
 import com.welridex.guitartuner.R;
+import com.welridex.guitartuner.activity.WebViewActivity;
 import com.welridex.ukuleletuner.databinding.TunerBaseBinding;
 import com.umeng.analytics.MobclickAgent;
-import com.base.log.util.LogUtil;
+import com.common.log.util.LogUtil;
 
 import app.api.ConfigApi;
 import app.api.FeedbackApi;
 import app.api.StatApi;
-import cloud.service.core.api.model.ad.AdInfo;
-import cloud.service.core.api.model.ad.BannerItem;
-import cloud.service.core.api.model.ad.BannerResponse;
+import tech.welridex.tsbe.provider.model.ad.QuerySettingMenuAdResponseDTO;
+import tech.welridex.tsbe.provider.model.ad.QueryBannerItemDTO;
+import tech.welridex.tsbe.provider.model.ad.QueryBannerResponseDTO;
 import cloud.service.core.api.model.update.UpdateInfo;
 import app.cache.AppFlags;
 import app.cache.CacheManager;
@@ -105,7 +111,7 @@ public class TunerActivity extends Activity implements View.OnClickListener, GlD
 
     private RelativeLayout adLayout;
 
-    private BannerResponse bannerData;
+    private QueryBannerResponseDTO bannerData;
 
     private ArrayList<String> bannerImages = new ArrayList<>();
 
@@ -190,9 +196,9 @@ public class TunerActivity extends Activity implements View.OnClickListener, GlD
     private String getNoteName(int fret) {
         try {
             NoteInfo noteInfo = NoteNames.toNoteInfo(AppSettings.getTuning().knl.get(fret));
-            return noteInfo.letter + noteInfo.subscript;
+            return noteInfo.letter + noteInfo.octave;
         } catch (Exception e) {
-            LogUtil.e(UuidUtils.stackTraceToString(e));
+            LogUtil.error(UuidUtils.stackTraceToString(e));
             // An empty name is returned on any failure, so the prompts still format.
             return "";
         }
@@ -248,9 +254,9 @@ public class TunerActivity extends Activity implements View.OnClickListener, GlD
         super.onPause();
         MobclickAgent.onPause(this);
         if (tunerEngine != null) {
-            tunerEngine.stop();
+            tunerEngine.resume();
             // The engine is released on every pause and restarted in onResume.
-            tunerEngine.release();
+            tunerEngine.stop();
             paused = true;
         }
     }
@@ -263,7 +269,7 @@ public class TunerActivity extends Activity implements View.OnClickListener, GlD
             // switch.
             Integer fretIndex = (Integer) v.getTag();
             if (fretIndex != null) {
-                LogUtil.i("on instrument string clicked: " + fretIndex);
+                LogUtil.info("on instrument string clicked: " + fretIndex);
                 NoteSoundPlayer.getInstance().playNote(AppSettings.getSelectedString(), AppSettings.getTuning().knl.get(fretIndex));
                 busy = true;
                 handler.removeMessages(1);
@@ -286,7 +292,7 @@ public class TunerActivity extends Activity implements View.OnClickListener, GlD
                 return;
             }
         } catch (Exception e) {
-            LogUtil.e(UuidUtils.stackTraceToString(e));
+            LogUtil.error(UuidUtils.stackTraceToString(e));
         }
         switch (v.getId()) {
             case R.id.chooseInstrumentButton:
@@ -334,14 +340,14 @@ public class TunerActivity extends Activity implements View.OnClickListener, GlD
         // Settings are saved as "nl" and "af" in the "welridex" preferences, and the engine
         // takes the new sensitivity before the strings are reloaded.
         SharedPreferences prefs = getSharedPreferences("welridex", Context.MODE_PRIVATE);
-        prefs.edit().putInt("nl", AppSettings.noteLevel).apply();
-        prefs.edit().putFloat("af", AppSettings.sensitivity).apply();
-        tunerEngine.sensitivity = AppSettings.sensitivity;
+        prefs.edit().putInt("nl", AppSettings.micSensitivity).apply();
+        prefs.edit().putFloat("af", AppSettings.referenceFrequency).apply();
+        tunerEngine.referenceFrequency = AppSettings.referenceFrequency;
         refreshInstrument();
         applyInstrumentStrings();
         settingsOpen = false;
         if (tunerEngine != null) {
-            tunerEngine.stop();
+            tunerEngine.resume();
         }
     }
 
@@ -369,7 +375,7 @@ public class TunerActivity extends Activity implements View.OnClickListener, GlD
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        LogUtil.d("on activity result: " + requestCode);
+        LogUtil.debug("on activity result: " + requestCode);
         switch (requestCode) {
             case 0x103:
                 if (resultCode == RESULT_OK) {
@@ -383,11 +389,11 @@ public class TunerActivity extends Activity implements View.OnClickListener, GlD
                         refreshInstrument();
                         applyInstrumentStrings();
                         if (tunerEngine != null) {
-                            tunerEngine.stop();
+                            tunerEngine.resume();
                         }
                         return;
                     } catch (Exception e) {
-                        LogUtil.e(UuidUtils.stackTraceToString(e));
+                        LogUtil.error(UuidUtils.stackTraceToString(e));
                         return;
                     }
                 }
@@ -422,7 +428,7 @@ public class TunerActivity extends Activity implements View.OnClickListener, GlD
     private void initTuner() {
         tunerEngine = new AudioInput(this, this);
         tunerEngine.source = 0;
-        tunerEngine.sensitivity = AppSettings.sensitivity;
+        tunerEngine.referenceFrequency = AppSettings.referenceFrequency;
         tunerEngine.mode = 1;
         tunerEngine.autoStart = false;
         applyInstrumentStrings();
@@ -453,7 +459,7 @@ public class TunerActivity extends Activity implements View.OnClickListener, GlD
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(screenWidth, height);
         binding.instrumentHeadContainer.addView(stringBoard);
         stringBoard.setLayoutParams(params);
-        stringBoard.setHeight(height);
+        stringBoard.setBoardHeight(height);
 
         refreshInstrument();
     }
@@ -466,9 +472,9 @@ public class TunerActivity extends Activity implements View.OnClickListener, GlD
                 stringBoard.reset();
             }
         } catch (Exception e) {
-            LogUtil.e(UuidUtils.stackTraceToString(e));
+            LogUtil.error(UuidUtils.stackTraceToString(e));
         }
-        stringBoard.setInstrument(AppSettings.getTuning());
+        stringBoard.setTuning(AppSettings.getTuning());
         binding.chooseInstrumentButton.setText(AppSettings.getTuning().n);
     }
 
@@ -558,16 +564,16 @@ public class TunerActivity extends Activity implements View.OnClickListener, GlD
 
     @SuppressLint("CheckResult")
     private void checkAds() {
-        b.a.c_2.a((e_2<Object>) emitter -> checkAdState(emitter)).b(b.a.g.a_2.a()).a(b.a.a.b.a_2.a())
-                .a((b.a.d.d_2<Object>) o -> onAdChecked((Object) o));
+        Observable.create((ObservableOnSubscribe<Object>) emitter -> checkAdState(emitter)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Consumer<Object>) o -> onAdChecked((Object) o));
     }
 
-    private static void checkAdState(b.a.d_2 emitter) {
+    private static void checkAdState(ObservableEmitter<Object> emitter) {
         UpdateInfo updateInfo = FeedbackApi.queryHasUpdate();
         // Emits 1 only for result "0"; any other answer emits nothing and onAdChecked never runs.
         if (updateInfo != null && "0".equals(updateInfo.result)) {
             AppFlags.debugMode = true;
-            emitter.a(1);
+            emitter.onNext(1);
         }
     }
 
@@ -580,20 +586,20 @@ public class TunerActivity extends Activity implements View.OnClickListener, GlD
 
     @SuppressLint("CheckResult")
     private void checkVersion() {
-        b.a.c_2.a((e_2<Object>) emitter -> checkVersionState(emitter)).b(b.a.g.a_2.a()).a(b.a.a.b.a_2.a())
-                .a((b.a.d.d_2<Object>) o -> onVersionChecked((Object) o));
+        Observable.create((ObservableOnSubscribe<Object>) emitter -> checkVersionState(emitter)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Consumer<Object>) o -> onVersionChecked((Object) o));
     }
 
-    private static void checkVersionState(b.a.d_2 emitter) {
-        AdInfo adInfo = ConfigApi.queryAdSetting();
+    private static void checkVersionState(ObservableEmitter<Object> emitter) {
+        QuerySettingMenuAdResponseDTO adInfo = ConfigApi.queryAdSetting();
         // A null answer or result "1" emits 1, which onVersionChecked ignores; only a cached
         // setting emits 0 and refreshes the views.
         if (adInfo == null || "1".equals(adInfo.result)) {
-            emitter.a(1);
+            emitter.onNext(1);
             return;
         }
         CacheManager.getInstance().setAdSetting(adInfo);
-        emitter.a(0);
+        emitter.onNext(0);
     }
 
     private void onVersionChecked(Object value) {
@@ -612,12 +618,12 @@ public class TunerActivity extends Activity implements View.OnClickListener, GlD
 
     @SuppressLint("CheckResult")
     private void loadBannerConfig() {
-        b.a.c_2.a((e_2<Object>) emitter -> fetchBannerConfig(emitter)).b(b.a.g.a_2.a()).a(b.a.a.b.a_2.a())
-                .a((b.a.d.d_2<Object>) o -> onBannerConfig((Object) o));
+        Observable.create((ObservableOnSubscribe<Object>) emitter -> fetchBannerConfig(emitter)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Consumer<Object>) o -> onBannerConfig((Object) o));
     }
 
 
-    private void fetchBannerConfig(b.a.d_2 emitter) {
+    private void fetchBannerConfig(ObservableEmitter<Object> emitter) {
         try {
             ConfigStore.save();
             // bt "1": emit 0 to show the cached banners at once, then 2 if a fresh list arrives.
@@ -625,23 +631,23 @@ public class TunerActivity extends Activity implements View.OnClickListener, GlD
             // 5 to add the ad view after 200 ms.
             if ("1".equals(ConfigStore.config.bt)) {
                 bannerData = CacheManager.getInstance().getBanner();
-                emitter.a(0);
-                BannerResponse bannerData2 = ConfigApi.queryBanner();
+                emitter.onNext(0);
+                QueryBannerResponseDTO bannerData2 = ConfigApi.queryBanner();
                 if (!(bannerData2 == null || "1".equals(bannerData2.result))) {
                     bannerData = bannerData2;
-                    CacheManager.getInstance().addFeedback(bannerData2);
-                    emitter.a(2);
+                    CacheManager.getInstance().setBanner(bannerData2);
+                    emitter.onNext(2);
                 }
             } else if ("2".equals(ConfigStore.config.bt)) {
-                emitter.a(1);
+                emitter.onNext(1);
             } else {
                 handler.sendEmptyMessageDelayed(5, 200);
-                emitter.a(1);
+                emitter.onNext(1);
             }
         } catch (Exception e) {
-            LogUtil.e(UuidUtils.stackTraceToString(e));
+            LogUtil.error(UuidUtils.stackTraceToString(e));
             handler.sendEmptyMessageDelayed(5, 200);
-            emitter.a(1);
+            emitter.onNext(1);
         }
     }
 
@@ -665,14 +671,14 @@ public class TunerActivity extends Activity implements View.OnClickListener, GlD
         try {
             binding.convenientBanner.startTurning(Integer.valueOf(ConfigStore.config.bpi).intValue()).setOnItemClickListener(bannerPageListener -> TunerActivity.this.onBannerClicked(bannerPageListener));
         } catch (Exception e) {
-            LogUtil.e(UuidUtils.stackTraceToString(e));
+            LogUtil.error(UuidUtils.stackTraceToString(e));
         }
         refreshBanners();
     }
 
     private void onBannerClicked(int position) {
         try {
-            BannerItem bannerItem = bannerData.bannerList.get(position);
+            QueryBannerItemDTO bannerItem = bannerData.bannerList.get(position);
             if (bannerItem != null && !TextUtils.isEmpty(bannerItem.contentUrl)) {
                 StatApi.reportAdClick("1", bannerItem.bannerId, 1);
                 String detailType = bannerItem.detailType;
@@ -705,7 +711,7 @@ public class TunerActivity extends Activity implements View.OnClickListener, GlD
                 }
             }
         } catch (Exception e) {
-            LogUtil.e(UuidUtils.stackTraceToString(e));
+            LogUtil.error(UuidUtils.stackTraceToString(e));
         }
     }
 
@@ -713,12 +719,12 @@ public class TunerActivity extends Activity implements View.OnClickListener, GlD
         try {
             bannerImages.clear();
             if (bannerData != null) {
-                for (BannerItem bannerItem : bannerData.bannerList) {
+                for (QueryBannerItemDTO bannerItem : bannerData.bannerList) {
                     bannerImages.add(bannerItem.imgUrl);
                 }
             }
         } catch (Exception e) {
-            LogUtil.e(UuidUtils.stackTraceToString(e));
+            LogUtil.error(UuidUtils.stackTraceToString(e));
         }
         binding.convenientBanner.setPages(() -> createBannerHolder(), bannerImages);
         binding.convenientBanner.stopTurning();
@@ -756,7 +762,7 @@ public class TunerActivity extends Activity implements View.OnClickListener, GlD
             options.fitCenter();
             Glide.with(context).load(data).apply(options).into(imageView);
             try {
-                BannerItem item = bannerData.bannerList.get(position);
+                QueryBannerItemDTO item = bannerData.bannerList.get(position);
                 // The tag box is shown only for items with a non-empty bannerTag; errors while
                 // reading the item are ignored.
                 if (TextUtils.isEmpty(item.bannerTag)) {
@@ -779,8 +785,8 @@ public class TunerActivity extends Activity implements View.OnClickListener, GlD
 
     private void adjustLayoutHeight() {
         ViewGroup.LayoutParams bannerContainerLayoutParams = binding.bannerContainer.getLayoutParams();
-        // The banner height follows the screen width divided by DeviceInfo.aspectRatio.
-        bannerContainerLayoutParams.height = (int) (screenWidth / DeviceInfo.aspectRatio);
+        // The banner height follows the screen width divided by DeviceInfo.bannerAspectRatio.
+        bannerContainerLayoutParams.height = (int) (screenWidth / DeviceInfo.bannerAspectRatio);
         binding.bannerContainer.setLayoutParams(bannerContainerLayoutParams);
     }
 
@@ -791,7 +797,7 @@ public class TunerActivity extends Activity implements View.OnClickListener, GlD
     private static float brightness;
 
     @Override
-    public void onNoteChanged(String note) {
+    public void onMessage(String note) {
     }
 
 
@@ -982,7 +988,7 @@ public class TunerActivity extends Activity implements View.OnClickListener, GlD
     }
 
     public void updateAdVisibility() {
-        AdInfo adSetting = CacheManager.getInstance().getAdSetting();
+        QuerySettingMenuAdResponseDTO adSetting = CacheManager.getInstance().getAdSetting();
         boolean isTunerAd = true;
         // The notice shows only for a result "0" setting with an adId that differs from the user
         // id; debugMode shows it whatever the setting.

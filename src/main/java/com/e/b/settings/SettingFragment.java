@@ -27,8 +27,8 @@ import com.e.b.launch.AboutActivity;
 import com.e.b.launch.FeedbackActivity;
 import com.e.b.launch.InstrumentSelectActivity;
 import com.e.b.launch.TunerActivity;
-import com.e.b.launch.WebViewActivity;
-import com.tuner.core.config.AppSettings;
+import com.welridex.guitartuner.activity.WebViewActivity;
+import com.tuner.app.settings.AppSettings;
 import com.e.b.music.NoteNames;
 import com.welridex.guitartuner.R;
 import com.welridex.guitartuner.adapter.PairChoiceAdapter;
@@ -40,13 +40,13 @@ import com.welridex.ukuleletuner.databinding.SettingListBaseBinding;
 import app.cache.AppFlags;
 import app.cache.CacheManager;
 import app.api.StatApi;
-import sdk.base.app.api.model.ad.AdInfo;
+import tech.welridex.tsbe.provider.model.ad.QuerySettingMenuAdResponseDTO;
 
-import org.welridex.download.AppLauncher;
-import org.welridex.util.PackageUtils;
+import org.welridex.apk.AppLauncher;
+import org.welridex.util.AppChecker;
 import org.welridex.util.UuidUtils;
 import org.welridex.widget.ToastUtils;
-import com.base.log.util.LogUtil;
+import com.common.log.util.LogUtil;
 
 public class SettingFragment extends Fragment {
     private String param1;
@@ -99,9 +99,9 @@ public class SettingFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         binding = DataBindingUtil.inflate(inflater, R.layout.fragment_setting, container, false);
-        // Working copy for the sensitivity slider. AppSettings.sensitivity changes only when the
+        // Working copy for the sensitivity slider. AppSettings.micSensitivity changes only when the
         // dialog is confirmed or dismissed.
-        sensitivity = AppSettings.sensitivity;
+        sensitivity = AppSettings.micSensitivity;
         initMainList();
         initDialogs();
         return binding.getRoot();
@@ -135,9 +135,9 @@ public class SettingFragment extends Fragment {
         // soditive sensitivity Dialog View
         seekBarLayout = (LinearLayout) getActivity().getLayoutInflater().inflate(R.layout.cell2, null);
         final TextView valueText = (TextView) seekBarLayout.findViewById(R.id.textView3);
-        valueText.setText("" + (AppSettings.sensitivity + 1));
+        valueText.setText("" + (AppSettings.micSensitivity + 1));
         SeekBar seekBar = (SeekBar) seekBarLayout.findViewById(R.id.seekBar1);
-        seekBar.setProgress(AppSettings.sensitivity * 10);
+        seekBar.setProgress(AppSettings.micSensitivity * 10);
         seekBar.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
             public void onStopTrackingTouch(SeekBar seekBar) {
             }
@@ -200,7 +200,7 @@ public class SettingFragment extends Fragment {
 
     private void saveSensitivity(DialogInterface dialogInterface) {
         // sensitivity dialog hide
-        AppSettings.sensitivity = sensitivity;
+        AppSettings.micSensitivity = sensitivity;
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }
@@ -226,10 +226,10 @@ public class SettingFragment extends Fragment {
 
                 case 1:// calibrate
                     // The calibration dialog is rebuilt on every click, so the field always starts
-                    // from the current AppSettings.calibrationHz.
+                    // from the current AppSettings.referenceFrequency.
                     RelativeLayout dialogLayout = (RelativeLayout) getActivity().getLayoutInflater().inflate(R.layout.dialog_calibrate, null);
                     EditText txtClib = (EditText) dialogLayout.findViewById(R.id.editText1);
-                    txtClib.setText(NoteNames.formatValue(AppSettings.calibrationHz));
+                    txtClib.setText(NoteNames.formatValue(AppSettings.referenceFrequency));
                     // Puts the cursor after the last character so the user can edit the value
                     // straight away.
                     txtClib.setSelection(txtClib.getText().toString().length());
@@ -298,7 +298,7 @@ public class SettingFragment extends Fragment {
         public void onItemClick(AdapterView<?> parent, View view,int index, long arg3) {
             // The in-memory setting is updated first so both lists redraw with it. The preference
             // write uses apply(), which saves in the background.
-            AppSettings.spIndex = index;
+            AppSettings.noteNameSystem = index;
             adapter.notifyDataSetChanged();
             spAdapter.notifyDataSetChanged();
             getActivity().getSharedPreferences("welridex", 0).edit().putInt("sp", index).apply();
@@ -310,7 +310,7 @@ public class SettingFragment extends Fragment {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int index, long arg3) {
             // Same pattern as the sp choice: memory, then both lists, then the "pt" preference.
-            AppSettings.ptIndex = index;
+            AppSettings.soundType = index;
             adapter.notifyDataSetChanged();
             ptAdapter.notifyDataSetChanged();
             getActivity().getSharedPreferences("welridex", 0).edit().putInt("pt", index).apply();
@@ -336,7 +336,7 @@ public class SettingFragment extends Fragment {
 
         @Override
         public void onClick(DialogInterface dialog, int which) {
-            AppSettings.sensitivity = sensitivity;
+            AppSettings.micSensitivity = sensitivity;
             adapter.notifyDataSetChanged();
         }
     };
@@ -364,7 +364,7 @@ public class SettingFragment extends Fragment {
             } catch (Exception e) {
             }
             if (isWithinRange) {
-                AppSettings.calibrationHz = newCalibrationHz;
+                AppSettings.referenceFrequency = newCalibrationHz;
                 this.dialog.dismiss();
             } else {
                 ToastUtils.showShortToast(getActivity(), getResources().getString(R.string.illegalhz));
@@ -419,7 +419,7 @@ public class SettingFragment extends Fragment {
      * Does nothing unless an ad setting exists and its result is "0".
      */
     private void showAdDialog() {
-        AdInfo adSetting = CacheManager.getInstance().getAdSetting();
+        QuerySettingMenuAdResponseDTO adSetting = CacheManager.getInstance().getAdSetting();
         if (CacheManager.getInstance().getAdSetting() != null
                 && "0".equals(CacheManager.getInstance().getAdSetting().result)) {
             if (!TextUtils.isEmpty(adSetting.adId)) {
@@ -447,7 +447,7 @@ public class SettingFragment extends Fragment {
                     .setView(view);
             // An installed app gets an Open button. Otherwise a valid download URL gets a Download
             // button. With neither, no positive button is added and only Cancel is offered.
-            if (PackageUtils.isInstalled(adSetting.appId, getActivity())) {
+            if (AppChecker.isAppInstalled(adSetting.appId, getActivity())) {
                 //设备已经安装应用，展示
                 builder.setPositiveButton(getResources().getString(R.string.open),
                         (dialog, which) -> onOpenAppClick(adSetting, dialog, which));
@@ -472,17 +472,17 @@ public class SettingFragment extends Fragment {
      * Open and Download both report the click and then go through downloadApk, which reads the ad
      * setting again from CacheManager.
      */
-    private void onOpenAppClick(AdInfo adSetting, DialogInterface dialog, int which) {
+    private void onOpenAppClick(QuerySettingMenuAdResponseDTO adSetting, DialogInterface dialog, int which) {
         StatApi.reportAdClick("0", adSetting.adId, 1);
         downloadApk();
     }
 
-    private void onDownloadClick(AdInfo adSetting, DialogInterface dialog, int which) {
+    private void onDownloadClick(QuerySettingMenuAdResponseDTO adSetting, DialogInterface dialog, int which) {
         StatApi.reportAdClick("0", adSetting.adId, 1);
         downloadApk();
     }
 
-    private void onViewDetailClick(AdInfo adSetting, DialogInterface dialog, int which) {
+    private void onViewDetailClick(QuerySettingMenuAdResponseDTO adSetting, DialogInterface dialog, int which) {
         StatApi.reportAdClick("0", adSetting.adId, 1);
         openContentPage(adSetting.contentUrl);
     }
@@ -493,7 +493,7 @@ public class SettingFragment extends Fragment {
      */
     private void downloadApk() {
         try {
-            AdInfo adSetting = CacheManager.getInstance().getAdSetting();
+            QuerySettingMenuAdResponseDTO adSetting = CacheManager.getInstance().getAdSetting();
             AppLauncher.getInstance().launch(adSetting.downloadUrl, adSetting.apkMd5, adSetting.appId);
         } catch (Exception ex) {
             LogUtil.error(UuidUtils.stackTraceToString(ex));

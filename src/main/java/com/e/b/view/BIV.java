@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
+import android.view.animation.AnimationUtils;
 import android.view.animation.CycleInterpolator;
 import android.widget.Button;
 import android.widget.FrameLayout;
@@ -22,7 +23,7 @@ import com.tuner.app.model.NoteInfo;
 import com.e.b.music.NoteNames;
 import com.welridex.guitartuner.R;
 
-import app.api.NoteSequence;
+import lib.cloud.service.api.model.NoteSequence;
 
 import java.util.ArrayList;
 
@@ -71,8 +72,8 @@ public class BIV extends RelativeLayout {
 
         // Animations are taken from this set by position (0, 2 and 3), so the order inside
         // success_mask_layout must stay fixed.
-        maskAnimation = (AnimationSet) AnimationLoader.loadAnimation(getContext(), R.anim.success_mask_layout);
-        bowAnimation = AnimationLoader.loadAnimation(getContext(), R.anim.success_bow_roate);
+        maskAnimation = (AnimationSet) AnimationUtils.loadAnimation(getContext(), R.anim.success_mask_layout);
+        bowAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.success_bow_roate);
 
         ViewGroup.LayoutParams layoutParams = container.getLayoutParams();
         layoutParams.height = this.headHeight;

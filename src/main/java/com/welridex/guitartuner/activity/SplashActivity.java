@@ -16,13 +16,17 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
+import com.e.b.launch.TunerActivity;
 import com.sdk.config.SdkConfig;
-import com.welridex.guitartuner.MainActivity;
 import com.welridex.guitartuner.R;
-import com.welridex.guitartuner.device.DeviceInfo;
+import com.welridex.guitartuner.data.DeviceInfo;
+import com.welridex.guitartuner.main.MainActivity;
+
+import app.cache.CacheManager;
+import app.config.ConfigStore;
 
 import org.welridex.utils.DeviceIdProvider;
-import org.welridex.utils.SecureStorage;
+import org.welridex.util.SecurePrefs;
 
 /**
  * Splash activity class
@@ -78,7 +82,9 @@ public class SplashActivity extends Activity implements View.OnClickListener {
     }
 
     private void enterMainActivity() {
-        Intent intent = new Intent(this, MainActivity.class);
+        // The stored tuning mode picks the main screen: 1 is the string tuner, else the needle tuner.
+        Intent intent = new Intent(this, CacheManager.getInstance().getTuningMode() == 1
+                ? TunerActivity.class : MainActivity.class);
         startActivity(intent);
         overridePendingTransition(R.anim.activity_fade_in, R.anim.activity_keep);
         finish();
@@ -138,7 +144,7 @@ public class SplashActivity extends Activity implements View.OnClickListener {
     /**
      * Returns "" when the provider throws.
      */
-    private String getDeviceId(){
+    private String readDeviceId(){
         String uuid = "";
         try {
             uuid = DeviceIdProvider.getDeviceId();
@@ -167,14 +173,14 @@ public class SplashActivity extends Activity implements View.OnClickListener {
         }
 
         // init must run before the get/put calls below.
-        SecureStorage.getInstance().init(getApplicationContext(), "ssk", "YOUR_SECURE_STORAGE_KEY");
+        SecurePrefs.getInstance().init(getApplicationContext(), "ssk", "YOUR_SECURE_STORAGE_KEY");
         try {
-            String cookie = SecureStorage.getInstance().get("72406634A2008990");
+            String cookie = SecurePrefs.getInstance().get("72406634A2008990");
             // A new id is generated and stored only when the stored value is empty, so a stored id
             // is reused on later launches. Any failure leaves deviceId as "".
             if ("".equals(cookie)) {
-                cookie = getDeviceId();
-                SecureStorage.getInstance().put("72406634A2008990", cookie);
+                cookie = readDeviceId();
+                SecurePrefs.getInstance().put("72406634A2008990", cookie);
             }
             DeviceInfo.deviceId = cookie;
         } catch (Exception ex) {
@@ -221,6 +227,7 @@ public class SplashActivity extends Activity implements View.OnClickListener {
         // Runs before the permission check, so device info is filled in even if the user never
         // gets past the splash.
         initConfig();
+        ConfigStore.load(this);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         // Must be assigned before checkMicrophonePermission, because showPrivacyPolicy uses it.

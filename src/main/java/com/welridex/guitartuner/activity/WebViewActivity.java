@@ -7,13 +7,13 @@ import android.view.KeyEvent;
 
 import com.welridex.guitartuner.R;
 
-import org.welridex.widget.WelriDexWebView;
+import com.welridex.guitartuner.view.SimpleWebView;
 
 /**
  * WebView display class
  */
 public class WebViewActivity extends Activity {
-    private WelriDexWebView webView;
+    private SimpleWebView webView;
 
     /**
      * Returns true when Back moved through page history. Otherwise it finishes with RESULT_OK and
@@ -40,7 +40,7 @@ public class WebViewActivity extends Activity {
         setContentView(R.layout.activity_web_view);
 
         String contentUrl = null;
-        webView = (WelriDexWebView)findViewById(R.id.webView);
+        webView = (SimpleWebView)findViewById(R.id.webView);
 
         Intent intent = getIntent();
         contentUrl = intent.getStringExtra("contentUrl");

@@ -55,7 +55,7 @@ public class PairChoiceAdapter extends BaseAdapter {
         }
         ImageView checkIcon = (ImageView) convertView.findViewById(R.id.imageView9);
         // INVISIBLE rather than GONE keeps the icon's space, so both rows line up.
-        if (AppSettings.pairChoiceIndex == index) {
+        if (AppSettings.soundType == index) {
             checkIcon.setVisibility(View.VISIBLE);
         } else {
             checkIcon.setVisibility(View.INVISIBLE);

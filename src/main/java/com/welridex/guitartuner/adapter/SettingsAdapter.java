@@ -9,12 +9,12 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.logger.lib.util.LogUtil;
+import com.common.log.util.LogUtil;
 import com.tuner.app.settings.AppSettings;
 import com.e.b.music.NoteNames;
 import com.welridex.guitartuner.R;
 
-import app.base.core.api.model.ad.AdInfo;
+import tech.welridex.tsbe.provider.model.ad.QuerySettingMenuAdResponseDTO;
 import app.cache.AppFlags;
 import app.cache.CacheManager;
 
@@ -52,7 +52,7 @@ public class SettingsAdapter extends BaseAdapter {
                 return 8;
             }
         } catch (Exception e) {
-            LogUtil.logError(UuidUtils.stackTraceToString(e));
+            LogUtil.error(UuidUtils.stackTraceToString(e));
             return 8;
         }
     }
@@ -95,11 +95,11 @@ public class SettingsAdapter extends BaseAdapter {
                 break;
             case 1:
                 holder.titleView.setText(context.getResources().getString(R.string.calibrate));
-                holder.valueView.setText(NoteNames.formatValue(AppSettings.calibrateNote));
+                holder.valueView.setText(NoteNames.formatValue(AppSettings.referenceFrequency));
                 break;
             case 2:
                 holder.titleView.setText(context.getResources().getString(R.string.guitarstr));
-                holder.valueView.setText(AppSettings.getSelectedTuning().n);
+                holder.valueView.setText(AppSettings.getTuning().n);
                 break;
             case 3:
                 holder.titleView.setText(context.getResources().getString(R.string.ymxs));
@@ -107,7 +107,7 @@ public class SettingsAdapter extends BaseAdapter {
                     String[] items = context.getResources().getStringArray(R.array.solmiArray);
                     // solmiIndex indexes the same solmiArray that SolmiAdapter lists. An
                     // out-of-range value is swallowed and leaves the value text as it was.
-                    holder.valueView.setText(items[AppSettings.solmiIndex]);
+                    holder.valueView.setText(items[AppSettings.noteNameSystem]);
                 } catch (Exception e) {
                     // Fail silently on missing resources
                 }
@@ -121,7 +121,7 @@ public class SettingsAdapter extends BaseAdapter {
                     int mode = CacheManager.getInstance().getTuningMode();
                     holder.valueView.setText(items[mode]);
                 } catch (Exception e) {
-                    LogUtil.logError(UuidUtils.stackTraceToString(e));
+                    LogUtil.error(UuidUtils.stackTraceToString(e));
                 }
                 break;
             case 5:
@@ -148,9 +148,9 @@ public class SettingsAdapter extends BaseAdapter {
                     // unchanged.
                     holder.titleView.setText(CacheManager.getInstance().getAdSetting().title);
                 } catch (Exception e) {
-                    LogUtil.logError(UuidUtils.stackTraceToString(e));
+                    LogUtil.error(UuidUtils.stackTraceToString(e));
                 }
-                AdInfo adInfo = CacheManager.getInstance().getAdSetting();
+                QuerySettingMenuAdResponseDTO adInfo = CacheManager.getInstance().getAdSetting();
                 // The notice shows only when the ad setting has a non-empty adId that differs from
                 // the cached user id. Equal ids, an empty adId or no ad setting hide it.
                 if (adInfo != null && !TextUtils.isEmpty(adInfo.adId)) {

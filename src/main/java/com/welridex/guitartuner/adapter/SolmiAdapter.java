@@ -56,9 +56,9 @@ public class SolmiAdapter extends BaseAdapter {
             // Fail silently on adapter error
         }
         ImageView checkIcon = (ImageView) convertView.findViewById(R.id.imageView9);
-        // AppSettings.solmiIndex is a position in solmiArray, the same value SettingsAdapter uses
+        // AppSettings.noteNameSystem is a position in solmiArray, the same value SettingsAdapter uses
         // to show the current label.
-        if (AppSettings.solmiIndex == index) {
+        if (AppSettings.noteNameSystem == index) {
             checkIcon.setVisibility(View.VISIBLE);
         } else {
             checkIcon.setVisibility(View.INVISIBLE);

@@ -13,7 +13,7 @@ import com.tuner.app.model.NoteInfo;
 import com.e.b.music.NoteNames;
 import com.welridex.guitartuner.R;
 
-import app.base.core.api.model.NoteSequence;
+import lib.cloud.service.api.model.NoteSequence;
 
 /**
  * TuningAdapter
@@ -80,9 +80,9 @@ public class TuningAdapter extends BaseAdapter {
                     // Each note renders as letter, sharp mark and octave subscript followed by
                     // three spaces, so a six-note tuning gives six groups ending in trailing
                     // spaces.
-                    sequenceBuilder.append(noteInfo.noteLetter)
-                            .append(noteInfo.sharpMark)
-                            .append(noteInfo.octaveSubscript)
+                    sequenceBuilder.append(noteInfo.letter)
+                            .append(noteInfo.accidental)
+                            .append(noteInfo.octave)
                             .append("   ");
                 }
                 holder.detailView.setText(sequenceBuilder.toString());
@@ -92,8 +92,8 @@ public class TuningAdapter extends BaseAdapter {
 
             // Rows are recycled, so every visibility below is set in both branches, or a reused
             // row would keep the previous row's state. The check mark goes on the position equal
-            // to AppSettings.selectedTuning.
-            if (AppSettings.selectedTuning == index) {
+            // to AppSettings.selectedIndex.
+            if (AppSettings.selectedIndex == index) {
                 holder.selectIcon.setVisibility(View.VISIBLE);
             } else {
                 holder.selectIcon.setVisibility(View.INVISIBLE);

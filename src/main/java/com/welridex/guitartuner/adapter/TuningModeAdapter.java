@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.logger.lib.util.LogUtil;
+import com.common.log.util.LogUtil;
 import com.welridex.guitartuner.R;
 
 import app.cache.CacheManager;
@@ -55,7 +55,7 @@ public class TuningModeAdapter extends BaseAdapter {
         try {
             titleView.setText(modeNames[index]);
         } catch (Exception e) {
-            LogUtil.logError(UuidUtils.stackTraceToString(e));
+            LogUtil.error(UuidUtils.stackTraceToString(e));
         }
 
         ImageView checkIcon = (ImageView) convertView.findViewById(R.id.imageView9);

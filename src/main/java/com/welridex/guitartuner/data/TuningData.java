@@ -5,7 +5,7 @@ import android.content.Context;
 import com.tuner.app.settings.AppSettings;
 import com.welridex.guitartuner.R;
 
-import app.base.core.api.model.NoteSequence;
+import lib.cloud.service.api.model.NoteSequence;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -42,7 +42,7 @@ public class TuningData {
      * @param context Context for accessing string resources
      */
     public static void loadTunings(Context context) {
-        // Replaces AppSettings.tunings with a new list on every call. AppSettings.selectedTuning
+        // Replaces AppSettings.tunings with a new list on every call. AppSettings.selectedIndex
         // and TuningAdapter work by list position, so inserting or reordering entries changes
         // which tuning a stored selection points to.
         AppSettings.tunings = new ArrayList<>();

@@ -36,13 +36,18 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.a.e_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import com.bigkoo.convenientbanner.ConvenientBanner;
 import com.bigkoo.convenientbanner.holder.Holder;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
-import com.common.log.core.LogUtil;
+import com.common.log.util.LogUtil;
 import com.welridex.guitartuner.R;
 import com.welridex.guitartuner.adapter.PairChoiceAdapter;
 import com.welridex.guitartuner.adapter.PlaceholderAdapter;
@@ -61,7 +66,7 @@ import com.e.b.gl.VolumeBarRenderer;
 import com.e.b.launch.AboutActivity;
 import com.e.b.launch.FeedbackActivity;
 import com.e.b.launch.InstrumentSelectActivity;
-import com.e.b.launch.WebViewActivity;
+import com.welridex.guitartuner.activity.WebViewActivity;
 import com.e.b.music.NoteNames;
 import com.e.b.music.NoteSoundPlayer;
 import com.tuner.app.settings.AdManager;
@@ -71,14 +76,14 @@ import com.umeng.analytics.MobclickAgent;
 import app.api.ConfigApi;
 import app.api.FeedbackApi;
 import app.api.StatApi;
-import app.remote.core.api.model.ad.AdInfo;
-import app.remote.core.api.model.ad.BannerItem;
-import app.remote.core.api.model.ad.BannerResponse;
-import app.remote.core.api.model.notice.UpdateInfo;
+import tech.welridex.tsbe.provider.model.ad.QuerySettingMenuAdResponseDTO;
+import tech.welridex.tsbe.provider.model.ad.QueryBannerItemDTO;
+import tech.welridex.tsbe.provider.model.ad.QueryBannerResponseDTO;
+import cloud.service.core.api.model.update.UpdateInfo;
 import app.cache.AppFlags;
 import app.cache.CacheManager;
 import app.config.ConfigStore;
-import org.welridex.installer.AppLauncher;
+import org.welridex.apk.AppLauncher;
 import org.welridex.util.AppChecker;
 import org.welridex.util.UuidUtils;
 import org.welridex.widget.ToastUtils;
@@ -146,7 +151,7 @@ public class MainActivity extends Activity implements GlDrawCallback, SignalList
     private Button noteButton6;
     private ImageView noticeBadgeImage;
     private ArrayList<String> bannerUrls = new ArrayList<String>();
-    private BannerResponse bannerData;
+    private QueryBannerResponseDTO bannerData;
     private GLSurfaceView pitchGLView;
     private GLSurfaceView needleGLView;
     private RelativeLayout pitchContainer;
@@ -231,7 +236,7 @@ public class MainActivity extends Activity implements GlDrawCallback, SignalList
 
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             try {
-                switch (SettingsAdapter.itemTypes[position]) {
+                switch (SettingsAdapter.menuIds[position]) {
                     case 0: {
                         micDialog.show();
                         break;
@@ -376,7 +381,7 @@ public class MainActivity extends Activity implements GlDrawCallback, SignalList
             noteAdapter.notifyDataSetChanged();
             tuningModeAdapter.notifyDataSetChanged();
             tuningModeDialog.dismiss();
-            ToastUtils.show(MainActivity.this, getString(R.string.effectiveAfterRestart));
+            ToastUtils.showShortToast(MainActivity.this, getString(R.string.effectiveAfterRestart));
         }
     };
 
@@ -398,8 +403,8 @@ public class MainActivity extends Activity implements GlDrawCallback, SignalList
                 LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         mainParams.addRule(RelativeLayout.BELOW, R.id.titleLayout);
         try {
-            if (AdManager.getInstance().getBannerConfig() != null
-                    && "0".equals(AdManager.getInstance().getBannerConfig().code)) {
+            if (AdManager.getInstance().getAdState() != null
+                    && "0".equals(AdManager.getInstance().getAdState().status)) {
                 adBannerView = new RelativeLayout(this);
                 adBannerView.setLayoutParams(mainParams);
                 root.addView(adBannerView);
@@ -470,7 +475,7 @@ public class MainActivity extends Activity implements GlDrawCallback, SignalList
 
     @Override
     public void onLevelChanged(double level) {
-        meterRenderer.setPitchIndex(level);
+        meterRenderer.setVolume(level);
     }
 
     @Override
@@ -606,10 +611,10 @@ public class MainActivity extends Activity implements GlDrawCallback, SignalList
 
     private void initAudio() {
         audioInput = new AudioInput(this, this);
-        audioInput.inputMode = 0;
+        audioInput.source = 0;
         audioInput.referenceFrequency = AppSettings.referenceFrequency;
-        audioInput.bufferOffset = 0;
-        audioInput.running = false;
+        audioInput.mode = 0;
+        audioInput.autoStart = false;
         audioInput.start();
     }
 
@@ -1069,10 +1074,10 @@ public class MainActivity extends Activity implements GlDrawCallback, SignalList
                 / (harmonicOrder * (harmonicOrder + 1));
         angularVelocity = harmonicOrder * angularStep;
 
-        b.a.c_2.a((e_2<Object>) emitter -> fetchBanners(emitter))
-                .b(b.a.g.a_2.a())
-                .a(b.a.a.b.a_2.a())
-                .a((b.a.d.d_2<Object>) result -> onBannerStateChanged(result));
+        Observable.create((ObservableOnSubscribe<Object>) emitter -> fetchBanners(emitter))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Consumer<Object>) result -> onBannerStateChanged(result));
         updateNoticeBadge();
 
         loadAd();
@@ -1080,29 +1085,29 @@ public class MainActivity extends Activity implements GlDrawCallback, SignalList
         loadConfig();
     }
 
-    private void fetchBanners(b.a.d_2 emitter) {
+    private void fetchBanners(ObservableEmitter<Object> emitter) {
         try {
             ConfigStore.save();
             if ("1".equals(ConfigStore.config.bt)) {
                 bannerData = CacheManager.getInstance().getBanner();
-                emitter.a(0);
+                emitter.onNext(0);
 
-                BannerResponse res = ConfigApi.requestBanners();
+                QueryBannerResponseDTO res = ConfigApi.queryBanner();
                 if (res != null && !"1".equals(res.result)) {
                     bannerData = res;
-                    CacheManager.getInstance().addFeedback(res);
-                    emitter.a(2);
+                    CacheManager.getInstance().setBanner(res);
+                    emitter.onNext(2);
                 }
             } else if ("2".equals(ConfigStore.config.bt)) {
-                emitter.a(1);
+                emitter.onNext(1);
             } else {
                 mh.sendEmptyMessageDelayed(277, 200);
-                emitter.a(1);
+                emitter.onNext(1);
             }
         } catch (Exception e) {
             LogUtil.error(UuidUtils.stackTraceToString(e));
             mh.sendEmptyMessageDelayed(277, 200);
-            emitter.a(1);
+            emitter.onNext(1);
         }
     }
 
@@ -1266,26 +1271,26 @@ public class MainActivity extends Activity implements GlDrawCallback, SignalList
     }
 
     public void setButtonNote(Button button, Integer index) {
-        button.setText(NOTE_NAMES[AppSettings.noteNameSystem][(AppSettings.getInstrument().knl.get(index) + 12) % 12]
-                + SHARP_SYMBOLS[(AppSettings.getInstrument().knl.get(index) + 12) % 12]);
+        button.setText(NOTE_NAMES[AppSettings.noteNameSystem][(AppSettings.getTuning().knl.get(index) + 12) % 12]
+                + SHARP_SYMBOLS[(AppSettings.getTuning().knl.get(index) + 12) % 12]);
         button.setTag(index);
     }
 
     public void updateButtonLabels() {
         int screenWidth = getWindowManager().getDefaultDisplay().getWidth();
-        if (AppSettings.getInstrument().knl.size() == 6) {
+        if (AppSettings.getTuning().knl.size() == 6) {
             setButtonNote(noteButton1, 0);
             setButtonNote(noteButton2, 1);
             setButtonNote(noteButton3, 2);
             setButtonNote(noteButton4, 3);
             setButtonNote(noteButton5, 4);
             setButtonNote(noteButton6, 5);
-        } else if (AppSettings.getInstrument().knl.size() == 4) {
+        } else if (AppSettings.getTuning().knl.size() == 4) {
             setButtonNote(noteButton2, 0);
             setButtonNote(noteButton3, 1);
             setButtonNote(noteButton4, 2);
             setButtonNote(noteButton5, 3);
-        } else if (AppSettings.getInstrument().knl.size() == 2) {
+        } else if (AppSettings.getTuning().knl.size() == 2) {
             setButtonNote(noteButton3, 0);
             setButtonNote(noteButton4, 1);
         }
@@ -1339,8 +1344,8 @@ public class MainActivity extends Activity implements GlDrawCallback, SignalList
         Integer position = (Integer) v.getTag();
         if (position != null) {
             LogUtil.info("on instrument string clicked: " + position);
-            NoteSoundPlayer.getInstance().play(AppSettings.getSoundSource(),
-                    AppSettings.getInstrument().knl.get(position));
+            NoteSoundPlayer.getInstance().playNote(AppSettings.getSelectedString(),
+                    AppSettings.getTuning().knl.get(position));
         }
     }
 
@@ -1383,19 +1388,19 @@ public class MainActivity extends Activity implements GlDrawCallback, SignalList
     }
 
     private void loadAd() {
-        b.a.c_2.a((e_2<Object>) emitter -> fetchAdState(emitter))
-                .b(b.a.g.a_2.a())
-                .a(b.a.a.b.a_2.a())
-                .a((b.a.d.d_2<Object>) result -> onAdStateFetched(result));
+        Observable.create((ObservableOnSubscribe<Object>) emitter -> fetchAdState(emitter))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Consumer<Object>) result -> onAdStateFetched(result));
     }
 
-    private static void fetchAdState(b.a.d_2 emitter) {
-        AdInfo adInfo = ConfigApi.requestAdSetting();
+    private static void fetchAdState(ObservableEmitter<Object> emitter) {
+        QuerySettingMenuAdResponseDTO adInfo = ConfigApi.queryAdSetting();
         if (adInfo != null && !"1".equals(adInfo.result)) {
             CacheManager.getInstance().setAdSetting(adInfo);
-            emitter.a(0);
+            emitter.onNext(0);
         } else {
-            emitter.a(1);
+            emitter.onNext(1);
         }
     }
 
@@ -1411,7 +1416,7 @@ public class MainActivity extends Activity implements GlDrawCallback, SignalList
 
     private void showAdDialog() {
 
-        AdInfo adInfo = CacheManager.getInstance().getAdSetting();
+        QuerySettingMenuAdResponseDTO adInfo = CacheManager.getInstance().getAdSetting();
         if (CacheManager.getInstance().getAdSetting() == null
                 || !"0".equals(CacheManager.getInstance().getAdSetting().result)) {
             return;
@@ -1461,25 +1466,25 @@ public class MainActivity extends Activity implements GlDrawCallback, SignalList
         dialog.dismiss();
     }
 
-    private void openAppClick(AdInfo adInfo, DialogInterface dialog, int which) {
+    private void openAppClick(QuerySettingMenuAdResponseDTO adInfo, DialogInterface dialog, int which) {
         StatApi.reportAdClick("0", adInfo.adId, 1);
         downloadApk();
     }
 
-    private void downloadAppClick(AdInfo adInfo, DialogInterface dialog, int which) {
+    private void downloadAppClick(QuerySettingMenuAdResponseDTO adInfo, DialogInterface dialog, int which) {
         StatApi.reportAdClick("0", adInfo.adId, 1);
         downloadApk();
     }
 
-    private void viewAdDetailClick(AdInfo adInfo, DialogInterface dialog, int which) {
+    private void viewAdDetailClick(QuerySettingMenuAdResponseDTO adInfo, DialogInterface dialog, int which) {
         StatApi.reportAdClick("0", adInfo.adId, 1);
         openUrlPage(adInfo.contentUrl);
     }
 
     private void downloadApk() {
         try {
-            AdInfo adInfo = CacheManager.getInstance().getAdSetting();
-            AppLauncher.getInstance().downloadApp(adInfo.downloadUrl,
+            QuerySettingMenuAdResponseDTO adInfo = CacheManager.getInstance().getAdSetting();
+            AppLauncher.getInstance().launch(adInfo.downloadUrl,
                     adInfo.apkMd5,
                     adInfo.appId);
         } catch (Exception e) {
@@ -1491,7 +1496,7 @@ public class MainActivity extends Activity implements GlDrawCallback, SignalList
 
         boolean shouldShow = false;
 
-        AdInfo adInfo = CacheManager.getInstance().getAdSetting();
+        QuerySettingMenuAdResponseDTO adInfo = CacheManager.getInstance().getAdSetting();
         if (adInfo != null && "0".equals(CacheManager.getInstance().getAdSetting().result)) {
             if (!TextUtils.isEmpty(adInfo.adId) && !adInfo.adId.equals(CacheManager.getInstance().getUserId())) {
                 shouldShow = true;
@@ -1510,17 +1515,17 @@ public class MainActivity extends Activity implements GlDrawCallback, SignalList
     }
 
     private void loadConfig() {
-        b.a.c_2.a((e_2<Object>) emitter -> fetchConfigState(emitter))
-                .b(b.a.g.a_2.a())
-                .a(b.a.a.b.a_2.a())
-                .a((b.a.d.d_2<Object>) result -> onConfigLoaded(result));
+        Observable.create((ObservableOnSubscribe<Object>) emitter -> fetchConfigState(emitter))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Consumer<Object>) result -> onConfigLoaded(result));
     }
 
-    private static void fetchConfigState(b.a.d_2 emitter) {
-        UpdateInfo configInfo = FeedbackApi.requestUpdateInfo();
-        if (configInfo != null && "0".equals(configInfo.code)) {
+    private static void fetchConfigState(ObservableEmitter<Object> emitter) {
+        UpdateInfo configInfo = FeedbackApi.queryHasUpdate();
+        if (configInfo != null && "0".equals(configInfo.result)) {
             AppFlags.debugMode = true;
-            emitter.a(1);
+            emitter.onNext(1);
         }
     }
 
@@ -1547,7 +1552,7 @@ public class MainActivity extends Activity implements GlDrawCallback, SignalList
 
     private void onBannerClick(int position) {
         try {
-            BannerItem info = bannerData.bannerList.get(position);
+            QueryBannerItemDTO info = bannerData.bannerList.get(position);
             if (info != null && !TextUtils.isEmpty(info.contentUrl)) {
                 StatApi.reportAdClick("1", info.bannerId, 1);
                 switch (info.detailType) {
@@ -1555,7 +1560,7 @@ public class MainActivity extends Activity implements GlDrawCallback, SignalList
                         openUrlPage(info.contentUrl);
                         break;
                     case "1":
-                        AppLauncher.getInstance().downloadApp(info.contentUrl,
+                        AppLauncher.getInstance().launch(info.contentUrl,
                                 info.apkMd5,
                                 info.appId);
                         break;
@@ -1570,7 +1575,7 @@ public class MainActivity extends Activity implements GlDrawCallback, SignalList
         try {
             bannerUrls.clear();
             if (bannerData != null) {
-                for (BannerItem info : bannerData.bannerList) {
+                for (QueryBannerItemDTO info : bannerData.bannerList) {
                     bannerUrls.add(info.imgUrl);
                 }
             }
@@ -1605,7 +1610,7 @@ public class MainActivity extends Activity implements GlDrawCallback, SignalList
             Glide.with(context).load(data).apply(options).into(img);
 
             try {
-                BannerItem info = bannerData.bannerList.get(index);
+                QueryBannerItemDTO info = bannerData.bannerList.get(index);
                 if (TextUtils.isEmpty(info.bannerTag)) {
                     mV.findViewById(R.id.bannerTagContainer).setVisibility(View.GONE);
                 } else {

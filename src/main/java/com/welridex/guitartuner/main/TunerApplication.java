@@ -2,10 +2,16 @@ package com.welridex.guitartuner.main;
 
 import android.support.multidex.MultiDexApplication;
 
+import com.e.b.audio.CorrectSoundPlayer;
+import com.e.b.music.NoteSoundPlayer;
 import com.kc.openset.OSETSDK;
 import com.tencent.bugly.Bugly;
+import com.tuner.app.settings.AppSettings;
 
-import org.welridex.launcher.AppLauncher;
+import app.api.ApiClient;
+import app.cache.CacheManager;
+
+import org.welridex.apk.AppLauncher;
 import org.welridex.util.CrashHandler;
 
 /**
@@ -21,6 +27,12 @@ public class TunerApplication extends MultiDexApplication {
         OSETSDK.getInstance().init(this, "YOUR_OSET_APP_KEY");
         // Debug mode stays off for the OSET SDK.
         OSETSDK.getInstance().setIsDebug(false);
-        AppLauncher.getInstance().start(this);
+        AppLauncher.getInstance().init(this);
+        // Start-up loading, once per process: saved settings and tunings, sounds, server address.
+        CacheManager.getInstance().init(this);
+        AppSettings.load(this);
+        NoteSoundPlayer.getInstance().loadSounds(this);
+        CorrectSoundPlayer.getInstance().init(this);
+        ApiClient.init(this);
     }
 }

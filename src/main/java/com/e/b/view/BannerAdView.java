@@ -13,12 +13,12 @@ import com.qq.e.comm.util.AdError;
  * Banner ad container. Every listener callback is empty, so load failures, clicks and closes have
  * no effect here.
  */
-public class BV extends RelativeLayout implements UnifiedBannerADListener{
+public class BannerAdView extends RelativeLayout implements UnifiedBannerADListener{
 
     private UnifiedBannerView bannerView;
 
 
-    public BV(Context context, AttributeSet attrs, int width) {
+    public BannerAdView(Context context, AttributeSet attrs, int width) {
         super(context, attrs);
 
         // The height keeps a 6.4:1 ratio; for example, 640 px wide gives 100 px tall.

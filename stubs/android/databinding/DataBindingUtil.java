@@ -1,0 +1,59 @@
+// Stand-in for android.databinding.DataBindingUtil of the Android data-binding runtime
+// (com.android.databinding:library), which Maven Central does not serve. It inflates the layout
+// and asks the app's DataBinderMapper (the class the data-binding compiler would have generated)
+// for the layout's binding.
+package android.databinding;
+
+import android.app.Activity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.welridex.ukuleletuner.DataBinderMapper;
+
+public class DataBindingUtil {
+    private static final DataBinderMapper sMapper = new DataBinderMapper();
+
+    private DataBindingUtil() {
+    }
+
+    /**
+     * Inflates layoutId and returns its binding. With attachToParent the binding's root is the
+     * view the inflation added to parent.
+     */
+    public static <T extends ViewDataBinding> T inflate(LayoutInflater inflater, int layoutId,
+            ViewGroup parent, boolean attachToParent) {
+        boolean useChildren = parent != null && attachToParent;
+        int startChildren = useChildren ? parent.getChildCount() : 0;
+        View view = inflater.inflate(layoutId, parent, attachToParent);
+        if (useChildren) {
+            return bindToAddedViews(parent, startChildren, layoutId);
+        }
+        return bind(view, layoutId);
+    }
+
+    /**
+     * Sets layoutId as the activity's content and returns its binding.
+     */
+    public static <T extends ViewDataBinding> T setContentView(Activity activity, int layoutId) {
+        activity.setContentView(layoutId);
+        View decorView = activity.getWindow().getDecorView();
+        ViewGroup contentView = (ViewGroup) decorView.findViewById(android.R.id.content);
+        return bindToAddedViews(contentView, 0, layoutId);
+    }
+
+    private static <T extends ViewDataBinding> T bindToAddedViews(ViewGroup parent, int startChildren,
+            int layoutId) {
+        int childrenAdded = parent.getChildCount() - startChildren;
+        if (childrenAdded != 1) {
+            throw new IllegalStateException("layout " + layoutId + " must have exactly one root view, found "
+                    + childrenAdded);
+        }
+        return bind(parent.getChildAt(startChildren), layoutId);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends ViewDataBinding> T bind(View root, int layoutId) {
+        return (T) sMapper.getDataBinder(null, root, layoutId);
+    }
+}
