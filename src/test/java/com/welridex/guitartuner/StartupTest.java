@@ -2,6 +2,7 @@ package com.welridex.guitartuner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -65,7 +66,10 @@ public class StartupTest {
     }
 
     @Test
-    public void aScreenOpensTheNeedleTuner() {
-        Robolectric.buildActivity(MainActivity.class).setup();
+    public void decliningThePolicyReachesNoMainScreen() {
+        SplashActivity splash = launch();
+        splash.findViewById(R.id.privacyBtnCancel).performClick();
+        assertNull(nextScreen());
+        assertTrue(app.getSharedPreferences("welridex", Activity.MODE_PRIVATE).getBoolean("fs", true));
     }
 }

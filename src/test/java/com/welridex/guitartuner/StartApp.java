@@ -1,0 +1,85 @@
+package com.welridex.guitartuner;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
+import com.e.b.launch.LaunchActivity;
+import com.welridex.guitartuner.activity.SplashActivity;
+
+import app.cache.CacheManager;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import tech.welridex.tsbe.server.TunerServer;
+
+/**
+ * The README's start command, not a test: runs the app in the Robolectric host as Android would.
+ * The stand-in server listens on the port of R.string.server_base_url; the microphone permission is
+ * granted; LaunchActivity starts first, then each activity it starts, and a PNG of each screen is
+ * saved under target/screens/. -DtuningMode=1 stands for that choice made in an earlier run;
+ * -DserverData=FILE gives the server's data file.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class StartApp {
+
+    @Test
+    public void start() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        TunerServer server = new TunerServer(8765, new File(System.getProperty("serverData", "target/server/data.json")));
+        server.start();
+        try {
+            if (System.getProperty("tuningMode") != null) {
+                CacheManager.getInstance().setTuningMode(Integer.parseInt(System.getProperty("tuningMode")));
+            }
+            shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+            File dir = new File("target/screens");
+            dir.mkdirs();
+            Intent next = new Intent(app, LaunchActivity.class);
+            for (int screen = 1; next != null; screen++) {
+                Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+                Activity activity = Robolectric.buildActivity(type, next).setup().get();
+                ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+                save(activity, new File(dir, screen + "-" + type.getSimpleName() + ".png"));
+                View accept = activity.findViewById(R.id.privacyBtnAccept);
+                if (activity instanceof SplashActivity && accept != null) {
+                    accept.performClick();
+                }
+                next = shadowOf(app).getNextStartedActivity();
+            }
+        } finally {
+            server.stop();
+        }
+    }
+
+    private static void save(Activity activity, File file) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        if (root.getWidth() == 0) {
+            return;
+        }
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("screen: " + file);
+    }
+}
