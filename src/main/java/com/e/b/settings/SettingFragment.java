@@ -365,6 +365,7 @@ public class SettingFragment extends Fragment {
             }
             if (isWithinRange) {
                 AppSettings.referenceFrequency = newCalibrationHz;
+                adapter.notifyDataSetChanged();
                 this.dialog.dismiss();
             } else {
                 ToastUtils.showShortToast(getActivity(), getResources().getString(R.string.illegalhz));

@@ -1649,6 +1649,7 @@ public class MainActivity extends Activity implements GlDrawCallback, SignalList
             }
             if (isCorrect) {
                 AppSettings.referenceFrequency = value;
+                noteAdapter.notifyDataSetChanged();
                 dialog.dismiss();
             } else {
                 Toast.makeText(
