@@ -195,7 +195,7 @@ public class InstrumentSelectActivity extends Activity {
 			DragSortListView dslv) {
 		DragSortController c = new DragSortController(dslv);
 		c.setDragHandleId(R.id.dragView);
-		c.setRemoveEnabled(true);
+		c.setSortEnabled(true);
 		c.setDragInitMode(DragSortController.ON_DOWN);
 		return c;
 	}
