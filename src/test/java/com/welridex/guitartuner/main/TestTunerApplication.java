@@ -1,0 +1,31 @@
+package com.welridex.guitartuner.main;
+
+import java.util.Arrays;
+
+import org.robolectric.shadows.ShadowAudioRecord;
+
+/**
+ * The test host's application: Robolectric takes "Test" + the manifest's application class when
+ * it exists. It runs the app's own start-up, then gives the host a silent microphone that, like a
+ * real one, returns from each read after the duration of the samples it hands out. Without it,
+ * ShadowAudioRecord answers every read at once, so the detector thread of every tuner screen a
+ * test leaves open keeps a processor busy for the rest of the run.
+ */
+public class TestTunerApplication extends TunerApplication {
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+                try {
+                    Thread.sleep(size * 1000L / record.getSampleRate());
+                } catch (InterruptedException e) {
+                    return 0;
+                }
+                Arrays.fill(data, offset, offset + size, (short) 0);
+                return size;
+            }
+        });
+    }
+}
