@@ -35,7 +35,8 @@ public class ConfigStore {
     }
 
     /**
-     * Fills bt, bpi and st only when null or empty, so cached values win over these defaults.
+     * Fills bt, bpi and st only when null or empty, so cached or fetched values win over these
+     * defaults.
      */
     private static void applyDefaults(){
         if(TextUtils.isEmpty(config.bt)){
@@ -56,6 +57,7 @@ public class ConfigStore {
             if(remoteConfig!=null){
                 config = remoteConfig;
                 SecurePrefs.getInstance().put("4C9246C94F897A30", JsonCodec.toJson(remoteConfig));
+                applyDefaults();
             }
         } catch(Exception e){
             LogUtil.error(UuidUtils.stackTraceToString(e));

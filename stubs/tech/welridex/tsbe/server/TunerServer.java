@@ -59,12 +59,14 @@ import tech.welridex.tsbe.provider.model.statistics.ReportTuningModeRequestDTO;
  *                "bannerTag": "...", "apkMd5": "...", "appId": "..."}],
  *   "settingMenuAd": {"adId": "a1", "title": "...", "detail": "...", "appId": "...",
  *                     "downloadUrl": "...", "apkMd5": "...", "contentUrl": "..."},
- *   "replies": {"device id": ["reply text", ...]}
+ *   "replies": {"device id": ["reply text", ...]},
+ *   "feedbackRefusal": "..."
  * }
  * </pre>
  * Every key may be left out. Replies are added to the device's feedback thread in list order, each
- * one once, as soon as they appear in the file. Without "settingMenuAd" the ad query answers
- * result "1" (no ad). Clicks and tuning-mode reports are kept in memory and appended to
+ * one once, as soon as they appear in the file. While "feedbackRefusal" is set, submitted feedback
+ * is refused (result "1") with that text as the message. Without "settingMenuAd" the ad query
+ * answers result "1" (no ad). Clicks and tuning-mode reports are kept in memory and appended to
  * statistics.log next to the data file. GET /files/&lt;name&gt; and /pages/&lt;name&gt; serve the
  * files in the folders files/ and pages/ next to the data file.
  */
@@ -93,6 +95,7 @@ public class TunerServer {
         ArrayList<QueryBannerItemDTO> banners;
         QuerySettingMenuAdResponseDTO settingMenuAd;
         Map<String, List<String>> replies;
+        String feedbackRefusal;
     }
 
     /** One message of a device's feedback thread. */
@@ -144,6 +147,9 @@ public class TunerServer {
         api("/feedback/submit", SubmitFeedbackRequestDTO.class, (request, data) -> {
             if (request.feedback == null || request.feedback.trim().isEmpty()) {
                 return result("1", "The feedback is empty.");
+            }
+            if (data.feedbackRefusal != null) {
+                return result("1", data.feedbackRefusal);
             }
             add(request.imei, TYPE_OWN, request.feedback);
             return result("0", "");
