@@ -1,5 +1,7 @@
 package com.welridex.guitartuner.main;
 
+import com.tencent.bugly.crashreport.CrashReport;
+
 import java.util.Arrays;
 
 import org.robolectric.shadows.ShadowAudioRecord;
@@ -9,12 +11,14 @@ import org.robolectric.shadows.ShadowAudioRecord;
  * it exists. It runs the app's own start-up, then gives the host a silent microphone that, like a
  * real one, returns from each read after the duration of the samples it hands out. Without it,
  * ShadowAudioRecord answers every read at once, so the detector thread of every tuner screen a
- * test leaves open keeps a processor busy for the rest of the run.
+ * test leaves open keeps a processor busy for the rest of the run. Bugly's crash reports stay off
+ * in the host: they would go to the maker's outside server.
  */
 public class TestTunerApplication extends TunerApplication {
     @Override
     public void onCreate() {
         super.onCreate();
+        CrashReport.closeBugly();
         ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
