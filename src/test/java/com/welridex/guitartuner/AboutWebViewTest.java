@@ -7,10 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -36,15 +34,10 @@ import tech.welridex.tsbe.server.TunerServer;
 
 /** Job 11 and 12: the about screen and its links, and the web view's back key. */
 @RunWith(RobolectricTestRunner.class)
-public class AboutWebViewTest {
+public class AboutWebViewTest extends ScreenTest {
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
-
-    private static void back(Activity a) {
-        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     /** Taps each link of the policy line and returns the pages they open. */
     private static String links(AboutActivity about) {
@@ -91,7 +84,7 @@ public class AboutWebViewTest {
         server.start();
         try {
             String page = "http://127.0.0.1:" + server.getPort() + "/pages/a.html";
-            Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class).putExtra("contentUrl", page);
+            Intent intent = new Intent(app, WebViewActivity.class).putExtra("contentUrl", page);
             WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
             SimpleWebView view = web.findViewById(R.id.webView);
             ShadowWebView shadow = shadowOf(view);

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -31,7 +30,6 @@ import com.sun.net.httpserver.HttpServer;
 import com.tuner.app.settings.AppSettings;
 import com.welridex.guitartuner.activity.SplashActivity;
 import com.welridex.guitartuner.activity.WebViewActivity;
-import com.welridex.guitartuner.adapter.SettingsAdapter;
 import com.welridex.guitartuner.data.DeviceInfo;
 
 import java.io.File;
@@ -40,9 +38,7 @@ import java.math.BigInteger;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.security.MessageDigest;
-import java.util.ArrayList;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
@@ -67,8 +63,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -78,14 +72,12 @@ import org.robolectric.shadows.ShadowToast;
  * client's error paths. Background calls run at once (io scheduler); results come via the looper.
  */
 @RunWith(RobolectricTestRunner.class)
-public class MakerServerTest {
+public class MakerServerTest extends ScreenTest {
     private static final byte[] APK = "PK metronome".getBytes();
     @Rule public TemporaryFolder folder = new TemporaryFolder();
-    private final Application app = RuntimeEnvironment.getApplication();
     private TunerServer server;
     private File data;
     private String base;
-    private final List<ActivityController<?>> started = new ArrayList<>();
 
     @Before
     public void startServer() throws Exception {
@@ -104,9 +96,6 @@ public class MakerServerTest {
 
     @After
     public void stopServer() {
-        for (ActivityController<?> screen : started) {
-            screen.pause();
-        }
         server.stop();
         RxJavaPlugins.reset();
     }
@@ -128,29 +117,11 @@ public class MakerServerTest {
 
     private Activity open(Intent intent) throws Exception {
         Class<?> type = Class.forName(intent.getComponent().getClassName());
-        ActivityController<?> screen = Robolectric.buildActivity(type.asSubclass(Activity.class), intent).setup();
-        started.add(screen);
-        ShadowLooper.idleMainLooper();
-        return (Activity) screen.get();
+        return start(type.asSubclass(Activity.class), intent);
     }
 
     private Activity openNext() throws Exception {
         return open(shadowOf(app).getNextStartedActivity());
-    }
-
-    /** The settings list of either main screen (a view or an activity). */
-    private static ListView settings(Object view) {
-        if (view instanceof Activity) {
-            return settings(((Activity) view).getWindow().getDecorView());
-        }
-        if (view instanceof ListView && ((ListView) view).getAdapter() instanceof SettingsAdapter) {
-            return (ListView) view;
-        }
-        ListView list = null;
-        for (int i = 0; list == null && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            list = settings(((ViewGroup) view).getChildAt(i));
-        }
-        return list;
     }
 
     private static View row(ListView list, int row) {
@@ -216,7 +187,7 @@ public class MakerServerTest {
         serve("{'replies':{'" + DeviceInfo.deviceId + "':['Which string?']}}");
         Activity needle = open(main);
         needle.findViewById(R.id.settingButton).performClick();
-        tap(settings(needle), 6);
+        tap(settingsList(needle), 6);
         Activity feedback = openNext();
         LinearLayout messages = feedback.findViewById(R.id.messageLayout);
         assertEquals("Which string?", text(messages.getChildAt(0), R.id.rightFeedbackTextView));
@@ -252,18 +223,18 @@ public class MakerServerTest {
         serve("{'replies':{'" + DeviceInfo.deviceId + "':['Use the E string.']}}");
         Activity needle = open(main);
         assertEquals(VISIBLE, dot(needle));
-        assertEquals(VISIBLE, dot(settings(needle), 6));
+        assertEquals(VISIBLE, dot(settingsList(needle), 6));
 
         Activity strings = open(launch(1));
         assertEquals(VISIBLE, dot(strings));
-        assertEquals(VISIBLE, dot(settings(strings), 6));
-        tap(settings(strings), 6);
+        assertEquals(VISIBLE, dot(settingsList(strings), 6));
+        tap(settingsList(strings), 6);
         openNext();
         assertEquals(GONE, dot(strings));
 
         needle = open(launch(0));
         assertEquals(GONE, dot(needle));
-        assertEquals(GONE, dot(settings(needle), 6));
+        assertEquals(GONE, dot(settingsList(needle), 6));
     }
 
     @Test
@@ -326,7 +297,7 @@ public class MakerServerTest {
         serve("{'settingMenuAd':{'adId':'a1','title':'Metronome','detail':'Keeps time.','appId':'org.welridex.metronome','downloadUrl':'"
                 + base + "files/app.apk','apkMd5':'" + apk() + "','contentUrl':'" + page + "'}}");
         Activity needle = open(launch(0));
-        ListView list = settings(needle);
+        ListView list = settingsList(needle);
         assertEquals(9, list.getAdapter().getCount());
         assertEquals("Metronome", text(row(list, 8), R.id.textView1));
         assertEquals(VISIBLE, dot(list, 8));
@@ -360,7 +331,7 @@ public class MakerServerTest {
         serve("{'settingMenuAd':{'adId':'a2','title':'Metronome','detail':'" + base + "files/ad.png','appId':'org.welridex.metronome'}}");
         Activity strings = open(launch(1));
         assertEquals(VISIBLE, dot(strings));
-        tap(settings(strings), 8);
+        tap(settingsList(strings), 8);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(VISIBLE, dialog.findViewById(R.id.menuAdDialogImageView).getVisibility());
         assertEquals(strings.getString(R.string.open), dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
@@ -377,12 +348,12 @@ public class MakerServerTest {
     public void aChangedTuningPickIsReportedToTheServer() throws Exception {
         Activity needle = open(launch(0));
         needle.findViewById(R.id.settingButton).performClick();
-        tap(settings(needle), 2);
+        tap(settingsList(needle), 2);
         Activity select = openNext();
         select.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(0, server.getTuningModeReports().size());
 
-        tap(settings(needle), 2);
+        tap(settingsList(needle), 2);
         select = openNext();
         int other = AppSettings.selectedIndex == 1 ? 0 : 1;
         tap((ListView) select.findViewById(R.id.instrumentListView), other);

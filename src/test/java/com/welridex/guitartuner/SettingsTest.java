@@ -6,14 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
-import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -27,16 +22,9 @@ import com.welridex.guitartuner.main.MainActivity;
 
 import app.cache.CacheManager;
 
-import java.util.ArrayList;
-import java.util.List;
-
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
@@ -44,39 +32,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 /** Job 6 and 16: the settings list of both tuners, its dialogs, the saved values and the back key. */
 @RunWith(RobolectricTestRunner.class)
-public class SettingsTest {
-
-    private final Application app = RuntimeEnvironment.getApplication();
-    private final List<ActivityController<?>> started = new ArrayList<>();
-
-    @After
-    public void stopMicrophones() {
-        for (ActivityController<?> c : started) {
-            c.pause();
-        }
-    }
-
-    private <T extends Activity> T start(Class<T> type, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
-        started.add(c);
-        idle();
-        return c.get();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The needle tuner's inline settings list. */
-    private static ListView needleList(Activity a) {
-        ViewGroup root = a.findViewById(R.id.root);
-        for (int i = 0; i < root.getChildCount(); i++) {
-            if (root.getChildAt(i) instanceof ListView) {
-                return (ListView) root.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no settings list");
-    }
+public class SettingsTest extends ScreenTest {
 
     /** Taps a row; returns the dialog it opened, if any. */
     private static AlertDialog tap(ListView list, int row) {
@@ -109,15 +65,10 @@ public class SettingsTest {
         idle();
     }
 
-    private static void back(Activity a) {
-        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        idle();
-    }
-
     @Test
     public void needleTunerListShowsValuesAndSensitivitySliderReachesTheLevelBar() {
         MainActivity a = start(MainActivity.class, null);
-        ListView list = needleList(a);
+        ListView list = settingsList(a);
         View button = a.findViewById(R.id.settingButton);
         button.performClick();
         assertEquals(View.VISIBLE, list.getVisibility());
@@ -145,7 +96,7 @@ public class SettingsTest {
     @Test
     public void calibrationTakesOnly300To500HzAndResetFillsIn440() {
         MainActivity a = start(MainActivity.class, null);
-        ListView list = needleList(a);
+        ListView list = settingsList(a);
         a.findViewById(R.id.settingButton).performClick();
         AlertDialog dialog = tap(list, 1);
         EditText field = dialog.findViewById(R.id.editText1);
@@ -170,7 +121,7 @@ public class SettingsTest {
     @Test
     public void noteNamesInSolfegeChangeTheRowTheDisplayAndTheStringButtons() {
         MainActivity a = start(MainActivity.class, null);
-        ListView list = needleList(a);
+        ListView list = settingsList(a);
         a.findViewById(R.id.settingButton).performClick();
         pick(tap(list, 3), R.id.tastsListViewsm, 1);
         assertTrue(values(list).endsWith("|Do Re Mi|Needle tuner|"));
@@ -184,7 +135,7 @@ public class SettingsTest {
     @Test
     public void rowsOpenTuningsHelpFeedbackAboutAndTheModeChoiceWaitsForRestart() {
         MainActivity a = start(MainActivity.class, null);
-        ListView list = needleList(a);
+        ListView list = settingsList(a);
         a.findViewById(R.id.settingButton).performClick();
         assertEquals("InstrumentSelectActivity 0", opens(list, 2));
         assertTrue(tap(list, 5).isShowing());
@@ -200,7 +151,7 @@ public class SettingsTest {
     @Test
     public void backClosesTheNeedleListElseExitsOnASecondPressWithinThreeSeconds() throws Exception {
         MainActivity a = start(MainActivity.class, null);
-        ListView list = needleList(a);
+        ListView list = settingsList(a);
         a.findViewById(R.id.settingButton).performClick();
         back(a);
         assertEquals(View.INVISIBLE, list.getVisibility());
@@ -271,7 +222,7 @@ public class SettingsTest {
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         MainActivity a = start(MainActivity.class, next);
-        list = needleList(a);
+        list = settingsList(a);
         a.findViewById(R.id.settingButton).performClick();
         assertEquals(chosen, values(list));
         assertEquals("La", ((TextView) a.findViewById(R.id.pitchNameTextView)).getText().toString());

@@ -7,10 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
-
-import org.robolectric.RuntimeEnvironment;
 
 import com.e.b.launch.LaunchActivity;
 import com.e.b.launch.TunerActivity;
@@ -26,9 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /** Job 1 and 2: the launcher chain, the first-start privacy policy and the stored tuning mode. */
 @RunWith(RobolectricTestRunner.class)
-public class StartupTest {
-
-    private final Application app = RuntimeEnvironment.getApplication();
+public class StartupTest extends ScreenTest {
 
     /** Starts LaunchActivity, then the splash it starts; returns the splash. */
     private SplashActivity launch() {

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.media.SoundPool;
 import android.os.Looper;
 import android.view.View;
@@ -45,7 +44,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
@@ -57,13 +55,13 @@ import org.robolectric.shadows.ShadowToast;
  * TunerActivity times its success window with System.currentTimeMillis.
  */
 @RunWith(RobolectricTestRunner.class)
-public class TuningByEarTest {
+public class TuningByEarTest extends ScreenTest {
 
     private static final List<Integer> GUITAR = Arrays.asList(28, 33, 38, 43, 47, 52);
 
-    private final Application app = RuntimeEnvironment.getApplication();
     /** Detector threads left by earlier tests hear silence. */
     private final Set<Thread> earlier = Thread.getAllStackTraces().keySet();
+    /** Screens this class stops and destroys itself (not only paused, as started ones are). */
     private final List<ActivityController<?>> screens = new ArrayList<>();
     private volatile double tone;
     private volatile double amplitude;
@@ -180,11 +178,7 @@ public class TuningByEarTest {
 
         // Settings > note names > solfege.
         needle.findViewById(R.id.settingButton).performClick();
-        ViewGroup root = (ViewGroup) needle.findViewById(R.id.root);
-        ListView settings = null;
-        for (int i = 0; settings == null; i++) {
-            settings = root.getChildAt(i) instanceof ListView ? (ListView) root.getChildAt(i) : null;
-        }
+        ListView settings = settingsList(needle);
         settings.performItemClick(null, 3, 3);
         ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.tastsListViewsm)).performItemClick(null, 1, 1);
         needle.findViewById(R.id.settingButton).performClick();

@@ -7,15 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -32,19 +29,13 @@ import com.welridex.guitartuner.main.MainActivity;
 import app.cache.CacheManager;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import lib.cloud.service.api.model.NoteSequence;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -52,25 +43,15 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 7 and 8: the tunings list (pick, drag, delete) and the add-tuning screen. */
 @RunWith(RobolectricTestRunner.class)
-public class TuningListTest {
+public class TuningListTest extends ScreenTest {
 
     private static final int TAP = 50;
     private static final int LONG = ViewConfiguration.getLongPressTimeout() + 200;
-    private final Application app = RuntimeEnvironment.getApplication();
-    private final List<ActivityController<?>> started = new ArrayList<>();
 
-    @After
-    public void stopMicrophones() {
-        for (ActivityController<?> c : started) {
-            c.pause();
-        }
-    }
-
-    private <T extends Activity> T start(Class<T> type, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
-        started.add(c);
+    /** A started screen pumps the clock: idling never finishes here. */
+    @Override
+    protected void settle() {
         pump(50);
-        return c.get();
     }
 
     /** Starts the screen the activity asked for with startActivityForResult. */
@@ -186,12 +167,7 @@ public class TuningListTest {
     public void needleTunerSettingsRowOpensTheListAndDropDIsKeptAfterRestart() {
         MainActivity needle = start(MainActivity.class, null);
         needle.findViewById(R.id.settingButton).performClick();
-        ViewGroup root = needle.findViewById(R.id.root);
-        ListView settings = null;
-        for (int i = 0; settings == null; i++) {
-            settings = root.getChildAt(i) instanceof ListView ? (ListView) root.getChildAt(i) : null;
-        }
-        settings.performItemClick(null, 2, 2);
+        settingsList(needle).performItemClick(null, 2, 2);
 
         InstrumentSelectActivity list = startRequested(needle, InstrumentSelectActivity.class);
         ListView rows = rows(list);
