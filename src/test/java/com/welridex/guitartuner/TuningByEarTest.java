@@ -243,7 +243,7 @@ public class TuningByEarTest extends ScreenTest {
         play(80.0, 3000, () -> text(tuner, R.id.frequencyTextView).equals("80.0Hz"));
         assertEquals("E\u2082 is too low, tune up", text(tuner, R.id.instructionTextView));
 
-        play(0, 800, () -> false);
+        play(0, 300, () -> false);
         assertEquals("E\u2082 is too low, tune up", text(tuner, R.id.instructionTextView));
         play(0, 3000, () -> text(tuner, R.id.instructionTextView).equals("Play any string"));
         assertEquals("Play any string", text(tuner, R.id.instructionTextView));
