@@ -1,13 +1,21 @@
 package com.welridex.guitartuner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
 
 import com.e.b.launch.LaunchActivity;
 import com.e.b.launch.TunerActivity;
@@ -20,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Job 1 and 2: the launcher chain, the first-start privacy policy and the stored tuning mode. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,6 +46,32 @@ public class StartupTest extends ScreenTest {
     private String nextScreen() {
         Intent next = shadowOf(app).getNextStartedActivity();
         return next == null ? null : next.getComponent().getClassName();
+    }
+
+    @Test
+    public void theRationaleComesBackUntilTheMicrophoneIsGranted() {
+        Robolectric.buildActivity(LaunchActivity.class).setup();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        Dialog rationale = null;
+        for (int answer : new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED}) {
+            assertNotSame(rationale, ShadowDialog.getLatestDialog());
+            rationale = ShadowDialog.getLatestDialog();
+            assertTrue(rationale.isShowing());
+            ((AlertDialog) rationale).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            idle();
+            assertEquals(257, shadowOf(splash).getLastRequestedPermission().requestCode);
+            if (answer == PackageManager.PERMISSION_GRANTED) {
+                shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+            }
+            // The system's answer, as the permission screen hands it back.
+            shadowOf(splash).receiveResult(shadowOf(splash).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                    new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", new String[]{Manifest.permission.RECORD_AUDIO})
+                            .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{answer}));
+        }
+        assertSame(rationale, ShadowDialog.getLatestDialog());
+        assertFalse(rationale.isShowing());
+        assertEquals(View.VISIBLE, splash.findViewById(R.id.privacyBtnAccept).getVisibility());
     }
 
     @Test
