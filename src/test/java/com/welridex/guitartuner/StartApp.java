@@ -34,7 +34,8 @@ import tech.welridex.tsbe.server.TunerServer;
  * The stand-in server listens on the port of R.string.server_base_url; the microphone permission is
  * granted; LaunchActivity starts first, then each activity it starts, and a PNG of each screen is
  * saved under target/screens/. -DtuningMode=1 stands for that choice made in an earlier run;
- * -DserverData=FILE gives the server's data file.
+ * -DserverData=FILE gives the server's data file; -Dscreen=CLASS starts that activity first instead,
+ * by an explicit intent (the screens that nothing in the app starts).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -53,7 +54,8 @@ public class StartApp {
             shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
             File dir = new File("target/screens");
             dir.mkdirs();
-            Intent next = new Intent(app, LaunchActivity.class);
+            String first = System.getProperty("screen", LaunchActivity.class.getName());
+            Intent next = new Intent().setClassName(app, first);
             for (int screen = 1; next != null; screen++) {
                 Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
                 Activity activity = Robolectric.buildActivity(type, next).setup().get();
