@@ -32,29 +32,30 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.debuglog.core.util.Logger;
+import com.common.log.util.LogUtil;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
 import com.welridex.guitartuner.activity.WebViewActivity;
-import com.welridex.guitartuner.adapter.GuitarAdapter;
+import com.welridex.guitartuner.adapter.TuningAdapter;
 import com.welridex.guitartuner.adapter.MenuAdapter;
-import com.welridex.guitartuner.adapter.PitchTypeAdapter;
-import com.welridex.guitartuner.adapter.ScaleAdapter;
-import com.welridex.guitartuner.adapter.ThemeAdapter;
-import com.welridex.guitartuner.audio.AudioEngine;
-import com.welridex.guitartuner.audio.PitchListener;
-import com.welridex.guitartuner.gl.ConfigChooser;
-import com.welridex.guitartuner.render.BackgroundRenderer;
-import com.welridex.guitartuner.render.ButtonRenderer;
-import com.welridex.guitartuner.render.MeterRenderer;
-import com.welridex.guitartuner.render.RingRenderer;
-import com.welridex.guitartuner.render.WaveRenderer;
-import com.welridex.guitartuner.settings.ListenSettings;
-import com.welridex.guitartuner.util.SoundManager;
-import com.welridex.guitartuner.util.TextFormatter;
+import com.welridex.guitartuner.adapter.PairChoiceAdapter;
+import com.welridex.guitartuner.adapter.SolmiAdapter;
+import com.welridex.guitartuner.adapter.PlaceholderAdapter;
+import com.tuner.app.audio.AudioInput;
+import com.tuner.app.audio.SignalListener;
+import com.tuner.app.egl.EglConfigChooser;
+import com.e.b.gl.TitleRenderer;
+import com.e.b.gl.ButtonRenderer;
+import com.e.b.gl.VolumeBarRenderer;
+import com.e.b.gl.PitchRenderer;
+import com.e.b.gl.NeedleRenderer;
+import com.tuner.app.settings.AppSettings;
+import com.e.b.music.NoteSoundPlayer;
+import com.e.b.music.NoteNames;
+import com.welridex.guitartuner.main.GlDrawCallback;
 import org.welridex.sdk.AppSdkManager;
 
 import java.util.ArrayList;
@@ -65,7 +66,7 @@ import javax.microedition.khronos.opengles.GL10;
  * The tuner screen. It receives pitch and sample callbacks from AudioEngine, supplies per-frame
  * needle state to RingRenderer, and hosts the settings menu and its dialogs.
  */
-public class MainActivity extends Activity  implements FrameListener, PitchListener {
+public class MainActivity extends Activity  implements GlDrawCallback, SignalListener {
 
     private RelativeLayout mainLayout;
     private RelativeLayout topLayout;
@@ -113,14 +114,14 @@ public class MainActivity extends Activity  implements FrameListener, PitchListe
     private AlertDialog helpDialog;
     private LinearLayout versionLayout;
     private AlertDialog versionDialog;
-    private MeterRenderer pitchRenderer;
+    private VolumeBarRenderer pitchRenderer;
     private Button bottomButton1;
     private Button bottomButton2;
     private Button bottomButton3;
     private Button bottomButton4;
     private Button bottomButton5;
     private Button bottomButton6;
-    private AudioEngine audioEngine;
+    private AudioInput audioEngine;
 
     /**
      * Needle angle in degrees; 0 is centred and positive turns clockwise. It is changed only by
@@ -190,10 +191,10 @@ public class MainActivity extends Activity  implements FrameListener, PitchListe
         new String[] {"Do","Do","Re","Re","Mi","Fa","Fa","Sol","Sol","La","La","Si"}};
 
     MenuAdapter menuAdapter;
-    ThemeAdapter themeAdapter;
-    GuitarAdapter guitarAdapter;
-    ScaleAdapter scaleAdapter;
-    PitchTypeAdapter pitchTypeAdapter;
+    PlaceholderAdapter themeAdapter;
+    TuningAdapter guitarAdapter;
+    SolmiAdapter scaleAdapter;
+    PairChoiceAdapter pitchTypeAdapter;
     long lastBackPressTime;
     boolean wasPaused;
     int micSensitivity;
@@ -229,7 +230,7 @@ public class MainActivity extends Activity  implements FrameListener, PitchListe
      */
     DialogInterface.OnClickListener micConfirmListener =  new DialogInterface.OnClickListener() {
         public void onClick(DialogInterface dialog, int which) {
-            ListenSettings.level=micSensitivity;
+            AppSettings.micSensitivity=micSensitivity;
             menuAdapter.notifyDataSetChanged();
         }};
 
@@ -242,7 +243,12 @@ public class MainActivity extends Activity  implements FrameListener, PitchListe
         }};
 
     public void onSoundButtonClick(View view) {
-    	SoundManager.instance().onSoundButtonClick(view, this);
+        // The buttons are not tagged: their place in the row gives the string.
+        int string = AppSettings.getButtonString(java.util.Arrays.asList(bottomButton1, bottomButton2,
+                bottomButton3, bottomButton4, bottomButton5, bottomButton6).indexOf(view));
+        if (string >= 0) {
+            NoteSoundPlayer.getInstance().playNote(AppSettings.getSelectedString(), AppSettings.getTuning().knl.get(string));
+        }
     }
 
     AdapterView.OnItemClickListener menuItemListener = new AdapterView.OnItemClickListener() {
@@ -259,7 +265,7 @@ public class MainActivity extends Activity  implements FrameListener, PitchListe
                         LayoutInflater inflater = getLayoutInflater();
                         RelativeLayout dialogView = (RelativeLayout) inflater.inflate(R.layout.dialog_calibrate, null);
                         final android.widget.EditText editText = (android.widget.EditText) dialogView.findViewById(R.id.editText1);
-                        editText.setText(TextFormatter.formatHz(TunerConfig.instance().referenceHz()));
+                        editText.setText(NoteNames.formatValue(AppSettings.referenceFrequency));
                         editText.setSelection(editText.getText().toString().length());
 
                         AlertDialog calibrateDialog=new AlertDialog.Builder(MainActivity.this)
@@ -331,7 +337,7 @@ public class MainActivity extends Activity  implements FrameListener, PitchListe
 
     AdapterView.OnItemClickListener guitarSelectListener = new AdapterView.OnItemClickListener() {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            TunerConfig.instance().setGuitarIndex(position);
+            AppSettings.selectedIndex = position;
             menuAdapter.notifyDataSetChanged();
             guitarAdapter.notifyDataSetChanged();
             // Each dialog writes its own preference key: "gt" guitar, "tt" theme, "sp" scale, "pt"
@@ -351,25 +357,26 @@ public class MainActivity extends Activity  implements FrameListener, PitchListe
             // The theme index is set before the palette is copied, and palettes must have an entry
             // for every theme row. The colours are copied into statics so per-frame drawing reads
             // plain fields.
-            TunerConfig.instance().setThemeIndex(position);
+            AppSettings.themeIndex = position;
             applyTheme(position);
-            primaryRed=TunerConfig.instance().palettes[position].primaryRed;
-            primaryGreen=TunerConfig.instance().palettes[position].primaryGreen;
-            primaryBlue=TunerConfig.instance().palettes[position].primaryBlue;
-            primaryAlpha=TunerConfig.instance().palettes[position].primaryAlpha;
-            secondaryRed=TunerConfig.instance().palettes[position].secondaryRed;
-            secondaryGreen=TunerConfig.instance().palettes[position].secondaryGreen;
-            secondaryBlue=TunerConfig.instance().palettes[position].secondaryBlue;
-            tertiaryRed=TunerConfig.instance().palettes[position].tertiaryRed;
-            tertiaryGreen=TunerConfig.instance().palettes[position].tertiaryGreen;
-            tertiaryBlue=TunerConfig.instance().palettes[position].tertiaryBlue;
-            tertiaryAlpha=TunerConfig.instance().palettes[position].tertiaryAlpha;
-            quaternaryAlpha=TunerConfig.instance().palettes[position].quaternaryAlpha;
+            primaryRed=AppSettings.palettes[position].primaryRed;
+            primaryGreen=AppSettings.palettes[position].primaryGreen;
+            primaryBlue=AppSettings.palettes[position].primaryBlue;
+            primaryAlpha=AppSettings.palettes[position].primaryAlpha;
+            secondaryRed=AppSettings.palettes[position].secondaryRed;
+            secondaryGreen=AppSettings.palettes[position].secondaryGreen;
+            secondaryBlue=AppSettings.palettes[position].secondaryBlue;
+            tertiaryRed=AppSettings.palettes[position].tertiaryRed;
+            tertiaryGreen=AppSettings.palettes[position].tertiaryGreen;
+            tertiaryBlue=AppSettings.palettes[position].tertiaryBlue;
+            tertiaryAlpha=AppSettings.palettes[position].tertiaryAlpha;
+            quaternaryAlpha=AppSettings.palettes[position].quaternaryAlpha;
+            shareRenderState();
         }};
 
     AdapterView.OnItemClickListener scaleSelectListener = new AdapterView.OnItemClickListener() {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            TunerConfig.instance().setScaleIndex(position);
+            AppSettings.noteNameSystem = position;
             menuAdapter.notifyDataSetChanged();
             scaleAdapter.notifyDataSetChanged();
             getSharedPreferences("welridex", Context.MODE_PRIVATE).edit().putInt("sp", position).commit();
@@ -377,14 +384,14 @@ public class MainActivity extends Activity  implements FrameListener, PitchListe
             refreshButtonLabels();
             // Note names depend on noteLanguage(), so the current note and its neighbours are
             // redrawn from the stored index. There is no need to wait for the next pitch.
-            pitchNameView.setText(noteNames[TunerConfig.instance().noteLanguage()][(currentNoteIndex + 12) % 12]);
+            pitchNameView.setText(noteNames[AppSettings.noteNameSystem][(currentNoteIndex + 12) % 12]);
             updateNoteLabels(currentNoteIndex);
 
         }};
 
     AdapterView.OnItemClickListener pitchTypeSelectListener = new AdapterView.OnItemClickListener() {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            TunerConfig.instance().setPitchTypeIndex(position);
+            AppSettings.soundType = position;
             menuAdapter.notifyDataSetChanged();
             pitchTypeAdapter.notifyDataSetChanged();
             getSharedPreferences("welridex", Context.MODE_PRIVATE).edit().putInt("pt", position).commit();
@@ -424,7 +431,8 @@ public class MainActivity extends Activity  implements FrameListener, PitchListe
         displayRight = 18;
         displayTop = 4;
         displayBottom = 6;
-        stringCount = TunerConfig.instance().stringCount();
+        stringCount = AppSettings.getTuningFlags();
+        shareRenderState();
         menuList.setVisibility(View.INVISIBLE);
         if (adView != null)
             adView.setVisibility(View.VISIBLE);
@@ -432,17 +440,17 @@ public class MainActivity extends Activity  implements FrameListener, PitchListe
         // These writes, and the "nl" level in particular, are only made here. A slider change that
         // never passes through a panel close is not persisted.
         SharedPreferences settings = getSharedPreferences("welridex", Context.MODE_PRIVATE);
-        settings.edit().putInt("nl", ListenSettings.level).commit();
-        settings.edit().putFloat("af", TunerConfig.instance().referenceHz()).commit();
+        settings.edit().putInt("nl", AppSettings.micSensitivity).commit();
+        settings.edit().putFloat("af", AppSettings.referenceFrequency).commit();
         // A calibration accepted in the menu only updates TunerConfig. It is written to "af" and
         // handed to the engine here, when the settings panel closes.
-        audioEngine.referenceHz=TunerConfig.instance().referenceHz();
+        audioEngine.referenceFrequency=AppSettings.referenceFrequency;
 
-        pitchRenderer.setLevel(ListenSettings.getLevel());
+        pitchRenderer.setPitchIndex(AppSettings.getMicThreshold());
 
         settingsOpen = false;
         if (audioEngine!=null) {
-            audioEngine.stop();
+            audioEngine.resume();
         }
     }
 
@@ -457,16 +465,34 @@ public class MainActivity extends Activity  implements FrameListener, PitchListe
         displayTop = 0;
         displayBottom = 0;
         stringCount = 0;
+        shareRenderState();
         settingsOpen = true;
         if (audioEngine!=null) {
             audioEngine.pause();
         }
     }
 
+    /**
+     * The program's renderers draw with the statics of com.welridex.guitartuner.main.MainActivity;
+     * while this screen shows, they get this screen's draw counts, line width and dial colour.
+     */
+    private void shareRenderState() {
+        com.welridex.guitartuner.main.MainActivity.padTop = displayLeft;
+        com.welridex.guitartuner.main.MainActivity.padBottom = displayRight;
+        com.welridex.guitartuner.main.MainActivity.padLeft = displayTop;
+        com.welridex.guitartuner.main.MainActivity.padRight = displayBottom;
+        com.welridex.guitartuner.main.MainActivity.minStrokeWidth = thickLineWidth;
+        com.welridex.guitartuner.main.MainActivity.minLineWidth = thinLineWidth;
+        com.welridex.guitartuner.main.MainActivity.pitchDimMin = tertiaryRed;
+        com.welridex.guitartuner.main.MainActivity.pitchDimMid = tertiaryGreen;
+        com.welridex.guitartuner.main.MainActivity.pitchDimMax = tertiaryBlue;
+        com.welridex.guitartuner.main.MainActivity.pitchDimAlpha = tertiaryAlpha;
+    }
+
     private void initAudioEngine() {
-        audioEngine=new AudioEngine(this, this);
+        audioEngine=new AudioInput(this, this);
         audioEngine.mode = 0;
-        audioEngine.referenceHz=TunerConfig.instance().referenceHz();
+        audioEngine.referenceFrequency=AppSettings.referenceFrequency;
         audioEngine.autoStart=false;
         audioEngine.start();
     }
@@ -502,36 +528,36 @@ public class MainActivity extends Activity  implements FrameListener, PitchListe
             thinLineWidth = 1f;
         // Missing keys fall back to guitar 0, theme 0, level 4, scale 0, pitch type 0 and 440 Hz.
         SharedPreferences settings = getSharedPreferences("welridex", Context.MODE_PRIVATE);
-        TunerConfig.instance().setGuitarIndex( settings.getInt("gt", 0));
-        TunerConfig.instance().setThemeIndex( settings.getInt("tt", 0));
-        ListenSettings.level = settings.getInt("nl", 4);
-        TunerConfig.instance().setScaleIndex(settings.getInt("sp", 0));
-        TunerConfig.instance().setCrashError(
+        AppSettings.selectedIndex = settings.getInt("gt", 0);
+        AppSettings.themeIndex = settings.getInt("tt", 0);
+        AppSettings.micSensitivity = settings.getInt("nl", 4);
+        AppSettings.noteNameSystem = settings.getInt("sp", 0);
+        AppSettings.glConfigMode = (
         settings.getInt("crasherror", 0));
-        TunerConfig.instance().setReferenceHz( settings.getFloat("af", 440));
-        TunerConfig.instance().setPitchTypeIndex(settings.getInt("pt", 0));
+        AppSettings.referenceFrequency = settings.getFloat("af", 440);
+        AppSettings.soundType = settings.getInt("pt", 0);
 
-        stringCount= TunerConfig.instance().stringCount();
+        stringCount= AppSettings.getTuningFlags();
 
-        micSensitivity = ListenSettings.level;
+        micSensitivity = AppSettings.micSensitivity;
 
-        int theme = TunerConfig.instance().themeIndex();
+        int theme = AppSettings.themeIndex;
 
-        primaryRed=TunerConfig.instance().palettes[theme].primaryRed;
-        primaryGreen=TunerConfig.instance().palettes[theme].primaryGreen;
-        primaryBlue=TunerConfig.instance().palettes[theme].primaryBlue;
-        primaryAlpha=TunerConfig.instance().palettes[theme].primaryAlpha;
-        secondaryRed=TunerConfig.instance().palettes[theme].secondaryRed;
-        secondaryGreen=TunerConfig.instance().palettes[theme].secondaryGreen;
-        secondaryBlue=TunerConfig.instance().palettes[theme].secondaryBlue;
-        tertiaryRed=TunerConfig.instance().palettes[theme].tertiaryRed;
-        tertiaryGreen=TunerConfig.instance().palettes[theme].tertiaryGreen;
-        tertiaryBlue=TunerConfig.instance().palettes[theme].tertiaryBlue;
-        tertiaryAlpha=TunerConfig.instance().palettes[theme].tertiaryAlpha;
-        quaternaryAlpha=TunerConfig.instance().palettes[theme].quaternaryAlpha;
+        primaryRed=AppSettings.palettes[theme].primaryRed;
+        primaryGreen=AppSettings.palettes[theme].primaryGreen;
+        primaryBlue=AppSettings.palettes[theme].primaryBlue;
+        primaryAlpha=AppSettings.palettes[theme].primaryAlpha;
+        secondaryRed=AppSettings.palettes[theme].secondaryRed;
+        secondaryGreen=AppSettings.palettes[theme].secondaryGreen;
+        secondaryBlue=AppSettings.palettes[theme].secondaryBlue;
+        tertiaryRed=AppSettings.palettes[theme].tertiaryRed;
+        tertiaryGreen=AppSettings.palettes[theme].tertiaryGreen;
+        tertiaryBlue=AppSettings.palettes[theme].tertiaryBlue;
+        tertiaryAlpha=AppSettings.palettes[theme].tertiaryAlpha;
+        quaternaryAlpha=AppSettings.palettes[theme].quaternaryAlpha;
+        shareRenderState();
 
-        AppSdkManager.instance().init(this);
-        SoundManager.instance().init(this);
+        AppSdkManager.getInstance().init(getApplication());
 
         rootLayout=(RelativeLayout)findViewById(R.id.root);
         rootLayout.setVisibility(View.VISIBLE);
@@ -555,7 +581,7 @@ public class MainActivity extends Activity  implements FrameListener, PitchListe
         surfaceView3.setEGLContextClientVersion(1);
         surfaceView3.setEGLConfigChooser(8, 8, 8, 8, 16, 0);
 
-        BackgroundRenderer backgroundRenderer = new BackgroundRenderer();
+        TitleRenderer backgroundRenderer = new TitleRenderer();
 
         surfaceView3.setRenderer(backgroundRenderer);
         // A translucent surface with an 8-bit alpha config, placed on top of the window, lets the
@@ -589,15 +615,15 @@ public class MainActivity extends Activity  implements FrameListener, PitchListe
         needleView = new GLSurfaceView(this);
         needleView.setEGLContextClientVersion(1);
 
-        final RingRenderer ringRenderer = new RingRenderer();
-        ringRenderer.setFrameListener(this);
+        final PitchRenderer ringRenderer = new PitchRenderer();
+        ringRenderer.setDrawCallback(this);
 
         // surfaceMode 0 uses the custom chooser and 1 uses plain RGBA8888 with 16-bit depth. Any
         // other value keeps GLSurfaceView's default chooser.
-        if (TunerConfig.instance().surfaceMode()==0) {
-            needleView.setEGLConfigChooser(new ConfigChooser(8, 8, 8, 8, 24, 8, 0));
+        if (AppSettings.glConfigMode==0) {
+            needleView.setEGLConfigChooser(new EglConfigChooser(8, 8, 8, 8, 24, 8, 0));
         }
-        else if (TunerConfig.instance().surfaceMode()==1) {
+        else if (AppSettings.glConfigMode==1) {
             needleView.setEGLConfigChooser(8, 8, 8, 8, 16, 0);
         }
 
@@ -617,12 +643,12 @@ public class MainActivity extends Activity  implements FrameListener, PitchListe
         waveView = new GLSurfaceView(this);
         waveView.setEGLContextClientVersion(1);
 
-        final WaveRenderer waveRenderer = new WaveRenderer();
+        final NeedleRenderer waveRenderer = new NeedleRenderer();
 
-        if (TunerConfig.instance().surfaceMode()==0) {
-            waveView.setEGLConfigChooser(new ConfigChooser(8, 8, 8, 8, 24, 8, 0));
+        if (AppSettings.glConfigMode==0) {
+            waveView.setEGLConfigChooser(new EglConfigChooser(8, 8, 8, 8, 24, 8, 0));
         }
-        else if (TunerConfig.instance().surfaceMode()==1) {
+        else if (AppSettings.glConfigMode==1) {
             waveView.setEGLConfigChooser(8, 8, 8, 8, 16, 0);
         }
 
@@ -667,7 +693,7 @@ public class MainActivity extends Activity  implements FrameListener, PitchListe
         // so setting the id after building the params is enough.
         pitchNameView.setId(R.id.pitchNameTextView);
         pitchNameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, width/4);
-        pitchNameView.setText(TunerConfig.instance().defaultPitchName());
+        pitchNameView.setText(noteNames[AppSettings.noteNameSystem][9]);
 
         octaveView=new TextView(this);
 
@@ -903,8 +929,8 @@ public class MainActivity extends Activity  implements FrameListener, PitchListe
 
         pitchView.setEGLConfigChooser(8, 8, 8, 8, 16, 0);
 
-        pitchRenderer = new MeterRenderer();
-        pitchRenderer.setLevel(ListenSettings.getLevel());
+        pitchRenderer = new VolumeBarRenderer();
+        pitchRenderer.setPitchIndex(AppSettings.getMicThreshold());
 
         pitchView.setRenderer(pitchRenderer);
         pitchView.getHolder().setFormat(PixelFormat.TRANSPARENT);
@@ -952,9 +978,9 @@ public class MainActivity extends Activity  implements FrameListener, PitchListe
         micLayout =(LinearLayout)getLayoutInflater().inflate(R.layout.cell2, null);
         final TextView micLabel=(TextView)micLayout.findViewById(R.id.textView3);
         // The label is one-based. The default level 4 shows "5" and sets progress 40.
-        micLabel.setText(""+(ListenSettings.level+1));
+        micLabel.setText(""+(AppSettings.micSensitivity+1));
         SeekBar seekBar=(SeekBar)micLayout.findViewById(R.id.seekBar1);
-        seekBar.setProgress(ListenSettings.level*10);
+        seekBar.setProgress(AppSettings.micSensitivity*10);
         seekBar.setOnSeekBarChangeListener(
                 new SeekBar.OnSeekBarChangeListener() {
                     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -978,18 +1004,18 @@ public class MainActivity extends Activity  implements FrameListener, PitchListe
                 .setView(micLayout).create();
 
         // Any dismissal, not only the OK button, copies the slider value into
-        // ListenSettings.level. Closing the dialog another way still applies the change.
+        // AppSettings.micSensitivity. Closing the dialog another way still applies the change.
         micDialog.setOnDismissListener(new DialogInterface.OnDismissListener(){
 
             @Override
             public void onDismiss(DialogInterface dialog) {
-                ListenSettings.level=micSensitivity;
+                AppSettings.micSensitivity=micSensitivity;
                 if (menuAdapter!=null) {
                     menuAdapter.notifyDataSetChanged();
                 }
             }});
 
-        guitarAdapter=new GuitarAdapter(this);
+        guitarAdapter=new TuningAdapter(this);
 
         guitarLayout =(LinearLayout)getLayoutInflater().inflate(R.layout.dialog1, null);
         ListView workoutListView=(ListView)guitarLayout.findViewById(R.id.tastsListView);
@@ -999,7 +1025,7 @@ public class MainActivity extends Activity  implements FrameListener, PitchListe
 
         workoutListView.setOnItemClickListener(guitarSelectListener);
 
-        themeAdapter=new ThemeAdapter(this);
+        themeAdapter=new PlaceholderAdapter(this);
 
         themeLayout =(LinearLayout)getLayoutInflater().inflate(R.layout.dialog2, null);
         ListView themeListView=(ListView)themeLayout.findViewById(R.id.tastsListView2);
@@ -1009,7 +1035,7 @@ public class MainActivity extends Activity  implements FrameListener, PitchListe
 
         themeListView.setOnItemClickListener(themeSelectListener);
 
-        scaleAdapter=new ScaleAdapter(this);
+        scaleAdapter=new SolmiAdapter(this);
 
         scaleLayout =(LinearLayout)getLayoutInflater().inflate(R.layout.dialogsolmi, null);
         ListView scaleListView=(ListView)scaleLayout.findViewById(R.id.tastsListViewsm);
@@ -1019,7 +1045,7 @@ public class MainActivity extends Activity  implements FrameListener, PitchListe
 
         scaleListView.setOnItemClickListener(scaleSelectListener);
 
-        pitchTypeAdapter=new PitchTypeAdapter(this);
+        pitchTypeAdapter=new PairChoiceAdapter(this);
 
         pitchTypeLayout =(LinearLayout)getLayoutInflater().inflate(R.layout.dialogpt, null);
         ListView pitchTypeListView=(ListView)pitchTypeLayout.findViewById(R.id.tastsListViewpt);
@@ -1090,7 +1116,7 @@ public class MainActivity extends Activity  implements FrameListener, PitchListe
         int width = getWindowManager().getDefaultDisplay().getWidth();
         // Modes 0–3 show 6, 4, 2 and 1 buttons, each width / count wide, and give the rest zero
         // width. Any other mode leaves the previous layout in place.
-        switch (ListenSettings.buttonMode) {
+        switch (AppSettings.getButtonLayout()) {
             case 0: {
                 LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(width/6, LinearLayout.LayoutParams.MATCH_PARENT);
                 bottomButton1.setLayoutParams(params1);
@@ -1158,16 +1184,16 @@ public class MainActivity extends Activity  implements FrameListener, PitchListe
 
     public void refreshButtonLabels() {
         int width = getWindowManager().getDefaultDisplay().getWidth();
-        bottomButton1.setText(TunerConfig.instance().buttonLabel1());
-        bottomButton2.setText(TunerConfig.instance().buttonLabel2());
-        bottomButton3.setText(TunerConfig.instance().buttonLabel3());
-        bottomButton4.setText(TunerConfig.instance().buttonLabel4());
-        bottomButton5.setText(TunerConfig.instance().buttonLabel5());
-        bottomButton6.setText(TunerConfig.instance().buttonLabel6());
+        bottomButton1.setText(AppSettings.getButtonLabel(0));
+        bottomButton2.setText(AppSettings.getButtonLabel(1));
+        bottomButton3.setText(AppSettings.getButtonLabel(2));
+        bottomButton4.setText(AppSettings.getButtonLabel(3));
+        bottomButton5.setText(AppSettings.getButtonLabel(4));
+        bottomButton6.setText(AppSettings.getButtonLabel(5));
 
         // Solfège names such as "Sol" are longer, so they get width / 13 text squeezed to 80%
         // instead of width / 9. At 720 px that is 55 px against 80 px.
-        if (TunerConfig.instance().noteLanguage()==1) {
+        if (AppSettings.noteNameSystem==1) {
             bottomButton1.setTextSize(TypedValue.COMPLEX_UNIT_PX, width/13);
             bottomButton1.setTextScaleX(0.8f);
             bottomButton2.setTextSize(TypedValue.COMPLEX_UNIT_PX, width/13);
@@ -1413,7 +1439,7 @@ public class MainActivity extends Activity  implements FrameListener, PitchListe
         // The left neighbour appears only for notes above 5 and the second-left only above 6;
         // below that they are blanked. The right neighbours are always filled in.
         if (note>5) {
-            leftNoteView.setText(noteNames[TunerConfig.instance().noteLanguage()][(note - 1+12) % 12]);
+            leftNoteView.setText(noteNames[AppSettings.noteNameSystem][(note - 1+12) % 12]);
             // Octave numbers come from integer division of the neighbour's own index. A neighbour
             // across a C boundary therefore shows its own octave: for note 60, the left label
             // reads B4 (59 / 12 = 4).
@@ -1427,7 +1453,7 @@ public class MainActivity extends Activity  implements FrameListener, PitchListe
         }
 
         if (note>6) {
-            leftNextNoteView.setText(noteNames[TunerConfig.instance().noteLanguage()][(note - 2+12) % 12]);
+            leftNextNoteView.setText(noteNames[AppSettings.noteNameSystem][(note - 2+12) % 12]);
             leftNextOctaveView.setText(String.valueOf((note - 2)/12));
             leftNextSharpView.setText(sharpSigns[(note - 2+12) % 12]);
         }
@@ -1439,11 +1465,11 @@ public class MainActivity extends Activity  implements FrameListener, PitchListe
 
         // Unlike the left side there is no upper bound check. The mod-12 lookup cannot go out of
         // range for any non-negative note.
-        rightNoteView.setText(noteNames[TunerConfig.instance().noteLanguage()][(note + 1+12) % 12]);
+        rightNoteView.setText(noteNames[AppSettings.noteNameSystem][(note + 1+12) % 12]);
         rightOctaveView.setText(String.valueOf((note + 1)/12));
         rightSharpView.setText(sharpSigns[(note + 1+12) % 12]);
 
-        rightNextNoteView.setText(noteNames[TunerConfig.instance().noteLanguage()][(note + 2+12) % 12]);
+        rightNextNoteView.setText(noteNames[AppSettings.noteNameSystem][(note + 2+12) % 12]);
         rightNextOctaveView.setText(String.valueOf((note + 2)/12));
         rightNextSharpView.setText(sharpSigns[(note + 2+12) % 12]);
     }
@@ -1467,13 +1493,13 @@ public class MainActivity extends Activity  implements FrameListener, PitchListe
     }
 
     @Override
-    public void onSample(double sample) {
+    public void onLevelChanged(double sample) {
         // Each raw sample goes straight to the level meter renderer.
-        pitchRenderer.setInput(sample);
+        pitchRenderer.setVolume(sample);
     }
 
     @Override
-    public void onPitch(final double pitch,  final double offset, final int noteIndex) {
+    public void onPitchDetected(final double pitch,  final double offset, final int noteIndex, int stringIndex) {
         // Text views may only be touched on the UI thread, so the whole update is posted there.
         // The target angle is 0.8 × offset, because minAngle is -80: an offset of 50 aims at 40
         // degrees, and ±100 spans the full ±80.
@@ -1498,7 +1524,7 @@ public class MainActivity extends Activity  implements FrameListener, PitchListe
             // Name index is noteIndex mod 12 and octave is noteIndex / 12; for example 57 gives 9,
             // "A", octave 4. Adding 12 keeps Java's remainder non-negative for indices down to
             // -12.
-            pitchNameView.setText(noteNames[TunerConfig.instance().noteLanguage()][(noteIndex + 12) % 12]);
+            pitchNameView.setText(noteNames[AppSettings.noteNameSystem][(noteIndex + 12) % 12]);
             octaveView.setText("" + (noteIndex / 12));
             sharpView.setText(sharpSigns[(noteIndex + 12) % 12]);
             frequencyView.setText(String.format("%.1fHz", pitch));
@@ -1512,7 +1538,7 @@ public class MainActivity extends Activity  implements FrameListener, PitchListe
     }
 
 	@Override
-	public void onFrame(GL10 gl) {
+	public void draw(GL10 gl) {
         if (animating == 1) {
             // Steps are applied while the remaining step is larger in magnitude than one
             // decrement, whichever direction the needle is moving. Once it is not, animating drops
@@ -1564,7 +1590,7 @@ public class MainActivity extends Activity  implements FrameListener, PitchListe
 
         // Must run after setContentView, because initUi looks views up by id, and after
         // TunerConfig.init, because initUi reads its settings.
-        TunerConfig.instance().init(this);
+        AppSettings.load(this);
         initUi();
 	}
 
@@ -1630,7 +1656,7 @@ public class MainActivity extends Activity  implements FrameListener, PitchListe
         // it again.
         if (audioEngine!=null) {
             audioEngine.stop();
-            audioEngine.release();
+            audioEngine.resume();
             wasPaused=true;
         }
     }
@@ -1675,27 +1701,27 @@ public class MainActivity extends Activity  implements FrameListener, PitchListe
         adView.setAdListener(new AdListener(){
             @Override
             public void onAdClosed() {
-                Logger.log("onAdClosed");
+                LogUtil.info("onAdClosed");
             }
 
             @Override
             public void onAdFailedToLoad(int errorCode) {
-                Logger.log("onAdFailedToLoad: "+errorCode);
+                LogUtil.info("onAdFailedToLoad: "+errorCode);
             }
 
             @Override
             public void onAdLeftApplication() {
-                Logger.log("onAdLeftApplication");
+                LogUtil.info("onAdLeftApplication");
             }
 
             @Override
             public void onAdLoaded() {
-                Logger.log("onAdLoaded");
+                LogUtil.info("onAdLoaded");
             }
 
             @Override
             public void onAdOpened() {
-                Logger.log("onAdOpened");
+                LogUtil.info("onAdOpened");
             }
         });
     }
@@ -1735,7 +1761,7 @@ public class MainActivity extends Activity  implements FrameListener, PitchListe
             };
 
             if (passed) {
-                TunerConfig.instance().setReferenceHz( referenceHz);
+                AppSettings.referenceFrequency = referenceHz;
                 dialog.dismiss();
             }
             else {
@@ -1763,7 +1789,7 @@ public class MainActivity extends Activity  implements FrameListener, PitchListe
         @Override
         public void onClick(View v) {
                 // Only the field is reset. Nothing is stored until OK accepts the text.
-                input.setText(TextFormatter.formatHz(440f));
+                input.setText(NoteNames.formatValue(440f));
                 input.setSelection(input.getText().toString().length());
             }
         };

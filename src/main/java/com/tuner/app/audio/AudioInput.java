@@ -175,6 +175,7 @@ public class AudioInput {
 
     private void readLoop(AudioRecord record) {
         int sampleRate = record.getSampleRate();
+        AppSettings.sampleRate = sampleRate;
         short[] block = new short[HOP_SIZE];
         double[] window = new double[WINDOW_SIZE];
         int filled = 0;

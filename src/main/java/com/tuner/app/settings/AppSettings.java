@@ -43,6 +43,26 @@ public class AppSettings {
      * EGL config of the needle views: 0 depth 24 with stencil 8, 1 depth 16.
      */
     public static int glConfigMode;
+    /**
+     * Colour theme of the older needle screen (com.welridex.guitartuner.MainActivity), 0..4, an
+     * index into palettes. Key "tt".
+     */
+    public static int themeIndex;
+    /**
+     * One per theme: primary is the needle out of tune, secondary the needle in tune, tertiary the
+     * dial, level bar, title and button shapes.
+     */
+    public static final Palette[] palettes = {
+            new Palette(0.333f, 0.816f, 0.808f, 1f, 0.333f, 0.816f, 0.808f, 0.878f, 0.882f, 0.898f, 1f, 1f),
+            new Palette(1f, 0.420f, 0.208f, 1f, 0.400f, 0.867f, 0.467f, 0.667f, 0.800f, 0.933f, 1f, 1f),
+            new Palette(0.957f, 0.263f, 0.212f, 1f, 0.612f, 0.933f, 0.361f, 0.780f, 0.902f, 0.706f, 1f, 1f),
+            new Palette(0.776f, 0.157f, 0.157f, 1f, 0.180f, 0.490f, 0.196f, 0.259f, 0.259f, 0.259f, 1f, 1f),
+            new Palette(1f, 0.757f, 0.027f, 1f, 0.302f, 0.816f, 0.882f, 0.851f, 0.784f, 0.918f, 1f, 1f),
+    };
+    /**
+     * Sample rate in Hz of the microphone input; AudioInput sets the rate it opened.
+     */
+    public static int sampleRate = 44100;
 
     /**
      * Builds the tuning list (built-in tunings, then the saved user tunings and order) and reads
@@ -64,6 +84,10 @@ public class AppSettings {
         if (selectedIndex >= tunings.size() || selectedIndex < 0) {
             selectedIndex = 0;
         }
+    }
+
+    public static int getSampleRate() {
+        return sampleRate;
     }
 
     public static NoteSequence getTuning() {
@@ -110,6 +134,62 @@ public class AppSettings {
                 return 3;
             default:
                 return 0;
+        }
+    }
+
+    /**
+     * String of the chosen tuning on note button 0..5 of the needle screens, -1 for a button the
+     * layout hides: six buttons show six strings, four the middle four, two and one from the third.
+     */
+    public static int getButtonString(int button) {
+        int first = new int[]{0, 1, 2, 2}[getButtonLayout()];
+        int string = button - first;
+        return string >= 0 && string < getTuningFlags() ? string : -1;
+    }
+
+    /**
+     * Label of note button 0..5: note name in the chosen note names and sharp sign, "" for a
+     * hidden button.
+     */
+    public static String getButtonLabel(int button) {
+        int string = getButtonString(button);
+        if (string < 0) {
+            return "";
+        }
+        int note = (getTuning().knl.get(string) + 12) % 12;
+        return NOTE_NAMES[noteNameSystem][note] + SHARP_SIGNS[note];
+    }
+
+    private static final String[][] NOTE_NAMES = {
+            {"C", "C", "D", "D", "E", "F", "F", "G", "G", "A", "A", "B"},
+            {"Do", "Do", "Re", "Re", "Mi", "Fa", "Fa", "Sol", "Sol", "La", "La", "Si"}};
+    private static final String[] SHARP_SIGNS = {"", "\u266F", "", "\u266F", "", "", "\u266F", "", "\u266F", "", "\u266F", ""};
+
+    /**
+     * The colours of one theme, as red, green, blue (and alpha) from 0 to 1.
+     */
+    public static class Palette {
+        public final float primaryRed, primaryGreen, primaryBlue, primaryAlpha;
+        public final float secondaryRed, secondaryGreen, secondaryBlue;
+        public final float tertiaryRed, tertiaryGreen, tertiaryBlue, tertiaryAlpha;
+        public final float quaternaryAlpha;
+
+        Palette(float primaryRed, float primaryGreen, float primaryBlue, float primaryAlpha,
+                float secondaryRed, float secondaryGreen, float secondaryBlue,
+                float tertiaryRed, float tertiaryGreen, float tertiaryBlue, float tertiaryAlpha,
+                float quaternaryAlpha) {
+            this.primaryRed = primaryRed;
+            this.primaryGreen = primaryGreen;
+            this.primaryBlue = primaryBlue;
+            this.primaryAlpha = primaryAlpha;
+            this.secondaryRed = secondaryRed;
+            this.secondaryGreen = secondaryGreen;
+            this.secondaryBlue = secondaryBlue;
+            this.tertiaryRed = tertiaryRed;
+            this.tertiaryGreen = tertiaryGreen;
+            this.tertiaryBlue = tertiaryBlue;
+            this.tertiaryAlpha = tertiaryAlpha;
+            this.quaternaryAlpha = quaternaryAlpha;
         }
     }
 }

@@ -8,12 +8,13 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.tuner.app.settings.AppSettings;
 import com.welridex.guitartuner.R;
 
 /**
  * PlaceholderAdapter
  * <p>
- * Shows five empty cells.
+ * The five colour themes, with a check mark on the current one.
  * <p>
  */
 public class PlaceholderAdapter extends BaseAdapter {
@@ -41,11 +42,13 @@ public class PlaceholderAdapter extends BaseAdapter {
 
     @Override
     public View getView(int index, View convertView, ViewGroup group) {
-        // Each row is a fresh cell3 inflation with no text or icon state set, so it shows the
-        // layout's defaults.
+        // Each row is a fresh cell3 inflation: the theme's name, and the check mark on the
+        // current theme.
         convertView = inflater.inflate(R.layout.cell3, null);
         TextView titleView = (TextView) convertView.findViewById(R.id.textView5);
         ImageView checkIcon = (ImageView) convertView.findViewById(R.id.imageView9);
+        titleView.setText(convertView.getResources().getStringArray(R.array.themeArray)[index]);
+        checkIcon.setVisibility(AppSettings.themeIndex == index ? View.VISIBLE : View.INVISIBLE);
 
         return convertView;
     }

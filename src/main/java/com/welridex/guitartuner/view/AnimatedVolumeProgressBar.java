@@ -15,7 +15,7 @@ import android.view.animation.Transformation;
 import android.widget.LinearLayout;
 
 import com.welridex.guitartuner.R;
-import com.welridex.guitartuner.TunerConfig;
+import com.tuner.app.settings.AppSettings;
 
 /**
  * A bar centred in the view that grows equally both ways. It jumps outward on louder input, then
@@ -97,7 +97,7 @@ public class AnimatedVolumeProgressBar extends LinearLayout  {
     }
 
     public void updateCoefficients() {
-        bufferLength =  TunerConfig.getInstance().getSampleRate();
+        bufferLength =  AppSettings.getSampleRate();
         // sqrt cancels in the intercept. With damping 0.6 and attack 0.3 the factor is
         // 1-0.18=0.82. Example: halfWidth 500, sample rate 44100 (sqrt 210) gives intercept ≈
         // -109.8 and slope ≈ 0.871. Width stays 0 below volume 126 and is full from 700.

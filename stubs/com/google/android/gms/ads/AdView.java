@@ -1,0 +1,39 @@
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.widget.FrameLayout;
+
+/**
+ * Stand-in for the AdMob SDK (not served here): an empty banner. loadAd loads no ad and, once the
+ * main thread gets to it, tells the listener set by then that the request found none.
+ */
+public class AdView extends FrameLayout {
+    /**
+     * Error code of a request that was answered without an ad.
+     */
+    private static final int NO_AD = 3;
+
+    private AdListener listener;
+
+    public AdView(Context context) {
+        super(context);
+    }
+
+    public void setAdSize(AdSize size) {
+    }
+
+    public void setAdUnitId(String adUnitId) {
+    }
+
+    public void setAdListener(AdListener listener) {
+        this.listener = listener;
+    }
+
+    public void loadAd(AdRequest request) {
+        post(() -> {
+            if (listener != null) {
+                listener.onAdFailedToLoad(NO_AD);
+            }
+        });
+    }
+}
