@@ -63,8 +63,8 @@ import java.util.ArrayList;
 import javax.microedition.khronos.opengles.GL10;
 
 /**
- * The tuner screen. It receives pitch and sample callbacks from AudioEngine, supplies per-frame
- * needle state to RingRenderer, and hosts the settings menu and its dialogs.
+ * The tuner screen. It receives pitch and level callbacks from AudioInput, supplies per-frame
+ * needle state to PitchRenderer, and hosts the settings menu and its dialogs.
  */
 public class MainActivity extends Activity  implements GlDrawCallback, SignalListener {
 
@@ -125,7 +125,7 @@ public class MainActivity extends Activity  implements GlDrawCallback, SignalLis
 
     /**
      * Needle angle in degrees; 0 is centred and positive turns clockwise. It is changed only by
-     * onFrame stepping toward targetAngle.
+     * draw stepping toward targetAngle.
      */
     float currentAngle;
     int animating;
@@ -183,7 +183,7 @@ public class MainActivity extends Activity  implements GlDrawCallback, SignalLis
      */
     private static final String[] sharpSigns = new String[] {"","\u266F","","\u266F","","","\u266F","","\u266F","","\u266F",""};
     /**
-     * Row 0 holds letter names and row 1 solfège names, selected by TunerConfig.noteLanguage().
+     * Row 0 holds letter names and row 1 solfège names, selected by AppSettings.noteNameSystem.
      * Sharp positions repeat the natural name because the sign comes from sharpSigns.
      */
     private static final String[][] noteNames = new String[][] {
@@ -442,7 +442,7 @@ public class MainActivity extends Activity  implements GlDrawCallback, SignalLis
         SharedPreferences settings = getSharedPreferences("welridex", Context.MODE_PRIVATE);
         settings.edit().putInt("nl", AppSettings.micSensitivity).commit();
         settings.edit().putFloat("af", AppSettings.referenceFrequency).commit();
-        // A calibration accepted in the menu only updates TunerConfig. It is written to "af" and
+        // A calibration accepted in the menu only updates AppSettings. It is written to "af" and
         // handed to the engine here, when the settings panel closes.
         audioEngine.referenceFrequency=AppSettings.referenceFrequency;
 
@@ -1515,7 +1515,7 @@ public class MainActivity extends Activity  implements GlDrawCallback, SignalLis
                 stepCount = 1;
             }
             // If the target equals the current angle, the decrement and the first step are both 0.
-            // onFrame then ends the animation on its next call.
+            // draw then ends the animation on its next call.
             stepDecrement = (targetAngle - currentAngle) * 2.0 / (stepCount * (stepCount + 1));
             stepAngle = stepCount * stepDecrement;
 
@@ -1559,7 +1559,7 @@ public class MainActivity extends Activity  implements GlDrawCallback, SignalLis
         // in GL state.
         gl.glRotatef(currentAngle, 0f, 0f, -1f);
         // The needle takes the secondary colour while strictly inside ±6 degrees. Given the 0.8
-        // scaling in onPitch, that is an offset below 7.5 either side of zero. Outside the band it
+        // scaling in onPitchDetected, that is an offset below 7.5 either side of zero. Outside the band it
         // uses the primary colour.
         if (currentAngle <= 0 && currentAngle > -6 || currentAngle > 0 && currentAngle < 6) {
             gl.glColor4f(secondaryRed,secondaryGreen,secondaryBlue, 1f);
@@ -1589,7 +1589,7 @@ public class MainActivity extends Activity  implements GlDrawCallback, SignalLis
         MobileAds.initialize(this, "ca-app-pub-0000000000000000~0000000000");
 
         // Must run after setContentView, because initUi looks views up by id, and after
-        // TunerConfig.init, because initUi reads its settings.
+        // AppSettings.load, because initUi reads its settings.
         AppSettings.load(this);
         initUi();
 	}
@@ -1728,7 +1728,7 @@ public class MainActivity extends Activity  implements GlDrawCallback, SignalLis
 
 
     /**
-     * OK button of the calibrate dialog. It stores the reference frequency in TunerConfig only
+     * OK button of the calibrate dialog. It stores the reference frequency in AppSettings only
      * when the text is in range, and closes the dialog only then.
      */
     class CalibrateConfirmListener implements android.view.View.OnClickListener {
