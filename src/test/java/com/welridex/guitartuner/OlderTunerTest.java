@@ -207,14 +207,14 @@ public class OlderTunerTest extends ScreenTest {
         assertTrue(drawn("glScalef", 1, levelBar(a)::onDrawFrame) > 0.9);
         assertEquals(0, drawn("glRotatef", 300, a::draw), 6);
 
-        play(116.54, 3000, () -> display(a).startsWith("A|2|\u266F|"));
-        String sharp = display(a);
-        assertTrue(sharp, sharp.matches("A\\|2\\|\u266F\\|116\\.[4-6]Hz\\|A\\|2\\|\\|G\\|2\\|\u266F\\|B\\|2\\|\\|C\\|3\\|\\|"));
+        // A#2 (116.54 Hz), half a cent flat.
+        play(116.5, 3000, () -> display(a).contains("116.5Hz"));
+        assertEquals("A|2|\u266F|116.5Hz|A|2||G|2|\u266F|B|2||C|3||", display(a));
 
         a.findViewById(R.id.settingButton).performClick();
         pick(tap(a, 3), R.id.tastsListViewsm, 1);
         a.findViewById(R.id.settingButton).performClick();
-        assertEquals(sharp.replace("A|", "La|").replace("G|", "Sol|").replace("B|", "Si|").replace("C|", "Do|"), display(a));
+        assertEquals("La|2|\u266F|116.5Hz|La|2||Sol|2|\u266F|Si|2||Do|3||", display(a));
         assertEquals(1, saved("sp"));
         assertEquals(1, AppSettings.noteNameSystem);
     }
