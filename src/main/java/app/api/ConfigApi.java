@@ -1,5 +1,7 @@
 package app.api;
 
+import java.util.Map;
+
 import app.api.data.model.RemoteConfig;
 import tech.welridex.tsbe.provider.model.ad.QueryBannerRequestDTO;
 import tech.welridex.tsbe.provider.model.ad.QueryBannerResponseDTO;
@@ -34,5 +36,13 @@ public class ConfigApi {
     public static QuerySettingMenuAdResponseDTO queryAdSetting() {
         return ApiClient.post("ad/settingMenu/query", new QuerySettingMenuAdRequestDTO(),
                 QuerySettingMenuAdResponseDTO.class);
+    }
+
+    /**
+     * The Flutter host's config (AppConfig), by short name.
+     */
+    @SuppressWarnings("unchecked")
+    public static Map<String, String> queryRemoteConfig() {
+        return ApiClient.post("appconfig/remote", new QueryConfigRequestDTO(), Map.class);
     }
 }

@@ -1,6 +1,7 @@
 package app.api;
 
 import tech.welridex.tsbe.provider.model.statistics.ReportAdClickRequestDTO;
+import tech.welridex.tsbe.provider.model.statistics.ReportErrorRequestDTO;
 import tech.welridex.tsbe.provider.model.statistics.ReportTuningModeRequestDTO;
 
 /**
@@ -22,5 +23,12 @@ public class StatApi {
         request.type = String.valueOf(type);
         request.value = value;
         ApiClient.postInBackground("statistics/tuningMode", request);
+    }
+
+    public static void reportError(String info, String type) {
+        ReportErrorRequestDTO request = new ReportErrorRequestDTO();
+        request.info = info;
+        request.type = type;
+        ApiClient.postInBackground("statistics/error", request);
     }
 }

@@ -28,6 +28,8 @@ public class CacheManager {
     private static final String KEY_TUNING_MODE = "tuningMode";
     private static final String KEY_CUSTOM_TUNINGS = "customTunings";
     private static final String KEY_TUNING_ORDER = "tuningOrder";
+    private static final String KEY_CONNECT_FAIL_COUNT = "connectFailCount";
+    private static final String KEY_PERMISSION_REQUEST_TIME = "permissionRequestTime";
 
     private static final CacheManager INSTANCE = new CacheManager();
 
@@ -145,6 +147,43 @@ public class CacheManager {
         sorted.addAll(all);
         AppSettings.tunings.clear();
         AppSettings.tunings.addAll(sorted);
+    }
+
+    /**
+     * The saved user tunings.
+     */
+    public synchronized List<NoteSequence> getCustomTuning() {
+        return readCustomTunings();
+    }
+
+    /**
+     * The saved order of the tuning list, by id; empty when it was never reordered.
+     */
+    public synchronized List<String> getSortList() {
+        String[] order = read(KEY_TUNING_ORDER, String[].class);
+        return order == null ? new ArrayList<>() : Arrays.asList(order);
+    }
+
+    /**
+     * Starts of the Flutter host in a row that could not reach the server.
+     */
+    public int getConnectFailCount() {
+        return prefs.getInt(KEY_CONNECT_FAIL_COUNT, 0);
+    }
+
+    public void setConnectFailCount(int count) {
+        prefs.edit().putInt(KEY_CONNECT_FAIL_COUNT, count).apply();
+    }
+
+    /**
+     * When the Flutter host last asked for the microphone (ms since 1970), 0 if never.
+     */
+    public long getPermissionRequestTime() {
+        return prefs.getLong(KEY_PERMISSION_REQUEST_TIME, 0);
+    }
+
+    public void setPermissionRequestTime(long time) {
+        prefs.edit().putLong(KEY_PERMISSION_REQUEST_TIME, time).apply();
     }
 
     private List<NoteSequence> readCustomTunings() {

@@ -46,6 +46,7 @@ import tech.welridex.tsbe.provider.model.feedback.ReportFeedbackReadRequestDTO;
 import tech.welridex.tsbe.provider.model.feedback.SubmitFeedbackRequestDTO;
 import tech.welridex.tsbe.provider.model.statistics.ReportAdClickRequestDTO;
 import tech.welridex.tsbe.provider.model.statistics.ReportAdClickResponseDTO;
+import tech.welridex.tsbe.provider.model.statistics.ReportErrorRequestDTO;
 import tech.welridex.tsbe.provider.model.statistics.ReportTuningModeRequestDTO;
 
 /**
@@ -60,7 +61,10 @@ import tech.welridex.tsbe.provider.model.statistics.ReportTuningModeRequestDTO;
  *   "settingMenuAd": {"adId": "a1", "title": "...", "detail": "...", "appId": "...",
  *                     "downloadUrl": "...", "apkMd5": "...", "contentUrl": "..."},
  *   "replies": {"device id": ["reply text", ...]},
- *   "feedbackRefusal": "..."
+ *   "feedbackRefusal": "...",
+ *   "appConfig": {"ttd": "1", "idu": "...", "tbtt": "...", "wai": "...", "bt": "1", "mdi": "0",
+ *                 "ctiadspy": "0", "bdi": "0", "tfiadspy": "0", "mpiadspy": "0", "tdb": "1",
+ *                 "mdb": "1", "cdb": "1"}
  * }
  * </pre>
  * Every key may be left out. Replies are added to the device's feedback thread in list order, each
@@ -68,7 +72,9 @@ import tech.welridex.tsbe.provider.model.statistics.ReportTuningModeRequestDTO;
  * is refused (result "1") with that text as the message. Without "settingMenuAd" the ad query
  * answers result "1" (no ad). Clicks and tuning-mode reports are kept in memory and appended to
  * statistics.log next to the data file. GET /files/&lt;name&gt; and /pages/&lt;name&gt; serve the
- * files in the folders files/ and pages/ next to the data file.
+ * files in the folders files/ and pages/ next to the data file. "appConfig" is the Flutter host's
+ * config (AppConfig), answered as it stands; its crash and error reports are kept and logged like
+ * the clicks.
  */
 public class TunerServer {
 
@@ -87,6 +93,7 @@ public class TunerServer {
     private final Map<String, Integer> lastReadIds = new HashMap<>();
     private final List<ReportAdClickRequestDTO> adClicks = new ArrayList<>();
     private final List<ReportTuningModeRequestDTO> tuningModeReports = new ArrayList<>();
+    private final List<ReportErrorRequestDTO> errorReports = new ArrayList<>();
 
     /** The data file's contents. */
     static class Data {
@@ -96,6 +103,7 @@ public class TunerServer {
         QuerySettingMenuAdResponseDTO settingMenuAd;
         Map<String, List<String>> replies;
         String feedbackRefusal;
+        Map<String, String> appConfig;
     }
 
     /** One message of a device's feedback thread. */
@@ -185,6 +193,13 @@ public class TunerServer {
             log("tuningMode", request);
             return result("0", "");
         });
+        api("/appconfig/remote", QueryConfigRequestDTO.class,
+                (request, data) -> data.appConfig != null ? data.appConfig : new HashMap<>());
+        api("/statistics/error", ReportErrorRequestDTO.class, (request, data) -> {
+            errorReports.add(request);
+            log("error", request);
+            return result("0", "");
+        });
         server.createContext("/files/", exchange -> serveFile(exchange, "files"));
         server.createContext("/pages/", exchange -> serveFile(exchange, "pages"));
     }
@@ -208,6 +223,10 @@ public class TunerServer {
 
     public synchronized List<ReportTuningModeRequestDTO> getTuningModeReports() {
         return new ArrayList<>(tuningModeReports);
+    }
+
+    public synchronized List<ReportErrorRequestDTO> getErrorReports() {
+        return new ArrayList<>(errorReports);
     }
 
     private <Q extends BaseRequestDTO> void api(String path, final Class<Q> requestClass,

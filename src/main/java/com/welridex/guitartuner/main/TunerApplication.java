@@ -14,6 +14,8 @@ import app.cache.CacheManager;
 import org.welridex.apk.AppLauncher;
 import org.welridex.util.CrashHandler;
 
+import tech.welridex.tuner.tuner.data.AppState;
+
 /**
  * Application entry. The crash handler is installed first so that failures during the SDK setup
  * that follows are already covered.
@@ -34,5 +36,6 @@ public class TunerApplication extends MultiDexApplication {
         NoteSoundPlayer.getInstance().loadSounds(this);
         CorrectSoundPlayer.getInstance().init(this);
         ApiClient.init(this);
+        AppState.init(this);
     }
 }

@@ -19,10 +19,11 @@ import android.os.Vibrator;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.WindowManager;
+import android.widget.Toast;
 
-import androidx.annotation.NonNull;
-import androidx.core.app.ActivityCompat;
-import androidx.core.content.ContextCompat;
+import android.support.annotation.NonNull;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -30,10 +31,20 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.welridex.guitartuner.R;
 import com.umeng.analytics.MobclickAgent;
 
-import lib.async.AsyncCallback;
-import lib.async.AsyncRunner;
-import lib.async.AsyncTask;
-import lib.audio.instrument.InstrumentPlayer;
+import com.common.log.util.LogUtil;
+import com.e.b.audio.CorrectSoundPlayer;
+import com.e.b.music.NoteSoundPlayer;
+import com.flyco.dialog.widget.NormalDialog;
+import com.json.core.JsonCodec;
+import com.tuner.app.audio.AudioInput;
+import com.tuner.app.audio.SignalListener;
+import com.welridex.guitartuner.activity.WebViewActivity;
+import app.cache.CacheManager;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import org.welridex.util.AppChecker;
+import org.welridex.util.UuidUtils;
 
 import sdk.common.core.config.remote.AppConfig;
 import sdk.common.core.report.AdLogger;
@@ -52,36 +63,30 @@ import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import tech.welridex.tuner.tuner.activity.WA;
 import tech.welridex.tuner.tuner.ad.GromoreBannerFactory;
 import tech.welridex.tuner.tuner.ad.TunerManager;
 import tech.welridex.tuner.tuner.data.AppState;
-import tech.welridex.tuner.tuner.data.Preferences;
 import tech.welridex.tuner.tuner.audio.AudioEngine;
 import tech.welridex.tuner.tuner.audio.AudioEngineInit;
 import tech.welridex.tuner.tuner.audio.MetronomeListener;
 import tech.welridex.tuner.tuner.audio.PitchSample;
 import tech.welridex.tuner.tuner.model.TuningConfig;
 import tech.welridex.tuner.tuner.model.TuningState;
-import tech.welridex.tuner.tuner.sound.CorrectSoundPlayer;
-import tech.welridex.tuner.tuner.pitch.TunerController;
-import tech.welridex.tuner.tuner.pitch.TunerEventListener;
 import tech.welridex.tuner.tuner.util.AppLauncher;
 import tech.welridex.tuner.tuner.util.ErrorLogger;
-import tech.welridex.tuner.tuner.util.JsonUtil;
 
 /**
  * Hosts the Flutter UI and bridges it to the native tuner, metronome, ads and permission flow.
  * Events go to Dart over four message channels, and Dart calls back through the method channel set
  * up in configureFlutterEngine.
  */
-public class MainActivity extends FlutterActivity implements TunerEventListener, MetronomeListener {
+public class MainActivity extends FlutterActivity implements SignalListener, MetronomeListener {
     String[] requiredPermissions = new String[]{Manifest.permission.RECORD_AUDIO};
     BasicMessageChannel<Object> pdMessageChannel;
     BasicMessageChannel<Object> emMessageChannel;
     BasicMessageChannel<Object> metronomeMessageChannel;
     BasicMessageChannel<Object> bizMessageChannel;
-    private TunerController tunerController;
+    private AudioInput tunerController;
     private Timer timer;
     private boolean tunerStopped = false;
     private boolean showMicPermissionPage = false;
@@ -134,13 +139,29 @@ public class MainActivity extends FlutterActivity implements TunerEventListener,
         emMessageChannel.send(message);
     }
 
-    @Override
     public void sendPitchData(double frequency, double pitch) {
         // Channel sends must happen on the platform main thread, while pitch data arrives from the
         // tuner's own thread.
         runOnUiThread(() -> {
             pdMessageChannel.send(new PitchDataMessage(MainActivity.this, frequency, pitch));
         });
+    }
+
+    /**
+     * The tuner's result for Dart: the note number with the cents as its fraction.
+     */
+    @Override
+    public void onPitchDetected(double frequency, double cents, int noteNumber, int stringIndex) {
+        sendPitchData(frequency, noteNumber + cents / 100.0);
+    }
+
+    @Override
+    public void onLevelChanged(double level) {
+    }
+
+    @Override
+    public void onMessage(String message) {
+        Toast.makeText(this, message, Toast.LENGTH_LONG).show();
     }
 
     @Override
@@ -211,25 +232,25 @@ public class MainActivity extends FlutterActivity implements TunerEventListener,
                             break;
                         case "playInstrumentSound":
                             try {
-                                InstrumentPlayer.getInstance().play(call.argument("instrumentType"), call.argument("keyNumber"));
+                                NoteSoundPlayer.getInstance().playNote(call.argument("instrumentType"), call.argument("keyNumber"));
                             } catch (Exception e) {
-                                ErrorLogger.log(e);
+                                LogUtil.error(UuidUtils.stackTraceToString(e));
                             }
                             result.success(true);
                             break;
                         case "stopInstrumentSound":
                             try {
-                                InstrumentPlayer.getInstance().stop();
+                                NoteSoundPlayer.getInstance().stopNote();
                             } catch (Exception e) {
-                                ErrorLogger.log(e);
+                                LogUtil.error(UuidUtils.stackTraceToString(e));
                             }
                             result.success(true);
                             break;
                         case "playCorrectSound":
                             try {
-                                CorrectSoundPlayer.getInstance().play();
+                                CorrectSoundPlayer.getInstance().playCorrect();
                             } catch (Exception e) {
-                                ErrorLogger.log(e);
+                                LogUtil.error(UuidUtils.stackTraceToString(e));
                             }
                             result.success(true);
                             break;
@@ -242,7 +263,7 @@ public class MainActivity extends FlutterActivity implements TunerEventListener,
                                 metronome.setTempoBpm(call.argument("tempoBPM"));
                                 String mbpJson = call.argument("mbp");
                                 if (mbpJson != null) {
-                                    TuningConfig musicBeatPattern = JsonUtil.fromJson(mbpJson, TuningConfig.class);
+                                    TuningConfig musicBeatPattern = JsonCodec.fromJson(mbpJson, TuningConfig.class);
                                     audioEngine.setBeatPattern(musicBeatPattern);
                                     metronome.setBeatPattern(musicBeatPattern);
                                 }
@@ -259,7 +280,7 @@ public class MainActivity extends FlutterActivity implements TunerEventListener,
                             } catch (Exception e) {
                                 // Any failure is logged and the call still reports success, so
                                 // steps before the failing one stay applied.
-                                ErrorLogger.log(e);
+                                LogUtil.error(UuidUtils.stackTraceToString(e));
                             }
                             result.success(true);
                             break;
@@ -278,7 +299,7 @@ public class MainActivity extends FlutterActivity implements TunerEventListener,
                         case "openAppStore":
                             try {
                                 String appStoreUrl = call.argument("appStoreUrl");
-                                boolean hasApp = AppLauncher.isAppInstalled(appStoreUrl, this.getContext());
+                                boolean hasApp = AppChecker.isAppInstalled(appStoreUrl, this.getContext());
                                 if (hasApp) {
                                     launchApp(appStoreUrl);
                                     result.success(false);
@@ -288,7 +309,7 @@ public class MainActivity extends FlutterActivity implements TunerEventListener,
                                 }
                             } catch (Exception e) {
                                 result.success(false);
-                                ErrorLogger.log(e);
+                                LogUtil.error(UuidUtils.stackTraceToString(e));
                             }
                             break;
                         case "openMp":
@@ -300,7 +321,7 @@ public class MainActivity extends FlutterActivity implements TunerEventListener,
                                 result.success(true);
                             } catch (Exception e) {
                                 result.success(false);
-                                ErrorLogger.log(e);
+                                LogUtil.error(UuidUtils.stackTraceToString(e));
                             }
                             break;
                         case "moveTaskToBack":
@@ -316,7 +337,7 @@ public class MainActivity extends FlutterActivity implements TunerEventListener,
                                 String aid = call.argument("aid");
                                 logEvent(eventId, aid);
                             } catch (Exception e) {
-                                ErrorLogger.log(e);
+                                LogUtil.error(UuidUtils.stackTraceToString(e));
                             }
                             result.success(true);
                             break;
@@ -350,7 +371,7 @@ public class MainActivity extends FlutterActivity implements TunerEventListener,
                                 result.success(true);
                             } catch (Exception e) {
                                 result.success(false);
-                                ErrorLogger.log(e);
+                                LogUtil.error(UuidUtils.stackTraceToString(e));
                             }
                             break;
                         case "tuneFinish":
@@ -378,7 +399,7 @@ public class MainActivity extends FlutterActivity implements TunerEventListener,
                                     idu = AppConfig.idu;
                                 }
                             } catch (Exception e) {
-                                ErrorLogger.log(e);
+                                LogUtil.error(UuidUtils.stackTraceToString(e));
                             }
                             if (null == idu) {
                                 idu = "";
@@ -392,7 +413,7 @@ public class MainActivity extends FlutterActivity implements TunerEventListener,
                                     tipsText = AppConfig.tbtt;
                                 }
                             } catch (Exception e) {
-                                ErrorLogger.log(e);
+                                LogUtil.error(UuidUtils.stackTraceToString(e));
                             }
                             if (null == tipsText) {
                                 tipsText = "";
@@ -465,15 +486,15 @@ public class MainActivity extends FlutterActivity implements TunerEventListener,
             // cancelled, whose only button kills the process. Any successful check resets the
             // count to 0.
             if (AppState.isConnectionFailed()) {
-                int cnt = Preferences.getInstance().getConnectFailCount();
+                int cnt = CacheManager.getInstance().getConnectFailCount();
                 cnt++;
-                Preferences.getInstance().setConnectFailCount(cnt);
+                CacheManager.getInstance().setConnectFailCount(cnt);
                 if (cnt >= 3) {
                     if (tunerController != null) {
                         try {
-                            tunerController.release();
+                            tunerController.stop();
                         } catch (Exception e) {
-                            ErrorLogger.log(e);
+                            LogUtil.error(UuidUtils.stackTraceToString(e));
                         }
                     }
                     new AlertDialog.Builder(this)
@@ -487,7 +508,7 @@ public class MainActivity extends FlutterActivity implements TunerEventListener,
                             .show();
                 }
             } else {
-                Preferences.getInstance().setConnectFailCount(0);
+                CacheManager.getInstance().setConnectFailCount(0);
             }
         });
     }
@@ -497,20 +518,12 @@ public class MainActivity extends FlutterActivity implements TunerEventListener,
         // begins from beat zero with the current tempo and pattern. The start result and any error
         // are ignored.
         stopMetronome();
-        AsyncRunner.run(this, new AsyncTask<Boolean>() {
-            @Override
-            public Boolean call() {
-                return metronome.start();
-            }
-        }, new AsyncCallback<Boolean>() {
-            @Override
-            public void onError(Context context, Exception e) {
-            }
-
-            @Override
-            public void onSuccess(Context context, Boolean result) {
-            }
-        });
+        Observable.fromCallable(() -> metronome.start())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(result -> {
+                }, e -> {
+                });
     }
 
     private void stopMetronome() {
@@ -523,7 +536,7 @@ public class MainActivity extends FlutterActivity implements TunerEventListener,
             Intent intent = getPackageManager().getLaunchIntentForPackage(packageName);
             startActivity(intent);
         } catch (Exception e) {
-            ErrorLogger.log(e);
+            LogUtil.error(UuidUtils.stackTraceToString(e));
         }
     }
 
@@ -533,22 +546,22 @@ public class MainActivity extends FlutterActivity implements TunerEventListener,
         try {
             startActivity(intent);
         } catch (Exception e) {
-            ErrorLogger.log(e);
+            LogUtil.error(UuidUtils.stackTraceToString(e));
         }
     }
 
     private void checkStartupAfterDelay() {
-        f.a.c
-                .c(emitter -> {
+        Observable
+                .create(emitter -> {
                     try {
                         Thread.sleep(2000);
                         checkConnection();
                     } catch (Exception ignored) {
                     }
                 })
-                .i(f.a.o.a.a())
-                .d(f.a.i.b.a.a())
-                .f(value -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(value -> {
                 });
     }
 
@@ -574,7 +587,7 @@ public class MainActivity extends FlutterActivity implements TunerEventListener,
     private void requestMicPermission() {
         // The time is stored before asking, so checkAdAndStart can tell whether a request was made
         // within the last ten minutes. Request code 258 is matched in onRequestPermissionsResult.
-        Preferences.getInstance().setPermissionRequestTime(System.currentTimeMillis());
+        CacheManager.getInstance().setPermissionRequestTime(System.currentTimeMillis());
         ActivityCompat.requestPermissions(this, requiredPermissions, 258);
         try {
             // Dart receives biz 1 when the request is made, biz 2 when its result arrives and biz
@@ -583,26 +596,26 @@ public class MainActivity extends FlutterActivity implements TunerEventListener,
                 put("biz", 1);
             }});
         } catch (Exception e) {
-            ErrorLogger.log(e);
+            LogUtil.error(UuidUtils.stackTraceToString(e));
         }
     }
 
     private void showPermissionDialog(boolean needShow) {
         try {
-            e.d.b.c.a alertDialog = new e.d.b.c.a(this);
+            NormalDialog alertDialog = new NormalDialog(this);
             // The first callback dismisses and, only when needShow is true, starts the tuner. The
             // second dismisses and opens the permission settings. Touches outside the dialog are
             // ignored.
-            alertDialog.r(1)
-                    .i(getString(R.string.denialAnyway), getString(R.string.grant))
-                    .j(getResources().getColor(R.color.greyboard), Color.BLACK)
-                    .q(20)
-                    .o(getString(R.string.warning))
-                    .p(Color.BLACK)
-                    .m(16)
-                    .l(Gravity.LEFT)
-                    .k(getString(R.string.areYouSureDontGrantPermission))
-                    .n(() -> {
+            alertDialog.style(1)
+                    .btnText(getString(R.string.denialAnyway), getString(R.string.grant))
+                    .btnTextColor(getResources().getColor(R.color.greyboard), Color.BLACK)
+                    .titleTextSize(20)
+                    .title(getString(R.string.warning))
+                    .titleTextColor(Color.BLACK)
+                    .contentTextSize(16)
+                    .contentGravity(Gravity.LEFT)
+                    .content(getString(R.string.areYouSureDontGrantPermission))
+                    .setOnBtnClickL(() -> {
                         alertDialog.dismiss();
                         if (needShow) {
                             startTuner();
@@ -614,13 +627,13 @@ public class MainActivity extends FlutterActivity implements TunerEventListener,
             alertDialog.setCanceledOnTouchOutside(false);
             alertDialog.show();
         } catch (Exception e) {
-            ErrorLogger.log(e);
+            LogUtil.error(UuidUtils.stackTraceToString(e));
         }
     }
 
     private void checkAdAndStart() {
         // 距上次申请麦克风权限超过 10 分钟（或从未申请）时重新申请
-        if (Preferences.getInstance().getPermissionRequestTime() == 0 || (System.currentTimeMillis() - Preferences.getInstance().getPermissionRequestTime() > 600000)) {
+        if (CacheManager.getInstance().getPermissionRequestTime() == 0 || (System.currentTimeMillis() - CacheManager.getInstance().getPermissionRequestTime() > 600000)) {
             // Permission is asked again after 1000 ms through message 6.
             uiHandler.removeMessages(6);
             uiHandler.sendEmptyMessageDelayed(6, 1000);
@@ -652,7 +665,7 @@ public class MainActivity extends FlutterActivity implements TunerEventListener,
                 v.vibrate(new long[]{0, 100}, -1);
             }
         } catch (Exception e) {
-            ErrorLogger.log(e);
+            LogUtil.error(UuidUtils.stackTraceToString(e));
         }
     }
 
@@ -673,7 +686,7 @@ public class MainActivity extends FlutterActivity implements TunerEventListener,
                 cameraManager.setTorchMode(cameraManager.getCameraIdList()[0], true);
             }
         } catch (Exception e) {
-            ErrorLogger.log(e);
+            LogUtil.error(UuidUtils.stackTraceToString(e));
         }
     }
 
@@ -684,7 +697,7 @@ public class MainActivity extends FlutterActivity implements TunerEventListener,
                 cameraManager.setTorchMode(cameraManager.getCameraIdList()[0], false);
             }
         } catch (Exception e) {
-            ErrorLogger.log(e);
+            LogUtil.error(UuidUtils.stackTraceToString(e));
         }
     }
 
@@ -710,7 +723,7 @@ public class MainActivity extends FlutterActivity implements TunerEventListener,
                 timer.cancel();
             }
         } catch (Exception e) {
-            ErrorLogger.log(e);
+            LogUtil.error(UuidUtils.stackTraceToString(e));
         }
     }
 
@@ -794,7 +807,7 @@ public class MainActivity extends FlutterActivity implements TunerEventListener,
                 put("biz", 0);
             }});
         } catch (Exception e) {
-            ErrorLogger.log(e);
+            LogUtil.error(UuidUtils.stackTraceToString(e));
         }
     }
 
@@ -823,7 +836,7 @@ public class MainActivity extends FlutterActivity implements TunerEventListener,
                 list.add(false);
             }
         } catch (Exception e) {
-            ErrorLogger.log(e);
+            LogUtil.error(UuidUtils.stackTraceToString(e));
         }
         return list;
     }
@@ -857,11 +870,11 @@ public class MainActivity extends FlutterActivity implements TunerEventListener,
     }
 
     private void createTunerController() {
-        tunerController = new TunerController(this, this);
+        tunerController = new AudioInput(this, this);
     }
 
     private void openNativeWeb(String url) {
-        Intent intent = new Intent(this, WA.class);
+        Intent intent = new Intent(this, WebViewActivity.class);
         intent.putExtra("contentUrl", url);
         startActivity(intent);
         overridePendingTransition(R.anim.activity_fade_in_and_zoom, R.anim.activity_keep);
@@ -873,7 +886,7 @@ public class MainActivity extends FlutterActivity implements TunerEventListener,
                 tunerController.start();
             }
         } catch (Exception e) {
-            ErrorLogger.log(e);
+            LogUtil.error(UuidUtils.stackTraceToString(e));
         }
         // Runs even when starting the controller failed.
         scheduleAdOrStart();
@@ -886,9 +899,9 @@ public class MainActivity extends FlutterActivity implements TunerEventListener,
 
     public String buildConfigJson() {
         TuningState configModel = new TuningState();
-        configModel.custom_tuning = Preferences.getInstance().getCustomTuning();
-        configModel.sort_list = Preferences.getInstance().getSortList();
-        return JsonUtil.toJson(configModel);
+        configModel.custom_tuning = CacheManager.getInstance().getCustomTuning();
+        configModel.sort_list = CacheManager.getInstance().getSortList();
+        return JsonCodec.toJson(configModel);
     }
 
     private void launchMiniProgram(String appId) {
@@ -918,7 +931,7 @@ public class MainActivity extends FlutterActivity implements TunerEventListener,
                         }
                     });
                 } catch (Exception e) {
-                    ErrorLogger.log(e);
+                    LogUtil.error(UuidUtils.stackTraceToString(e));
                 }
                 checkMicPermissionState();
                 break;
@@ -969,7 +982,7 @@ public class MainActivity extends FlutterActivity implements TunerEventListener,
                     }
                 }
             } catch (Exception e) {
-                ErrorLogger.log(e);
+                LogUtil.error(UuidUtils.stackTraceToString(e));
             }
         }
     }
