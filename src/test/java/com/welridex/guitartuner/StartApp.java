@@ -27,7 +27,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
+import io.flutter.embedding.android.FlutterActivity;
+import io.flutter.embedding.engine.dart.DartExecutor;
 import tech.welridex.tsbe.server.TunerServer;
+import tech.welridex.tuner.tuner.data.AppState;
 
 /**
  * The README's start command, not a test: runs the app in the Robolectric host as Android would.
@@ -35,7 +38,9 @@ import tech.welridex.tsbe.server.TunerServer;
  * granted; LaunchActivity starts first, then each activity it starts, and a PNG of each screen is
  * saved under target/screens/. -DtuningMode=1 stands for that choice made in an earlier run;
  * -DserverData=FILE gives the server's data file; -Dscreen=CLASS starts that activity first instead,
- * by an explicit intent (the screens that nothing in the app starts).
+ * by an explicit intent (the screens that nothing in the app starts). For the Flutter host, whose UI
+ * is Dart that this repository does not hold, the run stands in for the Dart side and no more: it
+ * prints the host's answers to a few method calls and what it sends to Dart in its first seconds.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -47,6 +52,8 @@ public class StartApp {
         Application app = RuntimeEnvironment.getApplication();
         TunerServer server = new TunerServer(8765, new File(System.getProperty("serverData", "target/server/data.json")));
         server.start();
+        // The app's start-up fetch of the Flutter host's config ran before the server was up.
+        AppState.init(app);
         try {
             if (System.getProperty("tuningMode") != null) {
                 CacheManager.getInstance().setTuningMode(Integer.parseInt(System.getProperty("tuningMode")));
@@ -61,6 +68,9 @@ public class StartApp {
                 Activity activity = Robolectric.buildActivity(type, next).setup().get();
                 ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
                 save(activity, new File(dir, screen + "-" + type.getSimpleName() + ".png"));
+                if (activity instanceof FlutterActivity) {
+                    standInForDart((FlutterActivity) activity);
+                }
                 View accept = activity.findViewById(R.id.privacyBtnAccept);
                 if (activity instanceof SplashActivity && accept != null) {
                     accept.performClick();
@@ -69,6 +79,23 @@ public class StartApp {
             }
         } finally {
             server.stop();
+        }
+    }
+
+    private static void standInForDart(FlutterActivity host) throws InterruptedException {
+        DartExecutor dart = host.getFlutterEngine().getDartExecutor();
+        for (String method : new String[]{"getInstructionVideoUrl", "getTipsText", "getBannerDisplayInfo",
+                "isTbInst", "isJdInst", "isNeedShowMicPermissionPage", "checkIfMicPermissionGranted",
+                "getLastVersionConfig"}) {
+            System.out.println("dart: " + method + " -> " + dart.invokeMethod("tech.welridex.tuner/method_channel", method, null));
+        }
+        for (int i = 0; i < 30; i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        }
+        for (String channel : new String[]{"pd", "em", "metronome", "biz"}) {
+            System.out.println("dart: " + channel + "_message_channel received "
+                    + dart.messages("tech.welridex.tuner/" + channel + "_message_channel"));
         }
     }
 
