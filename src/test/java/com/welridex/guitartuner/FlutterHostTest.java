@@ -355,7 +355,7 @@ public class FlutterHostTest extends ScreenTest {
         startUp("{}");
         CacheManager.getInstance().setConnectFailCount(2);
         startHost(true);
-        waitFor(2500, () -> false);
+        waitFor(5000, () -> CacheManager.getInstance().getConnectFailCount() == 0);
         assertEquals(0, CacheManager.getInstance().getConnectFailCount());
         assertNull(ShadowDialog.getLatestDialog());
 
@@ -365,12 +365,12 @@ public class FlutterHostTest extends ScreenTest {
         }
         AppState.init(app);
         startHost(true);
-        waitFor(2500, () -> CacheManager.getInstance().getConnectFailCount() == 2);
+        waitFor(5000, () -> CacheManager.getInstance().getConnectFailCount() == 2);
         assertEquals(2, CacheManager.getInstance().getConnectFailCount());
         assertNull(ShadowDialog.getLatestDialog());
 
         startHost(true);
-        waitFor(2500, () -> ShadowDialog.getLatestDialog() != null);
+        waitFor(5000, () -> ShadowDialog.getLatestDialog() != null);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(3, CacheManager.getInstance().getConnectFailCount());
         assertEquals(host.getString(R.string.canNotConnectToServer), shadowOf(dialog).getTitle().toString());

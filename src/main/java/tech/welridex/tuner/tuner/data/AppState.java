@@ -18,7 +18,7 @@ public class AppState {
     public static boolean tbInstalled;
     public static boolean jdInstalled;
     /**
-     * True while an interstitial ad is on screen.
+     * Set by the ad glue when it has shown an interstitial; the host clears it.
      */
     public static volatile boolean adShown;
     private static volatile boolean connected;
