@@ -17,8 +17,9 @@ import tech.welridex.tsbe.provider.model.ad.QuerySettingMenuAdResponseDTO;
 
 /**
  * Saved data that is not a plain setting: the server's ad and banner answers, the id of the ad
- * already seen, the tuning mode, and the user's tunings with the list order. Everything lives in
- * the preferences file "welridex_cache"; objects are stored as JSON. init must run first.
+ * already seen, the tuning mode, the user's tunings with the list order, and the Flutter host's
+ * failed-connection count and last microphone request. Everything lives in the preferences file
+ * "welridex_cache"; objects are stored as JSON. init must run first.
  */
 public class CacheManager {
     private static final String PREFS_NAME = "welridex_cache";
