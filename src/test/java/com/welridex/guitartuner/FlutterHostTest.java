@@ -38,7 +38,6 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import app.api.ApiClient;
 import app.cache.CacheManager;
@@ -77,7 +76,6 @@ public class FlutterHostTest extends ScreenTest {
     private TunerServer server;
     private File data;
     private MainActivity host;
-    private long sample;
 
     @Before
     public void serverAndMicrophone() throws Exception {
@@ -85,21 +83,9 @@ public class FlutterHostTest extends ScreenTest {
         server = new TunerServer(0, data);
         server.start();
         ApiClient.baseUrl = "http://127.0.0.1:" + server.getPort() + "/";
-        ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
-            @Override
-            public int readInShortArray(short[] buffer, int offset, int size, boolean blocking) {
-                int rate = record.getSampleRate();
-                try {
-                    Thread.sleep(size * 1000L / rate);
-                } catch (InterruptedException e) {
-                    return 0;
-                }
-                for (int i = 0; i < size; i++) {
-                    buffer[offset + i] = (short) Math.round(12000 * Math.sin(2 * Math.PI * 440 * sample++ / rate));
-                }
-                return size;
-            }
-        });
+        tone = 440;
+        amplitude = 12000;
+        toneMicrophone();
     }
 
     @After
@@ -150,18 +136,6 @@ public class FlutterHostTest extends ScreenTest {
 
     private List<Object> sent(String channel) {
         return dart(host).messages(CHANNEL + channel + "_message_channel");
-    }
-
-    /** Lets real time pass (and the main looper's clock with it) until done holds or ms have passed. */
-    private static void waitFor(long ms, BooleanSupplier done) throws InterruptedException {
-        long start = System.nanoTime();
-        long last = start;
-        while (!done.getAsBoolean() && System.nanoTime() - start < ms * 1_000_000L) {
-            Thread.sleep(10);
-            long now = System.nanoTime();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofNanos(now - last));
-            last = now;
-        }
     }
 
     /** Runs what the main looper has due within ms, without waiting. */

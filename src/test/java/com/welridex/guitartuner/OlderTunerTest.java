@@ -12,7 +12,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.media.SoundPool;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -26,10 +25,8 @@ import com.tuner.app.settings.AppSettings;
 import com.welridex.guitartuner.activity.WebViewActivity;
 
 import java.lang.reflect.Proxy;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Set;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
@@ -56,31 +53,11 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class OlderTunerTest extends ScreenTest {
 
-    /** Detector threads left by earlier tests hear silence. */
-    private final Set<Thread> earlier = Thread.getAllStackTraces().keySet();
     private final List<ActivityController<MainActivity>> screens = new ArrayList<>();
-    private volatile double tone;
-    private volatile double amplitude;
-    private long sample;
 
     @Before
     public void microphone() {
-        ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
-            @Override
-            public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
-                int rate = record.getSampleRate();
-                try {
-                    Thread.sleep(size * 1000L / rate);
-                } catch (InterruptedException e) {
-                    return 0;
-                }
-                double volume = earlier.contains(Thread.currentThread()) ? 0 : amplitude;
-                for (int i = 0; i < size; i++) {
-                    data[offset + i] = (short) Math.round(volume * Math.sin(2 * Math.PI * tone * sample++ / rate));
-                }
-                return size;
-            }
-        });
+        toneMicrophone();
     }
 
     @After
@@ -102,14 +79,7 @@ public class OlderTunerTest extends ScreenTest {
     private void play(double hz, long ms, BooleanSupplier done) throws InterruptedException {
         tone = hz;
         amplitude = hz == 0 ? 0 : 12000;
-        long start = System.nanoTime();
-        long last = start;
-        while (!done.getAsBoolean() && System.nanoTime() - start < ms * 1_000_000L) {
-            Thread.sleep(10);
-            long now = System.nanoTime();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofNanos(now - last));
-            last = now;
-        }
+        waitFor(ms, done);
     }
 
     /** Note, octave, sharp, frequency, then the two notes left and the two right of it. */

@@ -13,19 +13,64 @@ import android.widget.ListView;
 
 import com.welridex.guitartuner.adapter.SettingsAdapter;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAudioRecord;
 
-/** What the screen tests share: the app, the screens they start (paused after each test) and the settings list. */
+/**
+ * What the screen tests share: the app, the screens they start (paused after each test), a
+ * microphone that plays a tone, real time passing and the settings list.
+ */
 public abstract class ScreenTest {
 
     protected final Application app = RuntimeEnvironment.getApplication();
     protected final List<ActivityController<?>> started = new ArrayList<>();
+    /** Detector threads left by earlier tests hear silence. */
+    private final Set<Thread> earlier = Thread.getAllStackTraces().keySet();
+    /** What toneMicrophone() plays: a sine of tone Hz at this amplitude. */
+    protected volatile double tone;
+    protected volatile double amplitude;
+    private long sample;
+
+    /** Gives the host a microphone that plays tone, block by block at the real rate. */
+    protected void toneMicrophone() {
+        ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+                int rate = record.getSampleRate();
+                try {
+                    Thread.sleep(size * 1000L / rate);
+                } catch (InterruptedException e) {
+                    return 0;
+                }
+                double volume = earlier.contains(Thread.currentThread()) ? 0 : amplitude;
+                for (int i = 0; i < size; i++) {
+                    data[offset + i] = (short) Math.round(volume * Math.sin(2 * Math.PI * tone * sample++ / rate));
+                }
+                return size;
+            }
+        });
+    }
+
+    /** Lets real time pass (and the main looper's clock with it) until done holds or ms have passed. */
+    protected static void waitFor(long ms, BooleanSupplier done) throws InterruptedException {
+        long start = System.nanoTime();
+        long last = start;
+        while (!done.getAsBoolean() && System.nanoTime() - start < ms * 1_000_000L) {
+            Thread.sleep(10);
+            long now = System.nanoTime();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofNanos(now - last));
+            last = now;
+        }
+    }
 
     /** Runs after the subclass's own @After methods. */
     @After

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.media.SoundPool;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -28,11 +27,9 @@ import com.welridex.guitartuner.main.MainActivity;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Set;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
@@ -59,32 +56,12 @@ public class TuningByEarTest extends ScreenTest {
 
     private static final List<Integer> GUITAR = Arrays.asList(28, 33, 38, 43, 47, 52);
 
-    /** Detector threads left by earlier tests hear silence. */
-    private final Set<Thread> earlier = Thread.getAllStackTraces().keySet();
     /** Screens this class stops and destroys itself (not only paused, as started ones are). */
     private final List<ActivityController<?>> screens = new ArrayList<>();
-    private volatile double tone;
-    private volatile double amplitude;
-    private long sample;
 
     @Before
     public void microphone() {
-        ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
-            @Override
-            public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
-                int rate = record.getSampleRate();
-                try {
-                    Thread.sleep(size * 1000L / rate);
-                } catch (InterruptedException e) {
-                    return 0;
-                }
-                double volume = earlier.contains(Thread.currentThread()) ? 0 : amplitude;
-                for (int i = 0; i < size; i++) {
-                    data[offset + i] = (short) Math.round(volume * Math.sin(2 * Math.PI * tone * sample++ / rate));
-                }
-                return size;
-            }
-        });
+        toneMicrophone();
     }
 
     @After
@@ -108,14 +85,7 @@ public class TuningByEarTest extends ScreenTest {
     private void play(double hz, long ms, BooleanSupplier done) throws InterruptedException {
         tone = hz == 0 ? 60 : hz;
         amplitude = hz == 0 ? 2 : 12000;
-        long start = System.nanoTime();
-        long last = start;
-        while (!done.getAsBoolean() && System.nanoTime() - start < ms * 1_000_000L) {
-            Thread.sleep(10);
-            long now = System.nanoTime();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofNanos(now - last));
-            last = now;
-        }
+        waitFor(ms, done);
     }
 
     /** The chosen tuning after a restart: saved as the tuning list saves it, then loaded again. */
