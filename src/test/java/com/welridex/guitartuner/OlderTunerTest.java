@@ -13,7 +13,6 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.media.SoundPool;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -24,13 +23,9 @@ import com.e.b.music.NoteSoundPlayer;
 import com.tuner.app.settings.AppSettings;
 import com.welridex.guitartuner.activity.WebViewActivity;
 
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
-import java.util.function.Consumer;
-
-import javax.microedition.khronos.opengles.GL10;
 
 import org.junit.After;
 import org.junit.Before;
@@ -80,32 +75,6 @@ public class OlderTunerTest extends ScreenTest {
         tone = hz;
         amplitude = hz == 0 ? 0 : 12000;
         waitFor(ms, done);
-    }
-
-    /** Note, octave, sharp, frequency, then the two notes left and the two right of it. */
-    private static String display(MainActivity activity) {
-        ViewGroup texts = (ViewGroup) activity.findViewById(R.id.pitchNameTextView).getParent();
-        StringBuilder shown = new StringBuilder();
-        for (int i = 0; i < texts.getChildCount(); i++) {
-            shown.append(((TextView) texts.getChildAt(i)).getText()).append('|');
-        }
-        return shown.toString();
-    }
-
-    /** Draws frames; returns the first argument of the last GL call named call. */
-    private static float drawn(String call, int frames, Consumer<GL10> frame) {
-        float[] value = new float[1];
-        GL10 gl = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[] {GL10.class},
-                (proxy, method, args) -> {
-                    if (method.getName().equals(call)) {
-                        value[0] = (Float) args[0];
-                    }
-                    return null;
-                });
-        for (int i = 0; i < frames; i++) {
-            frame.accept(gl);
-        }
-        return value[0];
     }
 
     /** The level bar: the program's VolumeBarRenderer, as this screen hands it the input. */

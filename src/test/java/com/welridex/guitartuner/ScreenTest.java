@@ -10,14 +10,19 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.welridex.guitartuner.adapter.SettingsAdapter;
 
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
+
+import javax.microedition.khronos.opengles.GL10;
 
 import org.junit.After;
 import org.robolectric.Robolectric;
@@ -27,7 +32,8 @@ import org.robolectric.shadows.ShadowAudioRecord;
 
 /**
  * What the screen tests share: the app, the screens they start (paused after each test), a
- * microphone that plays a tone, real time passing and the settings list.
+ * microphone that plays a tone, real time passing, what the needle screens show and draw, and the
+ * settings list.
  */
 public abstract class ScreenTest {
 
@@ -99,6 +105,32 @@ public abstract class ScreenTest {
     protected static void back(Activity a) {
         a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         idle();
+    }
+
+    /** Note, octave, sharp, frequency, then the two notes left and the two right of it. */
+    protected static String display(Activity activity) {
+        ViewGroup texts = (ViewGroup) activity.findViewById(R.id.pitchNameTextView).getParent();
+        StringBuilder shown = new StringBuilder();
+        for (int i = 0; i < texts.getChildCount(); i++) {
+            shown.append(((TextView) texts.getChildAt(i)).getText()).append('|');
+        }
+        return shown.toString();
+    }
+
+    /** Draws frames; returns the first argument of the last GL call named call. */
+    protected static float drawn(String call, int frames, Consumer<GL10> frame) {
+        float[] value = new float[1];
+        GL10 gl = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[] {GL10.class},
+                (proxy, method, args) -> {
+                    if (method.getName().equals(call)) {
+                        value[0] = (Float) args[0];
+                    }
+                    return null;
+                });
+        for (int i = 0; i < frames; i++) {
+            frame.accept(gl);
+        }
+        return value[0];
     }
 
     /** The settings list of either tuner screen. */

@@ -26,14 +26,10 @@ import com.tuner.app.settings.AppSettings;
 import com.welridex.guitartuner.main.MainActivity;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
-import java.util.function.Consumer;
-
-import javax.microedition.khronos.opengles.GL10;
 
 import org.junit.After;
 import org.junit.Before;
@@ -102,32 +98,6 @@ public class TuningByEarTest extends ScreenTest {
 
     private static SoundPool pool(Object player) throws Exception {
         return (SoundPool) field(player, "soundPool");
-    }
-
-    /** Note, octave, sharp, frequency, then the two notes left and the two right of it. */
-    private static String display(MainActivity activity) {
-        ViewGroup texts = (ViewGroup) activity.findViewById(R.id.pitchNameTextView).getParent();
-        StringBuilder shown = new StringBuilder();
-        for (int i = 0; i < texts.getChildCount(); i++) {
-            shown.append(((TextView) texts.getChildAt(i)).getText()).append('|');
-        }
-        return shown.toString();
-    }
-
-    /** Draws frames; returns the first argument of the last GL call named call. */
-    private static float drawn(String call, int frames, Consumer<GL10> frame) {
-        float[] value = new float[1];
-        GL10 gl = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[] {GL10.class},
-                (proxy, method, args) -> {
-                    if (method.getName().equals(call)) {
-                        value[0] = (Float) args[0];
-                    }
-                    return null;
-                });
-        for (int i = 0; i < frames; i++) {
-            frame.accept(gl);
-        }
-        return value[0];
     }
 
     private static String text(Activity activity, int id) {
