@@ -1762,6 +1762,7 @@ public class MainActivity extends Activity  implements GlDrawCallback, SignalLis
 
             if (passed) {
                 AppSettings.referenceFrequency = referenceHz;
+                menuAdapter.notifyDataSetChanged();
                 dialog.dismiss();
             }
             else {

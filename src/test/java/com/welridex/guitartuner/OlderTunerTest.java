@@ -234,6 +234,7 @@ public class OlderTunerTest extends ScreenTest {
         field.setText("300");
         calibrate.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertFalse(calibrate.isShowing());
+        assertEquals("300.00", values(a).split("\\|")[1]);
 
         AlertDialog mic = tap(a, 0);
         ((SeekBar) mic.findViewById(R.id.seekBar1)).setProgress(5);
