@@ -98,6 +98,9 @@ public class MetronomeTest extends ScreenTest {
     public void beatsReachDartInOrderOnePerBeatAtTheTempoWithTheAccentedBeatTyped() throws Exception {
         call("setMetronomeTempoBPM", "tempoBPM", 600, "mbp", "{\"types\": [1, 0, 0]}");
         call("startMetronome");
+        awaitBeats(3, 3000);
+        // The main thread stays busy for 80 ms from 60 ms after beat 2, while beat 3 falls due.
+        Thread.sleep(60 + 80);
         awaitBeats(6, 3000);
         call("setMetronomeTempoBPM", "tempoBPM", 300);
         awaitBeats(13, 5000);

@@ -961,9 +961,9 @@ public class MainActivity extends FlutterActivity implements SignalListener, Met
                         PitchSample pitchSample = metronome.beats.get(i);
                         if (pitchSample.round == metronome.getCurrentRound()) {
                             if (beatFrameIndex > pitchSample.frame) {
+                                metronome.onBeatDispatched();
                                 runOnUiThread(() -> {
                                     metronomeMessageChannel.send(new MetronomeBeatMessage(this, pitchSample));
-                                    metronome.onBeatDispatched();
                                     // Vibration and flash fire only for type 1 beats and only when
                                     // the matching Dart switch is exactly 1.
                                     if (pitchSample.type == 1) {
