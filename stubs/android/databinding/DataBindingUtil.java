@@ -18,18 +18,11 @@ public class DataBindingUtil {
     }
 
     /**
-     * Inflates layoutId and returns its binding. With attachToParent the binding's root is the
-     * view the inflation added to parent.
+     * Inflates layoutId and returns its binding; the callers attach the root themselves.
      */
     public static <T extends ViewDataBinding> T inflate(LayoutInflater inflater, int layoutId,
             ViewGroup parent, boolean attachToParent) {
-        boolean useChildren = parent != null && attachToParent;
-        int startChildren = useChildren ? parent.getChildCount() : 0;
-        View view = inflater.inflate(layoutId, parent, attachToParent);
-        if (useChildren) {
-            return bindToAddedViews(parent, startChildren, layoutId);
-        }
-        return bind(view, layoutId);
+        return bind(inflater.inflate(layoutId, parent, attachToParent), layoutId);
     }
 
     /**
@@ -39,17 +32,7 @@ public class DataBindingUtil {
         activity.setContentView(layoutId);
         View decorView = activity.getWindow().getDecorView();
         ViewGroup contentView = (ViewGroup) decorView.findViewById(android.R.id.content);
-        return bindToAddedViews(contentView, 0, layoutId);
-    }
-
-    private static <T extends ViewDataBinding> T bindToAddedViews(ViewGroup parent, int startChildren,
-            int layoutId) {
-        int childrenAdded = parent.getChildCount() - startChildren;
-        if (childrenAdded != 1) {
-            throw new IllegalStateException("layout " + layoutId + " must have exactly one root view, found "
-                    + childrenAdded);
-        }
-        return bind(parent.getChildAt(startChildren), layoutId);
+        return bind(contentView.getChildAt(0), layoutId);
     }
 
     @SuppressWarnings("unchecked")

@@ -26,8 +26,6 @@ public abstract class ViewDataBinding {
 
     private boolean pendingRebind = false;
 
-    private boolean executingBindings = false;
-
     private final Runnable rebindRunnable = new Runnable() {
         @Override
         public void run() {
@@ -133,16 +131,9 @@ public abstract class ViewDataBinding {
     }
 
     private void executePendingBindings() {
-        if (executingBindings) {
-            e();
-            return;
+        if (c()) {
+            b();
         }
-        if (!c()) {
-            return;
-        }
-        executingBindings = true;
-        b();
-        executingBindings = false;
     }
 
     /**

@@ -1,23 +1,10 @@
 // Stand-in for Flutter's PlatformViewFactory (see io.flutter.embedding.android.FlutterActivity).
 package io.flutter.plugin.platform;
 
-import android.content.Context;
-
 import io.flutter.plugin.common.MessageCodec;
 
 public abstract class PlatformViewFactory {
-    private final MessageCodec<Object> createArgsCodec;
 
     public PlatformViewFactory(MessageCodec<Object> createArgsCodec) {
-        this.createArgsCodec = createArgsCodec;
     }
-
-    public final MessageCodec<Object> getCreateArgsCodec() {
-        return createArgsCodec;
-    }
-
-    /**
-     * Creates the view Dart embeds under this factory's view type.
-     */
-    public abstract PlatformView create(Context context, int viewId, Object args);
 }

@@ -1,25 +1,9 @@
 // Stand-in for Flutter's platform-view registry (see io.flutter.embedding.android.FlutterActivity):
-// it keeps the factories registered, by view type.
+// no Dart runs to embed a view, so a factory is registered with nothing.
 package io.flutter.plugin.platform;
 
-import java.util.HashMap;
-import java.util.Map;
-
 public class PlatformViewRegistry {
-    private final Map<String, PlatformViewFactory> factories = new HashMap<>();
 
-    /**
-     * False when the view type already has a factory.
-     */
-    public boolean registerViewFactory(String viewTypeId, PlatformViewFactory factory) {
-        if (factories.containsKey(viewTypeId)) {
-            return false;
-        }
-        factories.put(viewTypeId, factory);
-        return true;
-    }
-
-    public PlatformViewFactory getFactory(String viewTypeId) {
-        return factories.get(viewTypeId);
+    public void registerViewFactory(String viewTypeId, PlatformViewFactory factory) {
     }
 }

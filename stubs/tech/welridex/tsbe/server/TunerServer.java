@@ -7,7 +7,6 @@ package tech.welridex.tsbe.server;
 
 import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
@@ -20,7 +19,6 @@ import java.net.InetSocketAddress;
 import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -70,11 +68,10 @@ import tech.welridex.tsbe.provider.model.statistics.ReportTuningModeRequestDTO;
  * Every key may be left out. Replies are added to the device's feedback thread in list order, each
  * one once, as soon as they appear in the file. While "feedbackRefusal" is set, submitted feedback
  * is refused (result "1") with that text as the message. Without "settingMenuAd" the ad query
- * answers result "1" (no ad). Clicks and tuning-mode reports are kept in memory and appended to
- * statistics.log next to the data file. GET /files/&lt;name&gt; and /pages/&lt;name&gt; serve the
+ * answers result "1" (no ad). Clicks and tuning-mode reports are kept in memory. GET /files/&lt;name&gt; and /pages/&lt;name&gt; serve the
  * files in the folders files/ and pages/ next to the data file. "appConfig" is the Flutter host's
- * config (AppConfig), answered as it stands; its crash and error reports are kept and logged like
- * the clicks.
+ * config (AppConfig), answered as it stands; its crash and error reports are kept like the
+ * clicks.
  */
 public class TunerServer {
 
@@ -183,21 +180,18 @@ public class TunerServer {
         });
         api("/statistics/adClick", ReportAdClickRequestDTO.class, (request, data) -> {
             adClicks.add(request);
-            log("adClick", request);
             ReportAdClickResponseDTO response = new ReportAdClickResponseDTO();
             response.result = "0";
             return response;
         });
         api("/statistics/tuningMode", ReportTuningModeRequestDTO.class, (request, data) -> {
             tuningModeReports.add(request);
-            log("tuningMode", request);
             return result("0", "");
         });
         api("/appconfig/remote", QueryConfigRequestDTO.class,
                 (request, data) -> data.appConfig != null ? data.appConfig : new HashMap<>());
         api("/statistics/error", ReportErrorRequestDTO.class, (request, data) -> {
             errorReports.add(request);
-            log("error", request);
             return result("0", "");
         });
         server.createContext("/files/", exchange -> serveFile(exchange, "files"));
@@ -311,13 +305,6 @@ public class TunerServer {
         return response;
     }
 
-    private void log(String kind, Object report) throws IOException {
-        String line = System.currentTimeMillis() + " " + kind + " " + gson.toJson(report) + "\n";
-        Files.write(new File(folder, "statistics.log").toPath(),
-                line.getBytes(StandardCharsets.UTF_8),
-                StandardOpenOption.CREATE, StandardOpenOption.APPEND);
-    }
-
     private void serveFile(HttpExchange exchange, String subfolder) throws IOException {
         String name = exchange.getRequestURI().getPath().substring(subfolder.length() + 2);
         File file = new File(new File(folder, subfolder), name);
@@ -351,17 +338,5 @@ public class TunerServer {
             bytes.write(buffer, 0, n);
         }
         return bytes.toByteArray();
-    }
-
-    /** Usage: TunerServer &lt;port&gt; &lt;data file&gt; */
-    public static void main(String[] args) throws IOException {
-        if (args.length != 2) {
-            System.err.println("usage: TunerServer <port> <data file>");
-            System.exit(2);
-        }
-        TunerServer tunerServer = new TunerServer(Integer.parseInt(args[0]), new File(args[1]));
-        tunerServer.start();
-        System.out.println("Serving on http://127.0.0.1:" + tunerServer.getPort() + "/ with "
-                + args[1]);
     }
 }

@@ -480,13 +480,10 @@ public class MainActivity extends Activity  implements GlDrawCallback, SignalLis
         com.welridex.guitartuner.main.MainActivity.padTop = displayLeft;
         com.welridex.guitartuner.main.MainActivity.padBottom = displayRight;
         com.welridex.guitartuner.main.MainActivity.padLeft = displayTop;
-        com.welridex.guitartuner.main.MainActivity.padRight = displayBottom;
         com.welridex.guitartuner.main.MainActivity.minStrokeWidth = thickLineWidth;
-        com.welridex.guitartuner.main.MainActivity.minLineWidth = thinLineWidth;
         com.welridex.guitartuner.main.MainActivity.pitchDimMin = tertiaryRed;
         com.welridex.guitartuner.main.MainActivity.pitchDimMid = tertiaryGreen;
         com.welridex.guitartuner.main.MainActivity.pitchDimMax = tertiaryBlue;
-        com.welridex.guitartuner.main.MainActivity.pitchDimAlpha = tertiaryAlpha;
     }
 
     private void initAudioEngine() {
@@ -1182,14 +1179,27 @@ public class MainActivity extends Activity  implements GlDrawCallback, SignalLis
         }
     }
 
+    /**
+     * Label of note button 0..5: note name in the chosen note names and sharp sign, "" for a
+     * hidden button.
+     */
+    private String buttonLabel(int button) {
+        int string = AppSettings.getButtonString(button);
+        if (string < 0) {
+            return "";
+        }
+        int note = (AppSettings.getTuning().knl.get(string) + 12) % 12;
+        return noteNames[AppSettings.noteNameSystem][note] + sharpSigns[note];
+    }
+
     public void refreshButtonLabels() {
         int width = getWindowManager().getDefaultDisplay().getWidth();
-        bottomButton1.setText(AppSettings.getButtonLabel(0));
-        bottomButton2.setText(AppSettings.getButtonLabel(1));
-        bottomButton3.setText(AppSettings.getButtonLabel(2));
-        bottomButton4.setText(AppSettings.getButtonLabel(3));
-        bottomButton5.setText(AppSettings.getButtonLabel(4));
-        bottomButton6.setText(AppSettings.getButtonLabel(5));
+        bottomButton1.setText(buttonLabel(0));
+        bottomButton2.setText(buttonLabel(1));
+        bottomButton3.setText(buttonLabel(2));
+        bottomButton4.setText(buttonLabel(3));
+        bottomButton5.setText(buttonLabel(4));
+        bottomButton6.setText(buttonLabel(5));
 
         // Solfège names such as "Sol" are longer, so they get width / 13 text squeezed to 80%
         // instead of width / 9. At 720 px that is 55 px against 80 px.
@@ -1588,9 +1598,8 @@ public class MainActivity extends Activity  implements GlDrawCallback, SignalLis
 
         MobileAds.initialize(this, "ca-app-pub-0000000000000000~0000000000");
 
-        // Must run after setContentView, because initUi looks views up by id, and after
-        // AppSettings.load, because initUi reads its settings.
-        AppSettings.load(this);
+        // Must run after setContentView, because initUi looks views up by id. The settings it reads
+        // were loaded at start-up (TunerApplication).
         initUi();
 	}
 

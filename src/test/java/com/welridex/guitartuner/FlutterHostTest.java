@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.media.SoundPool;
 import android.os.Looper;
 import android.os.Process;
 import android.provider.Settings;
@@ -29,7 +28,6 @@ import com.umeng.analytics.MobclickAgent;
 import com.welridex.guitartuner.activity.WebViewActivity;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
@@ -167,11 +165,6 @@ public class FlutterHostTest extends ScreenTest {
         return null;
     }
 
-    private static SoundPool pool(Object player) throws Exception {
-        Field field = player.getClass().getDeclaredField("soundPool");
-        field.setAccessible(true);
-        return (SoundPool) field.get(player);
-    }
 
     @Test
     public void toneReachesDartAndTheTunerPausesStopsAndStartsAgain() throws Exception {
@@ -199,13 +192,13 @@ public class FlutterHostTest extends ScreenTest {
         startUp("{}");
         startHost(true);
         assertEquals(true, call("playInstrumentSound", "instrumentType", 0, "keyNumber", 33));
-        assertTrue(shadowOf(pool(NoteSoundPlayer.getInstance())).wasResourcePlayed(R.raw.a2));
+        assertTrue(shadowOf(soundPool(NoteSoundPlayer.getInstance())).wasResourcePlayed(R.raw.a2));
         call("playInstrumentSound", "instrumentType", 1, "keyNumber", 48);
-        assertTrue(shadowOf(pool(NoteSoundPlayer.getInstance())).wasResourcePlayed(R.raw.uc5));
+        assertTrue(shadowOf(soundPool(NoteSoundPlayer.getInstance())).wasResourcePlayed(R.raw.uc5));
         assertEquals(true, call("stopInstrumentSound"));
-        shadowOf(pool(CorrectSoundPlayer.getInstance())).clearPlayed();
+        shadowOf(soundPool(CorrectSoundPlayer.getInstance())).clearPlayed();
         assertEquals(true, call("playCorrectSound"));
-        assertTrue(shadowOf(pool(CorrectSoundPlayer.getInstance())).wasResourcePlayed(R.raw.correct));
+        assertTrue(shadowOf(soundPool(CorrectSoundPlayer.getInstance())).wasResourcePlayed(R.raw.correct));
     }
 
     @Test
@@ -386,6 +379,7 @@ public class FlutterHostTest extends ScreenTest {
         assertEquals("http://127.0.0.1/pages/help.html", web.getStringExtra("contentUrl"));
 
         assertEquals(true, call("moveTaskToBack"));
+        assertTrue(shadowOf(host).isTaskMovedToBack());
 
         // The WeChat SDK is real; no WeChat is installed in the host, so it refuses each request.
         assertEquals(true, call("openMp", "appId", "gh_0123456789ab"));

@@ -136,11 +136,6 @@ public class MakerServerTest extends ScreenTest {
         return screen.findViewById(R.id.unreadNoticeImageView).getVisibility();
     }
 
-    private static void tap(ListView list, int row) {
-        list.performItemClick(null, row, row);
-        ShadowLooper.idleMainLooper();
-    }
-
     private static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
     }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
@@ -25,17 +24,11 @@ import com.welridex.guitartuner.activity.WebViewActivity;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -48,33 +41,13 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class OlderTunerTest extends ScreenTest {
 
-    private final List<ActivityController<MainActivity>> screens = new ArrayList<>();
-
     @Before
     public void microphone() {
         toneMicrophone();
     }
 
-    @After
-    public void release() {
-        for (ActivityController<MainActivity> screen : screens) {
-            screen.pause().stop().destroy();
-        }
-        ShadowAudioRecord.clearSource();
-    }
-
     private MainActivity open() {
-        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
-        screens.add(screen);
-        idle();
-        return screen.get();
-    }
-
-    /** Plays hz (0: silence) until done holds or ms of real time have passed. */
-    private void play(double hz, long ms, BooleanSupplier done) throws InterruptedException {
-        tone = hz;
-        amplitude = hz == 0 ? 0 : 12000;
-        waitFor(ms, done);
+        return open(MainActivity.class);
     }
 
     /** The level bar: the program's VolumeBarRenderer, as this screen hands it the input. */
@@ -88,17 +61,7 @@ public class OlderTunerTest extends ScreenTest {
 
     /** Taps a row of the settings list; returns the dialog it opened, if any. */
     private static AlertDialog tap(MainActivity a, int row) {
-        ListView list = menu(a);
-        idle();
-        list.performItemClick(list.getChildAt(row), row, row);
-        idle();
-        return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-    }
-
-    private static void pick(AlertDialog dialog, int listId, int item) {
-        ListView items = dialog.findViewById(listId);
-        items.performItemClick(items.getAdapter().getView(item, null, items), item, item);
-        idle();
+        return tap(menu(a), row);
     }
 
     /** The values the rows show. */
@@ -112,23 +75,8 @@ public class OlderTunerTest extends ScreenTest {
         return shown.toString();
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    /** The labels of the six string buttons; "-" for a button laid out with no width. */
-    private static String buttons(MainActivity a) {
-        idle();
-        StringBuilder labels = new StringBuilder();
-        for (int id : new int[] {R.id.imageButton1, R.id.imageButton2, R.id.imageButton3, R.id.imageButton4,
-                R.id.imageButton5, R.id.imageButton6}) {
-            labels.append(a.findViewById(id).getWidth() > 0 ? text(a, id) : "-").append('|');
-        }
-        return labels.toString();
-    }
-
     private static SoundPool sounds() {
-        return ReflectionHelpers.getField(NoteSoundPlayer.getInstance(), "soundPool");
+        return soundPool(NoteSoundPlayer.getInstance());
     }
 
     private int saved(String key) {

@@ -3,8 +3,10 @@ package com.welridex.guitartuner;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.media.SoundPool;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -28,17 +30,21 @@ import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
- * What the screen tests share: the app, the screens they start (paused after each test), a
- * microphone that plays a tone, real time passing, what the needle screens show and draw, and the
- * settings list.
+ * What the screen tests share: the app, the screens they start (paused after each test) or open
+ * (destroyed after it), a microphone that plays a tone, real time passing, the sounds played, what
+ * the screens show and draw, and the settings list.
  */
 public abstract class ScreenTest {
 
     protected final Application app = RuntimeEnvironment.getApplication();
     protected final List<ActivityController<?>> started = new ArrayList<>();
+    /** Screens opened by open(): stopped and destroyed after the test, not only paused. */
+    protected final List<ActivityController<?>> screens = new ArrayList<>();
     /** Detector threads left by earlier tests hear silence. */
     private final Set<Thread> earlier = Thread.getAllStackTraces().keySet();
     /** What toneMicrophone() plays: a sine of tone Hz at this amplitude. */
@@ -84,6 +90,67 @@ public abstract class ScreenTest {
         for (ActivityController<?> c : started) {
             c.pause();
         }
+    }
+
+    /** Starts a screen that is stopped and destroyed after the test. */
+    protected <T extends Activity> T open(Class<T> type) {
+        ActivityController<T> screen = Robolectric.buildActivity(type).setup();
+        screens.add(screen);
+        idle();
+        return screen.get();
+    }
+
+    /** Runs after the subclass's own @After methods. */
+    @After
+    public void release() {
+        for (ActivityController<?> screen : screens) {
+            screen.pause().stop().destroy();
+        }
+        ShadowAudioRecord.clearSource();
+    }
+
+    /**
+     * Plays hz until done holds or ms of real time have passed. Silence (hz 0) is a faint 60 Hz
+     * mains hum, about -87 dB, below the threshold of the default mic sensitivity (-83 dB).
+     */
+    protected void play(double hz, long ms, BooleanSupplier done) throws InterruptedException {
+        tone = hz == 0 ? 60 : hz;
+        amplitude = hz == 0 ? 2 : 12000;
+        waitFor(ms, done);
+    }
+
+    protected static SoundPool soundPool(Object player) {
+        return ReflectionHelpers.getField(player, "soundPool");
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The labels of the six string buttons of a needle screen; "-" for a button laid out with no width. */
+    protected static String buttons(Activity activity) {
+        idle();
+        StringBuilder labels = new StringBuilder();
+        for (int id : new int[] {R.id.imageButton1, R.id.imageButton2, R.id.imageButton3, R.id.imageButton4,
+                R.id.imageButton5, R.id.imageButton6}) {
+            labels.append(activity.findViewById(id).getWidth() > 0 ? text(activity, id) : "-").append('|');
+        }
+        return labels.toString();
+    }
+
+    /** Taps a row of a settings list; returns the dialog it opened, if any. */
+    protected static AlertDialog tap(ListView list, int row) {
+        idle();
+        list.performItemClick(list.getChildAt(row), row, row);
+        idle();
+        return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    /** Picks an item of a dialog's list. */
+    protected static void pick(AlertDialog dialog, int listId, int item) {
+        ListView items = dialog.findViewById(listId);
+        items.performItemClick(items.getAdapter().getView(item, null, items), item, item);
+        idle();
     }
 
     protected <T extends Activity> T start(Class<T> type, Intent intent) {

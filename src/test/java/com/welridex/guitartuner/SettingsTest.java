@@ -25,7 +25,6 @@ import app.cache.CacheManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -33,14 +32,6 @@ import org.robolectric.util.ReflectionHelpers;
 /** Job 6 and 16: the settings list of both tuners, its dialogs, the saved values and the back key. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest extends ScreenTest {
-
-    /** Taps a row; returns the dialog it opened, if any. */
-    private static AlertDialog tap(ListView list, int row) {
-        idle();
-        list.performItemClick(list.getChildAt(row), row, row);
-        idle();
-        return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-    }
 
     /** The values the rows on screen show, from microphone sensitivity to tuning mode. */
     private static String values(ListView list) {
@@ -57,12 +48,6 @@ public class SettingsTest extends ScreenTest {
         tap(list, row);
         Intent next = shadowOf(app).getNextStartedActivity();
         return next.getComponent().getClassName().replaceAll(".*\\.", "") + " " + next.getIntExtra("tuningMode", -1);
-    }
-
-    private static void pick(AlertDialog dialog, int listId, int item) {
-        ListView items = dialog.findViewById(listId);
-        items.performItemClick(items.getAdapter().getView(item, null, items), item, item);
-        idle();
     }
 
     @Test

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowProcess;
 
 /** Job 1 and 2: the launcher chain, the first-start privacy policy and the stored tuning mode. */
 @RunWith(RobolectricTestRunner.class)
@@ -99,6 +100,7 @@ public class StartupTest extends ScreenTest {
     public void decliningThePolicyReachesNoMainScreen() {
         SplashActivity splash = launch();
         splash.findViewById(R.id.privacyBtnCancel).performClick();
+        assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
         assertNull(nextScreen());
         assertTrue(app.getSharedPreferences("welridex", Activity.MODE_PRIVATE).getBoolean("fs", true));
     }

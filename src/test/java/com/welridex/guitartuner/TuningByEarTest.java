@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.media.SoundPool;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -25,22 +24,17 @@ import com.tuner.app.audio.SignalListener;
 import com.tuner.app.settings.AppSettings;
 import com.welridex.guitartuner.main.MainActivity;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Jobs 3, 4 and 5: a synthetic tone goes through ShadowAudioRecord into the detector and the tuner
@@ -52,56 +46,15 @@ public class TuningByEarTest extends ScreenTest {
 
     private static final List<Integer> GUITAR = Arrays.asList(28, 33, 38, 43, 47, 52);
 
-    /** Screens this class stops and destroys itself (not only paused, as started ones are). */
-    private final List<ActivityController<?>> screens = new ArrayList<>();
-
     @Before
     public void microphone() {
         toneMicrophone();
-    }
-
-    @After
-    public void release() {
-        for (ActivityController<?> screen : screens) {
-            screen.pause().stop().destroy();
-        }
-        ShadowAudioRecord.clearSource();
-    }
-
-    private <T extends Activity> T open(Class<T> type) {
-        ActivityController<T> screen = Robolectric.buildActivity(type).setup();
-        screens.add(screen);
-        return screen.get();
-    }
-
-    /**
-     * Plays hz until done holds or ms of real time have passed. Silence (hz 0) is a faint 60 Hz
-     * mains hum, about -87 dB, below the threshold of the default mic sensitivity (-83 dB).
-     */
-    private void play(double hz, long ms, BooleanSupplier done) throws InterruptedException {
-        tone = hz == 0 ? 60 : hz;
-        amplitude = hz == 0 ? 2 : 12000;
-        waitFor(ms, done);
     }
 
     /** The chosen tuning after a restart: saved as the tuning list saves it, then loaded again. */
     private void chooseTuning(int index) {
         app.getSharedPreferences("welridex", Activity.MODE_PRIVATE).edit().putInt("gt", index).commit();
         AppSettings.load(app);
-    }
-
-    private static Object field(Object owner, String name) throws Exception {
-        Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
-    }
-
-    private static SoundPool pool(Object player) throws Exception {
-        return (SoundPool) field(player, "soundPool");
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static View stringButton(Activity activity, int index) {
@@ -114,7 +67,7 @@ public class TuningByEarTest extends ScreenTest {
         play(110.0, 3000, () -> display(needle).contains("110.0Hz"));
         assertEquals("A|2||110.0Hz|G|2|\u266F|G|2||A|2|\u266F|B|2||", display(needle));
         // A loud tone fills the level bar (its width scale).
-        assertTrue(drawn("glScalef", 1, ((VolumeBarRenderer) field(needle, "meterRenderer"))::onDrawFrame) > 0.9);
+        assertTrue(drawn("glScalef", 1, ((VolumeBarRenderer) ReflectionHelpers.getField(needle, "meterRenderer"))::onDrawFrame) > 0.9);
 
         // Settings > note names > solfege.
         needle.findViewById(R.id.settingButton).performClick();
@@ -140,29 +93,20 @@ public class TuningByEarTest extends ScreenTest {
         assertEquals(0, drawn("glRotatef", 300, needle::draw), 6);
     }
 
-    /** The labels of the six string buttons; "-" for a button laid out with no width. */
-    private static String buttons(MainActivity activity) {
-        StringBuilder labels = new StringBuilder();
-        for (int id : new int[] {R.id.imageButton1, R.id.imageButton2, R.id.imageButton3, R.id.imageButton4,
-                R.id.imageButton5, R.id.imageButton6}) {
-            labels.append(activity.findViewById(id).getWidth() > 0 ? text(activity, id) : "-").append('|');
-        }
-        return labels.toString();
-    }
 
     @Test
     public void needleTunerStringButtonsFollowTheTuningAndPlayTheirNotes() throws Exception {
         MainActivity guitar = open(MainActivity.class);
         assertEquals("E|A|D|G|B|E|", buttons(guitar));
         guitar.findViewById(R.id.imageButton2).performClick();
-        assertTrue(shadowOf(pool(NoteSoundPlayer.getInstance())).wasResourcePlayed(R.raw.a2));
+        assertTrue(shadowOf(soundPool(NoteSoundPlayer.getInstance())).wasResourcePlayed(R.raw.a2));
 
         screens.remove(0).pause().stop().destroy();
         chooseTuning(1);
         MainActivity ukulele = open(MainActivity.class);
         assertEquals("-|G|C|E|A|-|", buttons(ukulele));
         ukulele.findViewById(R.id.imageButton3).performClick();
-        assertTrue(shadowOf(pool(NoteSoundPlayer.getInstance())).wasResourcePlayed(R.raw.uc5));
+        assertTrue(shadowOf(soundPool(NoteSoundPlayer.getInstance())).wasResourcePlayed(R.raw.uc5));
     }
 
     @Test
@@ -171,11 +115,11 @@ public class TuningByEarTest extends ScreenTest {
         StringBoard board = (StringBoard) ((ViewGroup) tuner.findViewById(R.id.instrumentHeadContainer)).getChildAt(0);
         play(82.4, 1500, () -> board.getCurrentActiveStringIndex() == 0);
         assertEquals("E", ((TextView) stringButton(tuner, 0)).getText().toString());
-        assertFalse(shadowOf(pool(CorrectSoundPlayer.getInstance())).wasResourcePlayed(R.raw.correct));
+        assertFalse(shadowOf(soundPool(CorrectSoundPlayer.getInstance())).wasResourcePlayed(R.raw.correct));
 
         play(82.4, 4000, () -> text(tuner, R.id.instructionTextView).equals("E\u2082 is in tune"));
         assertEquals("E\u2082 is in tune", text(tuner, R.id.instructionTextView));
-        assertTrue(shadowOf(pool(CorrectSoundPlayer.getInstance())).wasResourcePlayed(R.raw.correct));
+        assertTrue(shadowOf(soundPool(CorrectSoundPlayer.getInstance())).wasResourcePlayed(R.raw.correct));
         assertEquals(View.VISIBLE, ((View) stringButton(tuner, 0).getParent()).findViewById(R.id.successFrame).getVisibility());
 
         play(84.0, 4000, () -> text(tuner, R.id.frequencyTextView).equals("84.0Hz"));
@@ -194,7 +138,7 @@ public class TuningByEarTest extends ScreenTest {
     public void tappingAStringPlaysItAndLocksDetectionToIt() throws Exception {
         TunerActivity tuner = open(TunerActivity.class);
         stringButton(tuner, 2).performClick();
-        assertTrue(shadowOf(pool(NoteSoundPlayer.getInstance())).wasResourcePlayed(R.raw.d3));
+        assertTrue(shadowOf(soundPool(NoteSoundPlayer.getInstance())).wasResourcePlayed(R.raw.d3));
         assertFalse(((CheckBox) tuner.findViewById(R.id.autoTuningCheckBox)).isChecked());
         assertEquals("Play the D\u2083 string", text(tuner, R.id.instructionTextView));
 
@@ -220,9 +164,9 @@ public class TuningByEarTest extends ScreenTest {
         screens.get(0).pause().resume();
         play(440.0, 4000, () -> text(tuner, R.id.instructionTextView).equals("A\u2084 is in tune"));
         assertEquals("A\u2084 is in tune", text(tuner, R.id.instructionTextView));
-        assertTrue(shadowOf(pool(CorrectSoundPlayer.getInstance())).wasResourcePlayed(R.raw.correct));
+        assertTrue(shadowOf(soundPool(CorrectSoundPlayer.getInstance())).wasResourcePlayed(R.raw.correct));
         stringButton(tuner, 1).performClick();
-        assertTrue(shadowOf(pool(NoteSoundPlayer.getInstance())).wasResourcePlayed(R.raw.uc5));
+        assertTrue(shadowOf(soundPool(NoteSoundPlayer.getInstance())).wasResourcePlayed(R.raw.uc5));
     }
 
     @Test

@@ -148,24 +148,6 @@ public class AppSettings {
     }
 
     /**
-     * Label of note button 0..5: note name in the chosen note names and sharp sign, "" for a
-     * hidden button.
-     */
-    public static String getButtonLabel(int button) {
-        int string = getButtonString(button);
-        if (string < 0) {
-            return "";
-        }
-        int note = (getTuning().knl.get(string) + 12) % 12;
-        return NOTE_NAMES[noteNameSystem][note] + SHARP_SIGNS[note];
-    }
-
-    private static final String[][] NOTE_NAMES = {
-            {"C", "C", "D", "D", "E", "F", "F", "G", "G", "A", "A", "B"},
-            {"Do", "Do", "Re", "Re", "Mi", "Fa", "Fa", "Sol", "Sol", "La", "La", "Si"}};
-    private static final String[] SHARP_SIGNS = {"", "\u266F", "", "\u266F", "", "", "\u266F", "", "\u266F", "", "\u266F", ""};
-
-    /**
      * The colours of one theme, as red, green, blue (and alpha) from 0 to 1.
      */
     public static class Palette {

@@ -94,7 +94,7 @@ public class MetronomeEngineTest {
         assertTrue(play(first, 2));
         first.onBeatDispatched();
 
-        AudioEngine second = template.copy();
+        AudioEngine second = first.copy();
         assertEquals(0, second.getCurrentRound());
         assertTrue(second.beats.isEmpty());
         assertTrue(play(second, 5));
