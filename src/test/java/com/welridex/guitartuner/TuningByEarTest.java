@@ -161,6 +161,8 @@ public class TuningByEarTest extends ScreenTest {
         // Detection goes on after the settings close and after the screen pauses and resumes.
         tuner.findViewById(R.id.settingButton).performClick();
         tuner.findViewById(R.id.settingButton).performClick();
+        play(392.0, 3000, () -> text(tuner, R.id.frequencyTextView).equals("392.0Hz"));
+        assertEquals("392.0Hz", text(tuner, R.id.frequencyTextView));
         screens.get(0).pause().resume();
         play(440.0, 4000, () -> text(tuner, R.id.instructionTextView).equals("A\u2084 is in tune"));
         assertEquals("A\u2084 is in tune", text(tuner, R.id.instructionTextView));
