@@ -257,16 +257,18 @@ public class BIV extends RelativeLayout {
                 objectAnimator1.setRepeatMode(ValueAnimator.RESTART);
                 objectAnimator1.start();
 
+                // The 10 ms steps put scale and alpha back to 1 once; repeating, they would hold
+                // the wave at 1 and cancel the grow-and-fade.
                 ObjectAnimator objectAnimator2 = ObjectAnimator.ofPropertyValuesHolder(stringViewHolder.waveView, pvhScaleX2, pvhScaleY2);
                 objectAnimator2.setDuration(10);
-                objectAnimator2.setRepeatCount(ValueAnimator.INFINITE);
+                objectAnimator2.setRepeatCount(0);
                 objectAnimator2.setRepeatMode(ValueAnimator.RESTART);
                 objectAnimator2.start();
 
 
                 ObjectAnimator objectAnimator3 = ObjectAnimator.ofPropertyValuesHolder(stringViewHolder.waveView, pvhAlpha2);
                 objectAnimator3.setDuration(10);
-                objectAnimator3.setRepeatCount(ValueAnimator.INFINITE);
+                objectAnimator3.setRepeatCount(0);
                 objectAnimator3.setRepeatMode(ValueAnimator.RESTART);
                 objectAnimator3.start();
 
