@@ -14,6 +14,7 @@ import android.view.animation.LinearInterpolator;
 import android.view.animation.Transformation;
 import android.widget.LinearLayout;
 
+import com.tuner.app.settings.AppSettings;
 import com.welridex.guitartuner.R;
 
 /**
@@ -51,11 +52,13 @@ public class AnimatedVolumeProgressBar extends LinearLayout {
     private void initBar(@NonNull final Context context, AttributeSet attrs) {
 
         // getMeasuredWidth is 0 before the first measure pass, so centerX and the coefficients
-        // computed here start from 0.
+        // computed here start from 0; setVolume computes them again from the measured width.
         measuredWidth = getMeasuredWidth();
         centerX = measuredWidth / 2;
         ready = false;
         computeCoefficients();
+        // A LinearLayout without a background skips onDraw otherwise.
+        setWillNotDraw(false);
 
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.animated_progress_bar, this, true);
@@ -70,14 +73,14 @@ public class AnimatedVolumeProgressBar extends LinearLayout {
         paint.setStrokeWidth(10);
         rect.left = centerX - volumeLevel;
         rect.right = centerX + volumeLevel;
+        rect.bottom = getHeight();
         canvas.drawRect(rect, paint);
     }
 
     public void setVolume(long level) {
         measuredWidth = getMeasuredWidth();
         centerX = measuredWidth / 2;
-        // centerX is refreshed here but the coefficients are not; they keep the values from the
-        // last computeCoefficients call.
+        computeCoefficients();
         double l = computeLevel(level);
 
         // Only a rise replaces the level and restarts the decay at initialSpeed. Lower readings
@@ -150,6 +153,7 @@ public class AnimatedVolumeProgressBar extends LinearLayout {
     }
 
     public void computeCoefficients() {
+        sampleSize = AppSettings.getSampleRate();
         // sqrt(sampleSize) cancels in slopeOffset, leaving about -0.22 × centerX. Example: centerX
         // 500 and sampleSize 10000 give an offset of about -109.8 and a rate of about 1.83. The
         // level is then 0 at input 60 and reaches the full half-width of 500 at about 333.

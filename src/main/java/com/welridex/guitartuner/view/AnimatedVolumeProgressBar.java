@@ -63,6 +63,8 @@ public class AnimatedVolumeProgressBar extends LinearLayout  {
         halfWidth = measuredWidth / 2;
         initialized = false;
         updateCoefficients();
+        // A LinearLayout without a background skips onDraw otherwise.
+        setWillNotDraw(false);
         LayoutInflater.from(context).inflate(R.layout.animated_progress_bar, this, true);
     }
 
@@ -111,6 +113,7 @@ public class AnimatedVolumeProgressBar extends LinearLayout  {
         paint.setStrokeWidth(10);
         rect.left = (halfWidth - currentWidth);
         rect.right = (halfWidth + currentWidth);
+        rect.bottom = getHeight();
         canvas.drawRect(rect, paint);
     }
 
@@ -142,6 +145,7 @@ public class AnimatedVolumeProgressBar extends LinearLayout  {
     public void setVolume(long volume) {
         measuredWidth = getMeasuredWidth();
         halfWidth = measuredWidth / 2;
+        updateCoefficients();
         double newWidth = computeWidth(volume);
         // A quieter reading is ignored while the bar is wider, so the decay keeps running. A
         // louder one resets the width and restarts the velocity at boost.
