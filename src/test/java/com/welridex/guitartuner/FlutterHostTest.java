@@ -185,6 +185,11 @@ public class FlutterHostTest extends ScreenTest {
         assertEquals(0, pitchesWithin(500));
         assertEquals(true, call("startTuner"));
         assertTrue(pitchesWithin(1500) > 0);
+
+        // Closing the screen releases the microphone.
+        started.remove(0).pause().stop().destroy();
+        waitFor(100, () -> false);
+        assertEquals(0, pitchesWithin(500));
     }
 
     @Test
@@ -385,12 +390,20 @@ public class FlutterHostTest extends ScreenTest {
         assertEquals(true, call("openMp", "appId", "gh_0123456789ab"));
         assertTrue(ShadowLog.getLogsForTag(WECHAT).isEmpty());
         startUp("{'wai':'wx0123456789abcdef'}");
-        startHost(true);
+        // As on a device from Android 14, a receiver for another app's broadcast must say it is exported.
+        System.setProperty("robolectric.validateReceiverExportFlags", "true");
+        try {
+            startHost(true);
+        } finally {
+            System.clearProperty("robolectric.validateReceiverExportFlags");
+        }
         assertEquals("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP",
                 shadowOf(app).getRegisteredReceivers().get(0).intentFilter.getAction(0));
         assertEquals(true, call("openMp", "appId", "gh_0123456789ab"));
         List<ShadowLog.LogItem> wechat = ShadowLog.getLogsForTag(WECHAT);
         assertTrue(wechat.get(wechat.size() - 1).msg.startsWith("sendReq failed"));
+        started.remove(1).pause().stop().destroy();
+        assertTrue(shadowOf(app).getRegisteredReceivers().isEmpty());
     }
 
     @Test

@@ -20,6 +20,7 @@ import java.util.Map;
 
 import io.flutter.embedding.engine.dart.DartExecutor;
 import tech.welridex.tuner.tuner.MainActivity;
+import tech.welridex.tuner.tuner.audio.AudioEngine;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowVibrator;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Issue 11: the Flutter host's metronome, driven through its method channel as Dart drives it; the
@@ -168,5 +170,10 @@ public class MetronomeTest extends ScreenTest {
         }
         // Measured in the same run: 300 beats a minute before the stop, 600 after the start.
         assertEquals(2.0, interval(1, 5) / interval(stopped + 1, stopped + 5), 0.25);
+
+        // Closing the screen stops the metronome.
+        AudioEngine playing = ReflectionHelpers.getField(started.get(0).get(), "metronome");
+        started.remove(0).pause().stop().destroy();
+        assertFalse(playing.isPlaying());
     }
 }

@@ -93,8 +93,9 @@ public class MainActivity extends FlutterActivity implements SignalListener, Met
 
     AudioEngine audioEngine;
 
-    AudioEngine metronome;
+    volatile AudioEngine metronome;
     private IWXAPI wxApi;
+    private BroadcastReceiver wxReceiver;
     private boolean bizStartSent = false;
 
     /**
@@ -581,7 +582,13 @@ public class MainActivity extends FlutterActivity implements SignalListener, Met
                 wxApi.registerApp(AppConfig.wai);
             }
         };
-        registerReceiver(receiver, new IntentFilter("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP"));
+        wxReceiver = receiver;
+        // WeChat sends the broadcast, so from Android 13 the receiver is registered as exported.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(receiver, new IntentFilter("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP"), Context.RECEIVER_EXPORTED);
+        } else {
+            registerReceiver(receiver, new IntentFilter("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP"));
+        }
     }
 
     private void requestMicPermission() {
@@ -715,6 +722,13 @@ public class MainActivity extends FlutterActivity implements SignalListener, Met
         super.onDestroy();
         stopPolling();
         TunerManager.getInstance().destroy();
+        if (tunerController != null) {
+            tunerController.stop();
+        }
+        metronome.stop();
+        if (wxReceiver != null) {
+            unregisterReceiver(wxReceiver);
+        }
     }
 
     private void stopPolling() {
@@ -946,6 +960,8 @@ public class MainActivity extends FlutterActivity implements SignalListener, Met
     public class MetronomeBeatTask extends TimerTask {
         @Override
         public void run() {
+            // One engine for the whole tick: stopMetronome may swap in a new one meanwhile.
+            AudioEngine metronome = MainActivity.this.metronome;
             try {
                 if (metronome.isPlaying()) {
                     AudioTrack audioTrack = metronome.getPlayer().getAudioTrack();
