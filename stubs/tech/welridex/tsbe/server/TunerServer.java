@@ -276,12 +276,7 @@ public class TunerServer {
     }
 
     private List<Feedback> thread(String imei) {
-        List<Feedback> thread = threads.get(imei);
-        if (thread == null) {
-            thread = new ArrayList<>();
-            threads.put(imei, thread);
-        }
-        return thread;
+        return threads.computeIfAbsent(imei, key -> new ArrayList<>());
     }
 
     private void add(String imei, String type, String content) {

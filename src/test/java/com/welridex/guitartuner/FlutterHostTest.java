@@ -78,9 +78,7 @@ public class FlutterHostTest extends ScreenTest {
     @Before
     public void serverAndMicrophone() throws Exception {
         data = folder.newFile("data.json");
-        server = new TunerServer(0, data);
-        server.start();
-        ApiClient.baseUrl = "http://127.0.0.1:" + server.getPort() + "/";
+        server = startServer(data);
         tone = 440;
         amplitude = 12000;
         toneMicrophone();

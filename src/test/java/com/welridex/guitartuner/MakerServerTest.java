@@ -82,10 +82,8 @@ public class MakerServerTest extends ScreenTest {
     @Before
     public void startServer() throws Exception {
         data = folder.newFile("data.json");
-        server = new TunerServer(0, data);
-        server.start();
-        base = "http://127.0.0.1:" + server.getPort() + "/";
-        ApiClient.baseUrl = base;
+        server = startServer(data);
+        base = ApiClient.baseUrl;
         RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
         AppFlags.debugMode = false;
         // FileProvider caches its folders in a static; each test has its own files folder.

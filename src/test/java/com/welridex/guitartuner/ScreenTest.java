@@ -16,6 +16,8 @@ import android.widget.TextView;
 
 import com.welridex.guitartuner.adapter.SettingsAdapter;
 
+import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -25,6 +27,9 @@ import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
 import javax.microedition.khronos.opengles.GL10;
+
+import app.api.ApiClient;
+import tech.welridex.tsbe.server.TunerServer;
 
 import org.junit.After;
 import org.robolectric.Robolectric;
@@ -70,6 +75,14 @@ public abstract class ScreenTest {
                 return size;
             }
         });
+    }
+
+    /** Starts the stand-in server on a free port of 127.0.0.1 with this data file; the app's calls go to it. */
+    protected static TunerServer startServer(File data) throws IOException {
+        TunerServer server = new TunerServer(0, data);
+        server.start();
+        ApiClient.baseUrl = "http://127.0.0.1:" + server.getPort() + "/";
+        return server;
     }
 
     /** Lets real time pass (and the main looper's clock with it) until done holds or ms have passed. */

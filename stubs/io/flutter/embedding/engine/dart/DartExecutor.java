@@ -55,12 +55,7 @@ public class DartExecutor implements BinaryMessenger {
     }
 
     private List<Object> messageList(String channel) {
-        List<Object> list = sent.get(channel);
-        if (list == null) {
-            list = new ArrayList<>();
-            sent.put(channel, list);
-        }
-        return list;
+        return sent.computeIfAbsent(channel, key -> new ArrayList<>());
     }
 
     /**

@@ -81,14 +81,14 @@ public class AudioEngine {
     }
 
     /**
-     * Milliseconds of sound written since the start.
+     * Milliseconds of sound played, as the host keeps it; the engine's beats count frames instead.
      */
     public void setElapsedTime(long elapsedTime) {
         this.elapsedTime = elapsedTime;
     }
 
     /**
-     * Wall-clock time of the start, in milliseconds.
+     * Wall-clock time of the start, in milliseconds, as the host keeps it.
      */
     public void setStartTime(long startTime) {
         this.startTime = startTime;
@@ -130,7 +130,6 @@ public class AudioEngine {
             }
             playing = true;
         }
-        startTime = System.currentTimeMillis();
         player.getAudioTrack().play();
         byte[] chunk = new byte[CHUNK_FRAMES * 2];
         int frame = 0;
@@ -154,7 +153,6 @@ public class AudioEngine {
                 done += length;
                 frame += length / 2;
             }
-            elapsedTime = frame * 1000L / SAMPLE_RATE;
         }
         player.close();
         if (failed) {
