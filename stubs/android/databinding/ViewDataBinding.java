@@ -1,7 +1,6 @@
 // Stand-in for android.databinding.ViewDataBinding of the Android data-binding runtime
 // (com.android.databinding:library), which Maven Central does not serve. It keeps the members the
-// app's bindings use, under the short names they call: a(View) = setRootTag, e() = requestRebind,
-// and the abstract h() = invalidateAll, c() = hasPendingBindings, b() = executeBindings.
+// app's bindings use.
 package android.databinding;
 
 import android.os.Handler;
@@ -110,17 +109,17 @@ public abstract class ViewDataBinding {
     }
 
     /**
-     * setRootTag: marks the root view as belonging to this binding.
+     * Marks the root view as belonging to this binding.
      */
-    protected void a(View view) {
+    protected void setRootTag(View view) {
         view.setTag(this);
     }
 
     /**
-     * requestRebind: runs the pending bindings on the main thread; several requests before it
-     * runs are served by one pass.
+     * Runs the pending bindings on the main thread; several requests before it runs are served by
+     * one pass.
      */
-    protected void e() {
+    protected void requestRebind() {
         synchronized (this) {
             if (pendingRebind) {
                 return;
@@ -130,26 +129,23 @@ public abstract class ViewDataBinding {
         UI_THREAD_HANDLER.post(rebindRunnable);
     }
 
-    private void executePendingBindings() {
-        if (c()) {
-            b();
+    public void executePendingBindings() {
+        if (hasPendingBindings()) {
+            executeBindings();
         }
     }
 
     /**
-     * invalidateAll: marks every binding dirty and requests a rebind.
+     * Marks every binding dirty and requests a rebind.
      */
-    public abstract void h();
+    public abstract void invalidateAll();
+
+    public abstract boolean hasPendingBindings();
 
     /**
-     * hasPendingBindings.
+     * Writes the changed values into the views.
      */
-    public abstract boolean c();
-
-    /**
-     * executeBindings: writes the changed values into the views.
-     */
-    protected abstract void b();
+    protected abstract void executeBindings();
 
     public View getRoot() {
         return root;

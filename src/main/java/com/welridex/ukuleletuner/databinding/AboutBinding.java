@@ -60,17 +60,17 @@ public class AboutBinding extends ViewDataBinding {
         this.versionTextView.setTag(null);
         this.copyrightTextView = (TextView) bindings[2];
         this.copyrightTextView.setTag(null);
-        a(root);
-        h();
+        setRootTag(root);
+        invalidateAll();
     }
 
-    public void h() {
+    public void invalidateAll() {
         synchronized(this) { dirtyFlags = 0x4L; }
-        e();
+        requestRebind();
     }
 
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized(this) { if (dirtyFlags != 0) { return true; } }
         return false;
     }
@@ -78,18 +78,18 @@ public class AboutBinding extends ViewDataBinding {
     public void setVersion(@Nullable String version) {
         this.version = version;
         synchronized(this) { dirtyFlags |= 0x1L; }
-        e();
+        requestRebind();
     }
 
     public void setCopyright(@Nullable String copyright) {
         this.copyright = copyright;
         synchronized(this) { dirtyFlags |= 0x2L; }
-        e();
+        requestRebind();
     }
 
     // Writes each changed variable into its TextView.
     @Override
-    protected void b() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         // Reading and zeroing under one lock keeps a flag set by a setter from being lost in
         // between.

@@ -55,24 +55,24 @@ public class FeedbackBinding extends ViewDataBinding {
         this.sendButton = (Button) bindings[6];
         this.titleBar = (RelativeLayout) bindings[1];
         this.rootLayout = (LinearLayout) bindings[0];
-        this.rootLayout.setTag(null); a(root);
-        h();
+        this.rootLayout.setTag(null); setRootTag(root);
+        invalidateAll();
     }
 
-    public void h() {
+    public void invalidateAll() {
         synchronized(this) { dirtyFlags = 0x1L; }
-        e();
+        requestRebind();
     }
 
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized(this) { if (dirtyFlags != 0) { return true; } }
         return false;
     }
 
     // The layout has no bound variables, so only the dirty flags are cleared.
     @Override
-    protected void b() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized(this) { dirtyFlags = this.dirtyFlags; this.dirtyFlags = 0x0L; }
     }

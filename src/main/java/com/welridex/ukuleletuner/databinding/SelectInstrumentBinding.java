@@ -44,27 +44,27 @@ public class SelectInstrumentBinding extends BaseBinding {
         // layout; a mismatch throws ClassCastException here.
         super(bindingComponent, root, 0, (RelativeLayout) bindings[2], (DragSortListView) bindings[6], (ImageView) bindings[3], (Button) bindings[5], (RelativeLayout) bindings[1], (TextView) bindings[4]);
         this.rootLayout = (LinearLayout) bindings[0];
-        this.rootLayout.setTag(null); a(root);
+        this.rootLayout.setTag(null); setRootTag(root);
         // Runs last, once every view field is assigned.
-        h();
+        invalidateAll();
     }
 
-    public void h() {
+    public void invalidateAll() {
         synchronized(this) { dirtyFlags = 0x1L; }
-        e();
+        requestRebind();
     }
 
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized(this) { if (dirtyFlags != 0) { return true; } }
         return false;
     }
 
     // The layout has no bound variables, so only the dirty flags are cleared.
     @Override
-    protected void b() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
-        // Reading and zeroing under one lock keeps a flag set by h() on another thread from
+        // Reading and zeroing under one lock keeps a flag set by invalidateAll() on another thread from
         // slipping in between and being lost.
         synchronized(this) { dirtyFlags = this.dirtyFlags; this.dirtyFlags = 0x0L; }
     }

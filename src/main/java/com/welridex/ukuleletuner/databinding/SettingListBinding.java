@@ -35,28 +35,29 @@ public class SettingListBinding extends SettingListBaseBinding {
     private SettingListBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0, (ListView) bindings[1]);
         this.rootLayout = (RelativeLayout) bindings[0];
-        this.rootLayout.setTag(null); a(root);
-        // Called last, after rootLayout is set; flags become 0x1, so c() returns true until b()
-        // runs.
-        h();
+        this.rootLayout.setTag(null); setRootTag(root);
+        // Called last, after rootLayout is set; flags become 0x1, so hasPendingBindings() returns true
+        // until executeBindings() runs.
+        invalidateAll();
     }
 
-    public void h() {
+    public void invalidateAll() {
         synchronized(this) { dirtyFlags = 0x1L; }
-        e();
+        requestRebind();
     }
 
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized(this) { if (dirtyFlags != 0) { return true; } }
         return false;
     }
 
     // The layout has no bound variables, so only the dirty flags are cleared.
     @Override
-    protected void b() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
-        // Reading and zeroing under one lock keeps a flag set by h() from being lost in between.
+        // Reading and zeroing under one lock keeps a flag set by invalidateAll() from being lost in
+        // between.
         synchronized(this) { dirtyFlags = this.dirtyFlags; this.dirtyFlags = 0x0L; }
     }
 }

@@ -46,28 +46,29 @@ public class TunerBinding extends TunerBaseBinding {
         // be checked against viewsWithIds. bindings[1] is the LinearLayout with id rootView.
         super(bindingComponent, root, 0, (CheckBox) bindings[16], (TextView) bindings[17], (RelativeLayout) bindings[9], (Button) bindings[18], (ConvenientBanner) bindings[10], (RelativeLayout) bindings[12], (TextView) bindings[14], (ImageView) bindings[3], (LinearLayout) bindings[13], (TextView) bindings[15], (RelativeLayout) bindings[11], (LinearLayout) bindings[1], (RelativeLayout) bindings[20], (RelativeLayout) bindings[5], (RelativeLayout) bindings[19], (ImageView) bindings[6], (RelativeLayout) bindings[2], (TextView) bindings[4], (RelativeLayout) bindings[8], (ImageView) bindings[7]);
         this.rootLayout = (RelativeLayout) bindings[0];
-        this.rootLayout.setTag(null); a(root);
-        h();
+        this.rootLayout.setTag(null); setRootTag(root);
+        invalidateAll();
     }
 
-    public void h() {
+    public void invalidateAll() {
         // This binding starts its flags at 0x4, not 0x1 as the other bindings do; any nonzero
-        // value makes c() return true.
+        // value makes hasPendingBindings() return true.
         synchronized(this) { dirtyFlags = 0x4L; }
-        e();
+        requestRebind();
     }
 
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized(this) { if (dirtyFlags != 0) { return true; } }
         return false;
     }
 
     // The layout has no bound variables, so only the dirty flags are cleared.
     @Override
-    protected void b() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
-        // Reading and zeroing under one lock keeps a flag set by h() from being lost in between.
+        // Reading and zeroing under one lock keeps a flag set by invalidateAll() from being lost in
+        // between.
         synchronized(this) { dirtyFlags = this.dirtyFlags; this.dirtyFlags = 0x0L; }
     }
 }
