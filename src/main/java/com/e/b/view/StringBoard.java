@@ -17,7 +17,7 @@ import lib.cloud.service.api.model.NoteSequence;
  * sits on the left, the rest on the right. Each button's tag is its index in the tuning's knl,
  * and the Context, when it is a View.OnClickListener, receives the clicks.
  */
-public class StringBoard extends BIV {
+public class StringBoard extends InstrumentHeadView {
 
     public StringBoard(Context context) {
         // The real height comes with setBoardHeight; until then the head follows the screen width.

@@ -32,7 +32,7 @@ import org.welridex.util.UuidUtils;
 /**
  * 乐器头视图
  */
-public class BIV extends RelativeLayout {
+public class InstrumentHeadView extends RelativeLayout {
 
     protected int headHeight;
     protected Context context;
@@ -57,7 +57,7 @@ public class BIV extends RelativeLayout {
     private AnimationSet maskAnimation;
     private Animation bowAnimation;
 
-    public BIV(Context context, AttributeSet attrs,
+    public InstrumentHeadView(Context context, AttributeSet attrs,
                int headHeight) {
         super(context, attrs);
         this.context = context;
