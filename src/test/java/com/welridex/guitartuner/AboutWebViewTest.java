@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import tech.welridex.tsbe.server.TunerServer;
 
-/** Job 11 and 12: the about screen and its links, and the web view's back key. */
+/** The about screen and its links, and the web view's back key. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutWebViewTest extends ScreenTest {
 

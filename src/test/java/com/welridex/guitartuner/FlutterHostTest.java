@@ -61,7 +61,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowProcess;
 
 /**
- * Issue 10: the Flutter host (tech.welridex.tuner.tuner.MainActivity) started as the host starts
+ * The Flutter host (tech.welridex.tuner.tuner.MainActivity) started as the host starts
  * it, with the Flutter stand-in's messenger acting as the Dart side: it calls the method channel
  * and reads what the host sends. The stand-in server gives the start-up config; the microphone
  * plays a 440 Hz tone.

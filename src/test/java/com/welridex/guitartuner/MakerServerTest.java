@@ -68,7 +68,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 9, 10, 13, 14, 15 and the click and tuning reports against the stand-in server; the
+ * The feedback thread and its unread badge, the remote config and banners, the settings-menu ad,
+ * the app download, and the click and tuning reports against the stand-in server; the
  * client's error paths. Background calls run at once (io scheduler); results come via the looper.
  */
 @RunWith(RobolectricTestRunner.class)

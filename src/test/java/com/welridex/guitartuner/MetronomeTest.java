@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowVibrator;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Issue 11: the Flutter host's metronome, driven through its method channel as Dart drives it; the
+ * The Flutter host's metronome, driven through its method channel as Dart drives it; the
  * beats are what the host sends on metronome_message_channel. The main looper's clock only moves
  * where a test moves it.
  */

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * The older needle tuner (com.welridex.guitartuner.MainActivity, issue 9), started as the README's
+ * The older needle tuner (com.welridex.guitartuner.MainActivity), started as the README's
  * start command starts it: by an explicit intent. Tones go through ShadowAudioRecord at the real
  * rate, as in TuningByEarTest.
  */

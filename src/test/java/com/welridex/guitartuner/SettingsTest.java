@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 6 and 16: the settings list of both tuners, its dialogs, the saved values and the back key. */
+/** The settings list of both tuners, its dialogs, the saved values and the back key. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest extends ScreenTest {
 

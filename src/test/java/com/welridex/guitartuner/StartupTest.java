@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 
-/** Job 1 and 2: the launcher chain, the first-start privacy policy and the stored tuning mode. */
+/** The launcher chain, the first-start privacy policy and the stored tuning mode. */
 @RunWith(RobolectricTestRunner.class)
 public class StartupTest extends ScreenTest {
 

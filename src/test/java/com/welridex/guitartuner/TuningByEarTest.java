@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Jobs 3, 4 and 5: a synthetic tone goes through ShadowAudioRecord into the detector and the tuner
+ * A synthetic tone goes through ShadowAudioRecord into the detector and the tuner
  * screens. Blocks come at the real rate and the main looper's clock follows real time, as
  * TunerActivity times its success window with System.currentTimeMillis.
  */

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 7 and 8: the tunings list (pick, drag, delete) and the add-tuning screen. */
+/** The tunings list (pick, drag, delete) and the add-tuning screen. */
 @RunWith(RobolectricTestRunner.class)
 public class TuningListTest extends ScreenTest {
 
