@@ -9,9 +9,9 @@ public class AppFlags {
     /**
      * True while the server reports a feedback reply the user has not read.
      */
-    public static boolean debugMode;
+    public static boolean hasUnreadFeedback;
     /**
      * The last feedback thread loaded from the server.
      */
-    public static QueryFeedbackResponseDTO settings;
+    public static QueryFeedbackResponseDTO feedbackThread;
 }

@@ -24,7 +24,7 @@ import tech.welridex.tsbe.provider.model.ad.QuerySettingMenuAdResponseDTO;
 public class CacheManager {
     private static final String PREFS_NAME = "welridex_cache";
     private static final String KEY_AD_SETTING = "adSetting";
-    private static final String KEY_USER_ID = "userId";
+    private static final String KEY_SEEN_AD_ID = "userId";
     private static final String KEY_BANNER = "banner";
     private static final String KEY_TUNING_MODE = "tuningMode";
     private static final String KEY_CUSTOM_TUNINGS = "customTunings";
@@ -66,12 +66,12 @@ public class CacheManager {
     /**
      * Id of the settings-menu ad the user has already opened, "" when none.
      */
-    public String getUserId() {
-        return prefs.getString(KEY_USER_ID, "");
+    public String getSeenAdId() {
+        return prefs.getString(KEY_SEEN_AD_ID, "");
     }
 
-    public void setUserId(String userId) {
-        prefs.edit().putString(KEY_USER_ID, userId).apply();
+    public void setSeenAdId(String adId) {
+        prefs.edit().putString(KEY_SEEN_AD_ID, adId).apply();
     }
 
     public QueryBannerResponseDTO getBanner() {

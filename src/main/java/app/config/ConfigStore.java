@@ -19,11 +19,11 @@ public class ConfigStore {
 
 
     public static void load(Context context){
-        String config_str1 = SecurePrefs.getInstance().get("4C9246C94F897A30");
+        String cachedJson = SecurePrefs.getInstance().get("4C9246C94F897A30");
         // An empty cached string skips parsing and falls through to a new RemoteConfig.
-        if(!"".equals(config_str1)){
+        if(!"".equals(cachedJson)){
             try {
-                config = JsonCodec.fromJson(config_str1, RemoteConfig.class);
+                config = JsonCodec.fromJson(cachedJson, RemoteConfig.class);
                 applyDefaults();
                 return;
             } catch(Exception e){
@@ -51,7 +51,7 @@ public class ConfigStore {
     }
 
     // Fetches the remote config and caches it locally when one is returned.
-    public static void save(){
+    public static void refresh(){
         try {
             RemoteConfig remoteConfig = ConfigApi.queryAppConfig();
             if(remoteConfig!=null){

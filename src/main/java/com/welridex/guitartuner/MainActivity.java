@@ -247,7 +247,7 @@ public class MainActivity extends Activity  implements GlDrawCallback, SignalLis
         int string = AppSettings.getButtonString(java.util.Arrays.asList(bottomButton1, bottomButton2,
                 bottomButton3, bottomButton4, bottomButton5, bottomButton6).indexOf(view));
         if (string >= 0) {
-            NoteSoundPlayer.getInstance().playNote(AppSettings.getSelectedString(), AppSettings.getTuning().knl.get(string));
+            NoteSoundPlayer.getInstance().playNote(AppSettings.getInstrumentType(), AppSettings.getTuning().knl.get(string));
         }
     }
 
@@ -431,7 +431,7 @@ public class MainActivity extends Activity  implements GlDrawCallback, SignalLis
         displayRight = 18;
         displayTop = 4;
         displayBottom = 6;
-        stringCount = AppSettings.getTuningFlags();
+        stringCount = AppSettings.getStringCount();
         shareRenderState();
         menuList.setVisibility(View.INVISIBLE);
         if (adView != null)
@@ -446,7 +446,7 @@ public class MainActivity extends Activity  implements GlDrawCallback, SignalLis
         // handed to the engine here, when the settings panel closes.
         audioEngine.referenceFrequency=AppSettings.referenceFrequency;
 
-        pitchRenderer.setPitchIndex(AppSettings.getMicThreshold());
+        pitchRenderer.setThreshold(AppSettings.getMicThreshold());
 
         settingsOpen = false;
         if (audioEngine!=null) {
@@ -534,7 +534,7 @@ public class MainActivity extends Activity  implements GlDrawCallback, SignalLis
         AppSettings.referenceFrequency = settings.getFloat("af", 440);
         AppSettings.soundType = settings.getInt("pt", 0);
 
-        stringCount= AppSettings.getTuningFlags();
+        stringCount= AppSettings.getStringCount();
 
         micSensitivity = AppSettings.micSensitivity;
 
@@ -927,7 +927,7 @@ public class MainActivity extends Activity  implements GlDrawCallback, SignalLis
         pitchView.setEGLConfigChooser(8, 8, 8, 8, 16, 0);
 
         pitchRenderer = new VolumeBarRenderer();
-        pitchRenderer.setPitchIndex(AppSettings.getMicThreshold());
+        pitchRenderer.setThreshold(AppSettings.getMicThreshold());
 
         pitchView.setRenderer(pitchRenderer);
         pitchView.getHolder().setFormat(PixelFormat.TRANSPARENT);

@@ -86,7 +86,7 @@ public class MakerServerTest extends ScreenTest {
         server = startServer(data);
         base = ApiClient.baseUrl;
         RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
-        AppFlags.debugMode = false;
+        AppFlags.hasUnreadFeedback = false;
         // FileProvider caches its folders in a static; each test has its own files folder.
         Field cache = FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);

@@ -311,7 +311,7 @@ public class TuningListTest extends ScreenTest {
         restart();
         assertEquals("Low G", AppSettings.getTuning().n);
         assertEquals(Arrays.asList(43, 48, 52, 57), AppSettings.getTuning().knl);
-        assertEquals(1, AppSettings.getSelectedString());
+        assertEquals(1, AppSettings.getInstrumentType());
     }
 
     @Test

@@ -61,9 +61,9 @@ public class VolumeBarRenderer implements GLSurfaceView.Renderer {
         this.speed = baseSpeed;
     }
 
-    public void setPitchIndex(int pitchIndex) {
-        // Example: pitchIndex 0 gives sampleCount 10000.
-        this.sampleCount = (pitchIndex + 100) * 100;
+    public void setThreshold(int threshold) {
+        // Example: threshold 0 gives sampleCount 10000.
+        this.sampleCount = (threshold + 100) * 100;
 
         // sampleCount cancels in the intercept, leaving about -0.22 of maxLevel. With maxLevel 1,
         // the mapped level is 0 at input 0.9 × sampleCount and reaches 1 at 5 × sampleCount (9000

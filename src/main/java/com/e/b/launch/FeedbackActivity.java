@@ -113,16 +113,16 @@ public class FeedbackActivity extends Activity {
 	private void loadFeedbackList(){
 		Observable
 				.create((ObservableOnSubscribe<Object>) (emitter) -> {
-					// The response is stored in AppFlags.settings, which onFeedbackListLoaded
+					// The response is stored in AppFlags.feedbackThread, which onFeedbackListLoaded
 					// reads back. On failure nothing is passed on.
-					AppFlags.settings = FeedbackApi
+					AppFlags.feedbackThread = FeedbackApi
 							.queryFeedback();
-					if (AppFlags.settings != null
-							&& "0".equals(AppFlags.settings.result)) {
+					if (AppFlags.feedbackThread != null
+							&& "0".equals(AppFlags.feedbackThread.result)) {
 						emitter.onNext(1);
 						// Messages are marked read only after a successful query, using the last
 						// id from it.
-						FeedbackApi.reportFeedbackRead(AppFlags.settings.lastFeedbackId);
+						FeedbackApi.reportFeedbackRead(AppFlags.feedbackThread.lastFeedbackId);
 					}
 				})
 				.subscribeOn(Schedulers.io())
@@ -136,7 +136,7 @@ public class FeedbackActivity extends Activity {
 				// The list is cleared first so that reloads replace the messages instead of adding
 				// to them.
 				binding.messageLayout.removeAllViews();
-				for (FeedbackItemDTO item : AppFlags.settings.feedbackList) {
+				for (FeedbackItemDTO item : AppFlags.feedbackThread.feedbackList) {
 					if ("0".equals(item.feedbackType)) {
 						View view = getLayoutInflater().inflate(R.layout.view_feedback_message_right_item, null);
 						TextView rightText = (TextView) view.findViewById(R.id.leftFeedbackTextView);

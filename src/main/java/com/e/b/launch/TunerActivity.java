@@ -144,11 +144,11 @@ public class TunerActivity extends Activity implements View.OnClickListener, GlD
                     // Mode 2 keeps the chosen string and repeats its prompt; mode 1 clears the
                     // marks and asks for any string.
                     if (tunerEngine.mode == 2) {
-                        int selectedFret = stringBoard.getFret(AppSettings.getSelectedString());
+                        int selectedFret = stringBoard.getFret(AppSettings.getInstrumentType());
                         if (selectedFret == -1) {
                             // getFret gives -1 when no fret is marked on the selected string; the
                             // default offset for that string is used instead.
-                            selectedFret = TuningData.defaultOffsets[AppSettings.getSelectedString()];
+                            selectedFret = TuningData.defaultOffsets[AppSettings.getInstrumentType()];
                         }
                         String manualInstruction = String.valueOf(getString(R.string.pleasePlayTheString));
                         if (manualInstruction.contains("%")) {
@@ -157,7 +157,7 @@ public class TunerActivity extends Activity implements View.OnClickListener, GlD
                             binding.instructionTextView.setText(manualInstruction);
                         }
                     } else {
-                        stringBoard.setAllStringNormal(AppSettings.getSelectedString());
+                        stringBoard.setAllStringNormal(AppSettings.getInstrumentType());
                         shownString = -1;
                         binding.instructionTextView.setText(getString(R.string.pleasePlayString));
                     }
@@ -270,13 +270,13 @@ public class TunerActivity extends Activity implements View.OnClickListener, GlD
             Integer fretIndex = (Integer) v.getTag();
             if (fretIndex != null) {
                 LogUtil.info("on instrument string clicked: " + fretIndex);
-                NoteSoundPlayer.getInstance().playNote(AppSettings.getSelectedString(), AppSettings.getTuning().knl.get(fretIndex));
+                NoteSoundPlayer.getInstance().playNote(AppSettings.getInstrumentType(), AppSettings.getTuning().knl.get(fretIndex));
                 busy = true;
                 handler.removeMessages(1);
                 handler.removeMessages(2);
                 handler.sendEmptyMessageDelayed(1, 1000);
 
-                stringBoard.markString(AppSettings.getSelectedString(), fretIndex);
+                stringBoard.markString(AppSettings.getInstrumentType(), fretIndex);
                 String instruction = String.valueOf(getString(R.string.pleasePlayTheString));
                 if (instruction.contains("%")) {
                     binding.instructionTextView.setText(String.format(instruction, getNoteName(fretIndex)));
@@ -411,12 +411,12 @@ public class TunerActivity extends Activity implements View.OnClickListener, GlD
             return;
         }
         tunerEngine.mode = 2;
-        int selectedFret = stringBoard.getFret(AppSettings.getSelectedString());
+        int selectedFret = stringBoard.getFret(AppSettings.getInstrumentType());
         if (selectedFret == -1) {
-            selectedFret = TuningData.defaultOffsets[AppSettings.getSelectedString()];
+            selectedFret = TuningData.defaultOffsets[AppSettings.getInstrumentType()];
         }
         tunerEngine.selectedIndex = selectedFret;
-        stringBoard.markString(AppSettings.getSelectedString(), tunerEngine.selectedIndex);
+        stringBoard.markString(AppSettings.getInstrumentType(), tunerEngine.selectedIndex);
         String instruction = String.valueOf(getString(R.string.pleasePlayTheString));
         if (instruction.contains("%")) {
             binding.instructionTextView.setText(String.format(instruction, getNoteName(selectedFret)));
@@ -572,7 +572,7 @@ public class TunerActivity extends Activity implements View.OnClickListener, GlD
         UpdateInfo updateInfo = FeedbackApi.queryHasUpdate();
         // Emits 1 only for result "0"; any other answer emits nothing and onAdChecked never runs.
         if (updateInfo != null && "0".equals(updateInfo.result)) {
-            AppFlags.debugMode = true;
+            AppFlags.hasUnreadFeedback = true;
             emitter.onNext(1);
         }
     }
@@ -625,7 +625,7 @@ public class TunerActivity extends Activity implements View.OnClickListener, GlD
 
     private void fetchBannerConfig(ObservableEmitter<Object> emitter) {
         try {
-            ConfigStore.save();
+            ConfigStore.refresh();
             // bt "1": emit 0 to show the cached banners at once, then 2 if a fresh list arrives.
             // bt "2" hides the banner. Any other value or an exception hides it and posts message
             // 5 to add the ad view after 200 ms.
@@ -832,7 +832,7 @@ public class TunerActivity extends Activity implements View.OnClickListener, GlD
                     stableSince = 0;
                     lastCents = 10000;
                     candidateIndex = -1;
-                } else if (stableFor > TuningData.delaysMs[AppSettings.getSelectedString()]) {
+                } else if (stableFor > TuningData.delaysMs[AppSettings.getInstrumentType()]) {
                     // Success blocks further readings: message 3 after 1000 ms resets the prompt
                     // and message 2 after 1500 ms clears busy. The return skips the 1300 ms
                     // silence timer below so it cannot push the reset back.
@@ -903,7 +903,7 @@ public class TunerActivity extends Activity implements View.OnClickListener, GlD
 
     private void onTuningSuccess(int fretIndex) {
         CorrectSoundPlayer.getInstance().playCorrect();
-        stringBoard.markStringTuned(AppSettings.getSelectedString(), fretIndex);
+        stringBoard.markStringTuned(AppSettings.getInstrumentType(), fretIndex);
         String template = getString(R.string.tuningSuccess);
         binding.instructionTextView.setText(String.format(template, getNoteName(fretIndex)));
     }
@@ -919,7 +919,7 @@ public class TunerActivity extends Activity implements View.OnClickListener, GlD
 
         if (shownString != fretIndex) {
             shownString = fretIndex;
-            stringBoard.markString(AppSettings.getSelectedString(), fretIndex);
+            stringBoard.markString(AppSettings.getInstrumentType(), fretIndex);
         }
 
         binding.frequencyTextView.setText(String.format("%.1fHz", frequency));
@@ -990,12 +990,12 @@ public class TunerActivity extends Activity implements View.OnClickListener, GlD
     public void updateAdVisibility() {
         QuerySettingMenuAdResponseDTO adSetting = CacheManager.getInstance().getAdSetting();
         boolean isTunerAd = true;
-        // The notice shows only for a result "0" setting with an adId that differs from the user
-        // id; debugMode shows it whatever the setting.
-        if (adSetting == null || !"0".equals(CacheManager.getInstance().getAdSetting().result) || TextUtils.isEmpty(adSetting.adId) || adSetting.adId.equals(CacheManager.getInstance().getUserId())) {
+        // The notice shows only for a result "0" setting with an adId that differs from the id
+        // of the ad already seen; an unread feedback reply shows it whatever the setting.
+        if (adSetting == null || !"0".equals(CacheManager.getInstance().getAdSetting().result) || TextUtils.isEmpty(adSetting.adId) || adSetting.adId.equals(CacheManager.getInstance().getSeenAdId())) {
             isTunerAd = false;
         }
-        if (AppFlags.debugMode) {
+        if (AppFlags.hasUnreadFeedback) {
             isTunerAd = true;
         }
         if (isTunerAd) {

@@ -404,10 +404,10 @@ public class SettingFragment extends Fragment {
     }
 
     /**
-     * debugMode is cleared before the host and the list refresh, so both see the new flag.
+     * hasUnreadFeedback is cleared before the host and the list refresh, so both see the new flag.
      */
     private void startFbActivity() {
-        AppFlags.debugMode = false;
+        AppFlags.hasUnreadFeedback = false;
         refreshHostActivity();
         adapter.notifyDataSetChanged();
         Intent intent = new Intent(getActivity(), FeedbackActivity.class);
@@ -424,7 +424,7 @@ public class SettingFragment extends Fragment {
         if (CacheManager.getInstance().getAdSetting() != null
                 && "0".equals(CacheManager.getInstance().getAdSetting().result)) {
             if (!TextUtils.isEmpty(adSetting.adId)) {
-                CacheManager.getInstance().setUserId(adSetting.adId);
+                CacheManager.getInstance().setSeenAdId(adSetting.adId);
             }
 
             refreshHostActivity();

@@ -101,14 +101,14 @@ public class AppSettings {
     /**
      * Instrument type of the chosen tuning: 0 guitar, 1 ukulele.
      */
-    public static int getSelectedString() {
+    public static int getInstrumentType() {
         return getTuning().it;
     }
 
     /**
      * String count of the chosen tuning, for the needle screen (0 there while the settings show).
      */
-    public static int getTuningFlags() {
+    public static int getStringCount() {
         return getTuning().knl.size();
     }
 
@@ -144,7 +144,7 @@ public class AppSettings {
     public static int getButtonString(int button) {
         int first = new int[]{0, 1, 2, 2}[getButtonLayout()];
         int string = button - first;
-        return string >= 0 && string < getTuningFlags() ? string : -1;
+        return string >= 0 && string < getStringCount() ? string : -1;
     }
 
     /**

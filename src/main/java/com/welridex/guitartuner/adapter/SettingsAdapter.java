@@ -131,8 +131,8 @@ public class SettingsAdapter extends BaseAdapter {
             case 6:
                 holder.titleView.setText(context.getResources().getString(R.string.settingFeedback));
                 holder.valueView.setVisibility(View.INVISIBLE);
-                // The notice icon on the feedback row appears only in debug mode.
-                if (AppFlags.debugMode) {
+                // The notice icon on the feedback row appears only while a feedback reply is unread.
+                if (AppFlags.hasUnreadFeedback) {
                     holder.noticeView.setVisibility(View.VISIBLE);
                 } else {
                     holder.noticeView.setVisibility(View.GONE);
@@ -152,11 +152,11 @@ public class SettingsAdapter extends BaseAdapter {
                 }
                 QuerySettingMenuAdResponseDTO adInfo = CacheManager.getInstance().getAdSetting();
                 // The notice shows only when the ad setting has a non-empty adId that differs from
-                // the cached user id. Equal ids, an empty adId or no ad setting hide it.
+                // the id of the ad already seen. Equal ids, an empty adId or no ad setting hide it.
                 if (adInfo != null && !TextUtils.isEmpty(adInfo.adId)) {
                     String adId = adInfo.adId;
-                    String userId = CacheManager.getInstance().getUserId();
-                    if (adId.equals(userId)) {
+                    String seenAdId = CacheManager.getInstance().getSeenAdId();
+                    if (adId.equals(seenAdId)) {
                         holder.noticeView.setVisibility(View.GONE);
                     } else {
                         holder.noticeView.setVisibility(View.VISIBLE);

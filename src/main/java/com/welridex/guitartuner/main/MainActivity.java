@@ -106,7 +106,7 @@ public class MainActivity extends Activity implements GlDrawCallback, SignalList
     public static int padRight = 0;
     public static float minStrokeWidth = 0.0f;
     public static float minLineWidth = 0.0f;
-    public static int tuningFlags = 0;
+    public static int stringCount = 0;
     public static float meterRedMin;
     public static float meterRedMid;
     public static float meterRedMax;
@@ -571,7 +571,7 @@ public class MainActivity extends Activity implements GlDrawCallback, SignalList
         padBottom = 18;
         padLeft = 4;
         padRight = 6;
-        tuningFlags = AppSettings.getTuningFlags();
+        stringCount = AppSettings.getStringCount();
         noteListView.setVisibility(View.INVISIBLE);
         if (adBannerView != null) {
             adBannerView.setVisibility(View.VISIBLE);
@@ -583,7 +583,7 @@ public class MainActivity extends Activity implements GlDrawCallback, SignalList
         prefs.edit().putInt("nl", AppSettings.micSensitivity).commit();
         prefs.edit().putFloat("af", AppSettings.referenceFrequency).commit();
         audioInput.referenceFrequency = AppSettings.referenceFrequency;
-        meterRenderer.setPitchIndex(AppSettings.getMicThreshold());
+        meterRenderer.setThreshold(AppSettings.getMicThreshold());
         settingsMode = false;
         if (audioInput != null) {
             audioInput.resume();
@@ -602,7 +602,7 @@ public class MainActivity extends Activity implements GlDrawCallback, SignalList
         padBottom = 0;
         padLeft = 0;
         padRight = 0;
-        tuningFlags = 0;
+        stringCount = 0;
         settingsMode = true;
         if (audioInput != null) {
             audioInput.pause();
@@ -647,7 +647,7 @@ public class MainActivity extends Activity implements GlDrawCallback, SignalList
         if (minLineWidth < 1.0f) {
             minLineWidth = 1.0f;
         }
-        tuningFlags = AppSettings.getTuningFlags();
+        stringCount = AppSettings.getStringCount();
         micGain = AppSettings.micSensitivity;
 
         meterRedMin = 0.333f;
@@ -954,7 +954,7 @@ public class MainActivity extends Activity implements GlDrawCallback, SignalList
         meterGLView.setEGLContextClientVersion(1);
         meterGLView.setEGLConfigChooser(8, 8, 8, 8, 16, 0);
         meterRenderer = new VolumeBarRenderer();
-        meterRenderer.setPitchIndex(AppSettings.getMicThreshold());
+        meterRenderer.setThreshold(AppSettings.getMicThreshold());
         meterGLView.setRenderer(meterRenderer);
         meterGLView.getHolder().setFormat(PixelFormat.TRANSLUCENT);
         meterGLView.setZOrderOnTop(true);
@@ -1087,7 +1087,7 @@ public class MainActivity extends Activity implements GlDrawCallback, SignalList
 
     private void fetchBanners(ObservableEmitter<Object> emitter) {
         try {
-            ConfigStore.save();
+            ConfigStore.refresh();
             if ("1".equals(ConfigStore.config.bt)) {
                 bannerData = CacheManager.getInstance().getBanner();
                 emitter.onNext(0);
@@ -1344,7 +1344,7 @@ public class MainActivity extends Activity implements GlDrawCallback, SignalList
         Integer position = (Integer) v.getTag();
         if (position != null) {
             LogUtil.info("on instrument string clicked: " + position);
-            NoteSoundPlayer.getInstance().playNote(AppSettings.getSelectedString(),
+            NoteSoundPlayer.getInstance().playNote(AppSettings.getInstrumentType(),
                     AppSettings.getTuning().knl.get(position));
         }
     }
@@ -1378,7 +1378,7 @@ public class MainActivity extends Activity implements GlDrawCallback, SignalList
     }
 
     private void openNoticeActivity() {
-        AppFlags.debugMode = false;
+        AppFlags.hasUnreadFeedback = false;
         updateNoticeBadge();
         noteAdapter.notifyDataSetChanged();
         Intent intent = new Intent(MainActivity.this, FeedbackActivity.class);
@@ -1425,7 +1425,7 @@ public class MainActivity extends Activity implements GlDrawCallback, SignalList
         AlertDialog adSettingDialog = null;
 
         if (!TextUtils.isEmpty(adInfo.adId)) {
-            CacheManager.getInstance().setUserId(adInfo.adId);
+            CacheManager.getInstance().setSeenAdId(adInfo.adId);
         }
 
         updateNoticeBadge();
@@ -1498,12 +1498,12 @@ public class MainActivity extends Activity implements GlDrawCallback, SignalList
 
         QuerySettingMenuAdResponseDTO adInfo = CacheManager.getInstance().getAdSetting();
         if (adInfo != null && "0".equals(CacheManager.getInstance().getAdSetting().result)) {
-            if (!TextUtils.isEmpty(adInfo.adId) && !adInfo.adId.equals(CacheManager.getInstance().getUserId())) {
+            if (!TextUtils.isEmpty(adInfo.adId) && !adInfo.adId.equals(CacheManager.getInstance().getSeenAdId())) {
                 shouldShow = true;
             }
         }
 
-        if (AppFlags.debugMode) {
+        if (AppFlags.hasUnreadFeedback) {
             shouldShow = true;
         }
 
@@ -1524,7 +1524,7 @@ public class MainActivity extends Activity implements GlDrawCallback, SignalList
     private static void fetchConfigState(ObservableEmitter<Object> emitter) {
         UpdateInfo configInfo = FeedbackApi.queryHasUpdate();
         if (configInfo != null && "0".equals(configInfo.result)) {
-            AppFlags.debugMode = true;
+            AppFlags.hasUnreadFeedback = true;
             emitter.onNext(1);
         }
     }
