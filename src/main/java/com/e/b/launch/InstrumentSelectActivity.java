@@ -157,8 +157,8 @@ public class InstrumentSelectActivity extends Activity {
 	}
 
 	private void showItemMenu(int position) {
-		String[] dialogItem_list = getResources().getStringArray(R.array.listLongClickDialogArray);
-		new AlertDialog.Builder(this).setItems(dialogItem_list, (dialog, which) -> onItemMenuSelected(position, dialog, which)).create().show();
+		String[] menuItems = getResources().getStringArray(R.array.listLongClickDialogArray);
+		new AlertDialog.Builder(this).setItems(menuItems, (dialog, which) -> onItemMenuSelected(position, dialog, which)).create().show();
 	}
 
 	private void onItemMenuSelected(int position, DialogInterface dialog, int which) {

@@ -77,7 +77,7 @@ public class MenuAdapter extends BaseAdapter {
                 break;
             case 4:
                 titleView.setText(R.string.bfsylxxz);
-                value = TuningData.bfNames.get(AppSettings.soundType);
+                value = TuningData.soundTypeNames.get(AppSettings.soundType);
                 break;
             case 5:
                 titleView.setText(R.string.choosetheme);

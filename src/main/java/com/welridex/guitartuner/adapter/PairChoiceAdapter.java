@@ -28,7 +28,7 @@ public class PairChoiceAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        // Fixed at two rows, matching the two names TuningData.loadTunings puts in bfNames.
+        // Fixed at two rows, matching the two names TuningData.loadTunings puts in soundTypeNames.
         return 2;
     }
 
@@ -48,8 +48,8 @@ public class PairChoiceAdapter extends BaseAdapter {
         convertView = inflater.inflate(R.layout.cell3, null);
         TextView titleView = (TextView) convertView.findViewById(R.id.textView5);
         try {
-            // If bfNames is not loaded yet, the exception is swallowed and the row shows no title.
-            titleView.setText(TuningData.bfNames.get(index));
+            // If soundTypeNames is not loaded yet, the exception is swallowed and the row shows no title.
+            titleView.setText(TuningData.soundTypeNames.get(index));
         } catch (Exception e) {
             // Fail silently on adapter error
         }

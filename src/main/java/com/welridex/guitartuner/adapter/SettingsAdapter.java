@@ -105,8 +105,8 @@ public class SettingsAdapter extends BaseAdapter {
                 holder.titleView.setText(context.getResources().getString(R.string.ymxs));
                 try {
                     String[] items = context.getResources().getStringArray(R.array.solmiArray);
-                    // solmiIndex indexes the same solmiArray that SolmiAdapter lists. An
-                    // out-of-range value is swallowed and leaves the value text as it was.
+                    // AppSettings.noteNameSystem indexes the same solmiArray that SolmiAdapter
+                    // lists. An out-of-range value is swallowed and leaves the value text as it was.
                     holder.valueView.setText(items[AppSettings.noteNameSystem]);
                 } catch (Exception e) {
                     // Fail silently on missing resources

@@ -22,10 +22,10 @@ public class TuningData {
      * Filled by loadTunings and null until it runs. PairChoiceAdapter catches the resulting error
      * and leaves its titles blank.
      */
-    public static List<String> bfNames;
+    public static List<String> soundTypeNames;
     public static List<String> instrumentNames;
     /**
-     * These five arrays each hold two entries, the same count as bfNames and instrumentNames.
+     * These five arrays each hold two entries, the same count as soundTypeNames and instrumentNames.
      */
     public static final int[] defaultOffsets = {0, 0};
     public static final long[] delaysMs = {600, 400};
@@ -157,9 +157,9 @@ public class TuningData {
         AppSettings.tunings.add(sequence10);
 
         // Exactly two names, because PairChoiceAdapter shows a fixed two rows from this list.
-        bfNames = new ArrayList<>();
-        bfNames.add(context.getString(R.string.bf1));
-        bfNames.add(context.getString(R.string.bf2));
+        soundTypeNames = new ArrayList<>();
+        soundTypeNames.add(context.getString(R.string.bf1));
+        soundTypeNames.add(context.getString(R.string.bf2));
 
         instrumentNames = new ArrayList<>();
         instrumentNames.add(context.getString(R.string.guitar));

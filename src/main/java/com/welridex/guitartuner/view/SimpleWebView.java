@@ -41,7 +41,7 @@ public class SimpleWebView extends WebView {
         getSettings().setLoadWithOverviewMode(true);
     }
 
-    public void setIsLoadFinished(boolean loadFinished) {
+    public void setLoadFinished(boolean loadFinished) {
         this.loadFinished = loadFinished;
     }
 
@@ -50,7 +50,7 @@ public class SimpleWebView extends WebView {
         super.onScrollChanged(l, t, oldl, oldt);
     }
 
-    public void setmHandler(Handler handler) {
+    public void setHandler(Handler handler) {
         this.handler = handler;
     }
 }
