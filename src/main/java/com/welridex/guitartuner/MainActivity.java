@@ -72,7 +72,7 @@ public class MainActivity extends Activity  implements GlDrawCallback, SignalLis
     private RelativeLayout topLayout;
     private RelativeLayout bottomLayout;
     private RelativeLayout displayLayout;
-    private GLSurfaceView surfaceView3;
+    private GLSurfaceView titleSurfaceView;
     private ImageView iconView;
     private TextView titleView;
     private RelativeLayout settingButton;
@@ -98,7 +98,7 @@ public class MainActivity extends Activity  implements GlDrawCallback, SignalLis
     private GLSurfaceView buttonSurfaceView;
     private ButtonRenderer buttonRenderer;
     private GLSurfaceView needleView;
-    private GLSurfaceView waveView;
+    private GLSurfaceView dialView;
     private ListView menuList;
     private LinearLayout micLayout;
     private AlertDialog micDialog;
@@ -114,7 +114,7 @@ public class MainActivity extends Activity  implements GlDrawCallback, SignalLis
     private AlertDialog helpDialog;
     private LinearLayout versionLayout;
     private AlertDialog versionDialog;
-    private VolumeBarRenderer pitchRenderer;
+    private VolumeBarRenderer meterRenderer;
     private Button bottomButton1;
     private Button bottomButton2;
     private Button bottomButton3;
@@ -382,7 +382,7 @@ public class MainActivity extends Activity  implements GlDrawCallback, SignalLis
             getSharedPreferences("welridex", Context.MODE_PRIVATE).edit().putInt("sp", position).commit();
             scaleDialog.dismiss();
             refreshButtonLabels();
-            // Note names depend on noteLanguage(), so the current note and its neighbours are
+            // Note names depend on AppSettings.noteNameSystem, so the current note and its neighbours are
             // redrawn from the stored index. There is no need to wait for the next pitch.
             pitchNameView.setText(noteNames[AppSettings.noteNameSystem][(currentNoteIndex + 12) % 12]);
             updateNoteLabels(currentNoteIndex);
@@ -446,7 +446,7 @@ public class MainActivity extends Activity  implements GlDrawCallback, SignalLis
         // handed to the engine here, when the settings panel closes.
         audioEngine.referenceFrequency=AppSettings.referenceFrequency;
 
-        pitchRenderer.setThreshold(AppSettings.getMicThreshold());
+        meterRenderer.setThreshold(AppSettings.getMicThreshold());
 
         settingsOpen = false;
         if (audioEngine!=null) {
@@ -529,8 +529,7 @@ public class MainActivity extends Activity  implements GlDrawCallback, SignalLis
         AppSettings.themeIndex = settings.getInt("tt", 0);
         AppSettings.micSensitivity = settings.getInt("nl", 4);
         AppSettings.noteNameSystem = settings.getInt("sp", 0);
-        AppSettings.glConfigMode = (
-        settings.getInt("crasherror", 0));
+        AppSettings.glConfigMode = settings.getInt("crasherror", 0);
         AppSettings.referenceFrequency = settings.getFloat("af", 440);
         AppSettings.soundType = settings.getInt("pt", 0);
 
@@ -574,18 +573,18 @@ public class MainActivity extends Activity  implements GlDrawCallback, SignalLis
         displayLayout=(RelativeLayout)findViewById(R.id.displayLayout);
         RelativeLayout titleLayout=(RelativeLayout)findViewById(R.id.titleLayout);
 
-        surfaceView3=new GLSurfaceView(this);
-        surfaceView3.setEGLContextClientVersion(1);
-        surfaceView3.setEGLConfigChooser(8, 8, 8, 8, 16, 0);
+        titleSurfaceView=new GLSurfaceView(this);
+        titleSurfaceView.setEGLContextClientVersion(1);
+        titleSurfaceView.setEGLConfigChooser(8, 8, 8, 8, 16, 0);
 
         TitleRenderer backgroundRenderer = new TitleRenderer();
 
-        surfaceView3.setRenderer(backgroundRenderer);
+        titleSurfaceView.setRenderer(backgroundRenderer);
         // A translucent surface with an 8-bit alpha config, placed on top of the window, lets the
         // layers beneath show through the GL drawing. Every GL surface here uses the same setup.
-        surfaceView3.getHolder().setFormat(PixelFormat.TRANSPARENT);
-        surfaceView3.setZOrderOnTop(true);
-        titleLayout.addView(surfaceView3);
+        titleSurfaceView.getHolder().setFormat(PixelFormat.TRANSPARENT);
+        titleSurfaceView.setZOrderOnTop(true);
+        titleLayout.addView(titleSurfaceView);
 
         iconView=(ImageView)findViewById(R.id.iconImageView);
         titleView=(TextView)findViewById(R.id.titleTextView);
@@ -612,10 +611,10 @@ public class MainActivity extends Activity  implements GlDrawCallback, SignalLis
         needleView = new GLSurfaceView(this);
         needleView.setEGLContextClientVersion(1);
 
-        final PitchRenderer ringRenderer = new PitchRenderer();
-        ringRenderer.setDrawCallback(this);
+        final PitchRenderer needleRenderer = new PitchRenderer();
+        needleRenderer.setDrawCallback(this);
 
-        // surfaceMode 0 uses the custom chooser and 1 uses plain RGBA8888 with 16-bit depth. Any
+        // glConfigMode 0 uses the custom chooser and 1 uses plain RGBA8888 with 16-bit depth. Any
         // other value keeps GLSurfaceView's default chooser.
         if (AppSettings.glConfigMode==0) {
             needleView.setEGLConfigChooser(new EglConfigChooser(8, 8, 8, 8, 24, 8, 0));
@@ -625,41 +624,41 @@ public class MainActivity extends Activity  implements GlDrawCallback, SignalLis
         }
 
 
-        needleView.setRenderer(ringRenderer);
+        needleView.setRenderer(needleRenderer);
         needleView.getHolder().setFormat(PixelFormat.TRANSPARENT);
         needleView.setZOrderOnTop(true);
 
-        RelativeLayout.LayoutParams surfaceViewParams = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams needleViewParams = new RelativeLayout.LayoutParams(
                 width, width*5/6);
 
-        surfaceViewParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        surfaceViewParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        needleViewParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        needleViewParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         meterLayout.addView(needleView);
-        needleView.setLayoutParams(surfaceViewParams);
+        needleView.setLayoutParams(needleViewParams);
 
-        waveView = new GLSurfaceView(this);
-        waveView.setEGLContextClientVersion(1);
+        dialView = new GLSurfaceView(this);
+        dialView.setEGLContextClientVersion(1);
 
-        final NeedleRenderer waveRenderer = new NeedleRenderer();
+        final NeedleRenderer dialRenderer = new NeedleRenderer();
 
         if (AppSettings.glConfigMode==0) {
-            waveView.setEGLConfigChooser(new EglConfigChooser(8, 8, 8, 8, 24, 8, 0));
+            dialView.setEGLConfigChooser(new EglConfigChooser(8, 8, 8, 8, 24, 8, 0));
         }
         else if (AppSettings.glConfigMode==1) {
-            waveView.setEGLConfigChooser(8, 8, 8, 8, 16, 0);
+            dialView.setEGLConfigChooser(8, 8, 8, 8, 16, 0);
         }
 
 
-        waveView.setRenderer(waveRenderer);
-        waveView.getHolder().setFormat(PixelFormat.TRANSPARENT);
-        waveView.setZOrderOnTop(true);
+        dialView.setRenderer(dialRenderer);
+        dialView.getHolder().setFormat(PixelFormat.TRANSPARENT);
+        dialView.setZOrderOnTop(true);
 
-        RelativeLayout.LayoutParams surfaceViewParams2 = new RelativeLayout.LayoutParams(width, width*5/6);
-        surfaceViewParams2.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        surfaceViewParams2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        RelativeLayout.LayoutParams dialViewParams = new RelativeLayout.LayoutParams(width, width*5/6);
+        dialViewParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        dialViewParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 
-        meterLayout.addView(waveView);
-        waveView.setLayoutParams(surfaceViewParams2);
+        meterLayout.addView(dialView);
+        dialView.setLayoutParams(dialViewParams);
 
         RelativeLayout noteLayout=new RelativeLayout(this);
 
@@ -913,12 +912,12 @@ public class MainActivity extends Activity  implements GlDrawCallback, SignalLis
         buttonSurfaceView.getHolder().setFormat(PixelFormat.TRANSPARENT);
         buttonSurfaceView.setZOrderOnTop(true);
 
-        RelativeLayout.LayoutParams surfaceViewParams4=new RelativeLayout.LayoutParams(width, width/5);
-        surfaceViewParams4.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        surfaceViewParams4.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        RelativeLayout.LayoutParams buttonSurfaceViewParams=new RelativeLayout.LayoutParams(width, width/5);
+        buttonSurfaceViewParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        buttonSurfaceViewParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 
         buttonLayout.addView(buttonSurfaceView);
-        buttonSurfaceView.setLayoutParams(surfaceViewParams4);
+        buttonSurfaceView.setLayoutParams(buttonSurfaceViewParams);
 
 
         GLSurfaceView pitchView = new GLSurfaceView(this);
@@ -926,10 +925,10 @@ public class MainActivity extends Activity  implements GlDrawCallback, SignalLis
 
         pitchView.setEGLConfigChooser(8, 8, 8, 8, 16, 0);
 
-        pitchRenderer = new VolumeBarRenderer();
-        pitchRenderer.setThreshold(AppSettings.getMicThreshold());
+        meterRenderer = new VolumeBarRenderer();
+        meterRenderer.setThreshold(AppSettings.getMicThreshold());
 
-        pitchView.setRenderer(pitchRenderer);
+        pitchView.setRenderer(meterRenderer);
         pitchView.getHolder().setFormat(PixelFormat.TRANSPARENT);
         pitchView.setZOrderOnTop(true);
 
@@ -963,7 +962,7 @@ public class MainActivity extends Activity  implements GlDrawCallback, SignalLis
         menuList=new ListView(this);
         rootLayout.addView(menuList);
 
-        RelativeLayout.LayoutParams listParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT);
+        RelativeLayout.LayoutParams listParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         listParams.addRule(RelativeLayout.BELOW, R.id.titleLayout);
         menuList.setLayoutParams(listParams);
         menuAdapter=new MenuAdapter(MainActivity.this);
@@ -1241,7 +1240,7 @@ public class MainActivity extends Activity  implements GlDrawCallback, SignalLis
             mainLayout.setBackgroundResource(R.color.defaultgray);
             topLayout.setBackgroundColor(getResources().getColor(R.color.defaultgreen));
             bottomLayout.setBackgroundColor(Color.TRANSPARENT);
-            surfaceView3.setVisibility(View.INVISIBLE);
+            titleSurfaceView.setVisibility(View.INVISIBLE);
 
             displayLayout.setBackgroundColor(getResources().getColor(R.color.defaultgray));
             buttonLayout.setBackgroundColor(Color.TRANSPARENT);
@@ -1284,7 +1283,7 @@ public class MainActivity extends Activity  implements GlDrawCallback, SignalLis
             bottomLayout.setBackgroundColor(Color.TRANSPARENT);
             displayLayout.setBackgroundColor(Color.TRANSPARENT);
             buttonLayout.setBackgroundColor(Color.TRANSPARENT);
-            surfaceView3.setVisibility(View.VISIBLE);
+            titleSurfaceView.setVisibility(View.VISIBLE);
 
             mainLayout.setBackgroundResource(R.drawable.bg13);
 
@@ -1325,7 +1324,7 @@ public class MainActivity extends Activity  implements GlDrawCallback, SignalLis
             bottomLayout.setBackgroundColor(Color.TRANSPARENT);
             displayLayout.setBackgroundColor(Color.TRANSPARENT);
             buttonLayout.setBackgroundColor(Color.TRANSPARENT);
-            surfaceView3.setVisibility(View.VISIBLE);
+            titleSurfaceView.setVisibility(View.VISIBLE);
 
             mainLayout.setBackgroundResource(R.drawable.bg5);
 
@@ -1366,7 +1365,7 @@ public class MainActivity extends Activity  implements GlDrawCallback, SignalLis
             bottomLayout.setBackgroundColor(Color.TRANSPARENT);
             displayLayout.setBackgroundColor(Color.TRANSPARENT);
             buttonLayout.setBackgroundColor(Color.TRANSPARENT);
-            surfaceView3.setVisibility(View.VISIBLE);
+            titleSurfaceView.setVisibility(View.VISIBLE);
 
             mainLayout.setBackgroundResource(R.drawable.bg11);
 
@@ -1407,7 +1406,7 @@ public class MainActivity extends Activity  implements GlDrawCallback, SignalLis
             bottomLayout.setBackgroundColor(Color.TRANSPARENT);
             displayLayout.setBackgroundColor(Color.TRANSPARENT);
             buttonLayout.setBackgroundColor(Color.TRANSPARENT);
-            surfaceView3.setVisibility(View.VISIBLE);
+            titleSurfaceView.setVisibility(View.VISIBLE);
 
             mainLayout.setBackgroundResource(R.drawable.bg4);
 
@@ -1505,7 +1504,7 @@ public class MainActivity extends Activity  implements GlDrawCallback, SignalLis
     @Override
     public void onLevelChanged(double sample) {
         // Each raw sample goes straight to the level meter renderer.
-        pitchRenderer.setVolume(sample);
+        meterRenderer.setVolume(sample);
     }
 
     @Override
@@ -1633,7 +1632,7 @@ public class MainActivity extends Activity  implements GlDrawCallback, SignalLis
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean cancel = false;
+        boolean handled = false;
 
         // Back is handled entirely here and never passed to super. With the menu open it only
         // closes the panel.
@@ -1652,10 +1651,10 @@ public class MainActivity extends Activity  implements GlDrawCallback, SignalLis
                 }
             }
         } else {
-            cancel = super.onKeyDown(keyCode, event);
+            handled = super.onKeyDown(keyCode, event);
         }
 
-        return cancel;
+        return handled;
     }
 
     @Override
@@ -1686,10 +1685,10 @@ public class MainActivity extends Activity  implements GlDrawCallback, SignalLis
         // Adding the ad to the main container/layout
         RelativeLayout rootLayout=(RelativeLayout)findViewById(R.id.root);
 
-        RelativeLayout.LayoutParams p0=new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        RelativeLayout.LayoutParams adParams=new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
-        p0.addRule(RelativeLayout.BELOW, R.id.titleLayout);
-        p0.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        adParams.addRule(RelativeLayout.BELOW, R.id.titleLayout);
+        adParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 
         // Added below the title bar and centred horizontally. Assigning the field here is what
         // makes it non-null for the settings panel.
@@ -1698,7 +1697,7 @@ public class MainActivity extends Activity  implements GlDrawCallback, SignalLis
         adView.setAdSize(AdSize.SMART_BANNER);
         adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
 
-        adView.setLayoutParams(p0);
+        adView.setLayoutParams(adParams);
 
         rootLayout.addView(adView);
 

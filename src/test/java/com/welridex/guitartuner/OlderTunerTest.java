@@ -52,7 +52,7 @@ public class OlderTunerTest extends ScreenTest {
 
     /** The level bar: the program's VolumeBarRenderer, as this screen hands it the input. */
     private static android.opengl.GLSurfaceView.Renderer levelBar(MainActivity a) {
-        return ReflectionHelpers.getField(a, "pitchRenderer");
+        return ReflectionHelpers.getField(a, "meterRenderer");
     }
 
     private static ListView menu(MainActivity a) {

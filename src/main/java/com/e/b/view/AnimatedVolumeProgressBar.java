@@ -32,12 +32,12 @@ public class AnimatedVolumeProgressBar extends LinearLayout {
 
     private int centerX = 0;
 
-    private long sampleSize;
+    private long sampleRate;
     private float dampingFactor = 0.3f;
     private float friction = 0.6f;
 
-    private double slopeOffset;
-    private double slopeRate;
+    private double intercept;
+    private double slope;
 
 
     private float initialSpeed = 2.0f;
@@ -153,19 +153,19 @@ public class AnimatedVolumeProgressBar extends LinearLayout {
     }
 
     public void computeCoefficients() {
-        sampleSize = AppSettings.getSampleRate();
-        // sqrt(sampleSize) cancels in slopeOffset, leaving about -0.22 × centerX. Example: centerX
-        // 500 and sampleSize 10000 give an offset of about -109.8 and a rate of about 1.83. The
+        sampleRate = AppSettings.getSampleRate();
+        // sqrt(sampleRate) cancels in intercept, leaving about -0.22 × centerX. Example: centerX
+        // 500 and sampleRate 10000 give an offset of about -109.8 and a rate of about 1.83. The
         // level is then 0 at input 60 and reaches the full half-width of 500 at about 333.
-        this.slopeOffset = -friction * dampingFactor * Math.sqrt(sampleSize) * centerX /
-                ((1 - friction * dampingFactor) * Math.sqrt(sampleSize));
+        this.intercept = -friction * dampingFactor * Math.sqrt(sampleRate) * centerX /
+                ((1 - friction * dampingFactor) * Math.sqrt(sampleRate));
 
-        this.slopeRate = dampingFactor * centerX /
-                ((1 - friction * dampingFactor) * Math.sqrt(sampleSize));
+        this.slope = dampingFactor * centerX /
+                ((1 - friction * dampingFactor) * Math.sqrt(sampleRate));
     }
 
     private double computeLevel(long volumeLevel) {
-        double level = slopeOffset + slopeRate * volumeLevel;
+        double level = intercept + slope * volumeLevel;
         if (level <= 0) {
             level = 0;
         } else if (level >= centerX) {

@@ -36,7 +36,7 @@ public class AnimatedVolumeProgressBar extends LinearLayout  {
     private float boost = 2.0f;
     private float decay = 0.5f;
     private float velocity = 0.0f;
-    private long bufferLength;
+    private long sampleRate;
     private final Paint paint = new Paint();
     private final Rect rect = new Rect();
 
@@ -74,7 +74,7 @@ public class AnimatedVolumeProgressBar extends LinearLayout  {
             // case covers having no animation yet.
             getAnimation().cancel();
         } catch (Exception ex) {}
-        Animation mAnim = new Animation() {
+        Animation animation = new Animation() {
             @Override
             protected void applyTransformation(float interpolatedTime, Transformation t) {
                 // Velocity grows by decay each frame, so the shrink speeds up: 2, 2.5, 3 px per
@@ -93,18 +93,18 @@ public class AnimatedVolumeProgressBar extends LinearLayout  {
                 return false;
             }
         };
-        mAnim.setDuration(1500);
-        mAnim.setInterpolator(new LinearInterpolator());
-        startAnimation(mAnim);
+        animation.setDuration(1500);
+        animation.setInterpolator(new LinearInterpolator());
+        startAnimation(animation);
     }
 
     public void updateCoefficients() {
-        bufferLength =  AppSettings.getSampleRate();
+        sampleRate =  AppSettings.getSampleRate();
         // sqrt cancels in the intercept. With damping 0.6 and attack 0.3 the factor is
         // 1-0.18=0.82. Example: halfWidth 500, sample rate 44100 (sqrt 210) gives intercept ≈
         // -109.8 and slope ≈ 0.871. Width stays 0 below volume 126 and is full from 700.
-        intercept = (-damping * attackFactor * Math.sqrt(bufferLength) * halfWidth) / ((1.0f - (damping*attackFactor)) * Math.sqrt(bufferLength)) ;
-        slope = (attackFactor * halfWidth) / ((1.0f - (damping*attackFactor)) * Math.sqrt(bufferLength));
+        intercept = (-damping * attackFactor * Math.sqrt(sampleRate) * halfWidth) / ((1.0f - (damping*attackFactor)) * Math.sqrt(sampleRate)) ;
+        slope = (attackFactor * halfWidth) / ((1.0f - (damping*attackFactor)) * Math.sqrt(sampleRate));
     }
 
     @Override
