@@ -598,7 +598,7 @@ public class MainActivity extends Activity  implements GlDrawCallback, SignalLis
         // meter layout
         meterLayout=new RelativeLayout(this);
 
-        // The meter is a width × width square centred in the display area. The needle and wave
+        // The meter is a width × width square centred in the display area. The needle and dial
         // surfaces fill its lower five-sixths.
         RelativeLayout.LayoutParams meterLayoutParams = new RelativeLayout.LayoutParams(
                 width, width);

@@ -155,7 +155,7 @@ public class AnimatedVolumeProgressBar extends LinearLayout {
     public void computeCoefficients() {
         sampleRate = AppSettings.getSampleRate();
         // sqrt(sampleRate) cancels in intercept, leaving about -0.22 × centerX. Example: centerX
-        // 500 and sampleRate 10000 give an offset of about -109.8 and a rate of about 1.83. The
+        // 500 and sampleRate 10000 give an intercept of about -109.8 and a slope of about 1.83. The
         // level is then 0 at input 60 and reaches the full half-width of 500 at about 333.
         this.intercept = -friction * dampingFactor * Math.sqrt(sampleRate) * centerX /
                 ((1 - friction * dampingFactor) * Math.sqrt(sampleRate));
