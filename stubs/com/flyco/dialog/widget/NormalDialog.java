@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.util.TypedValue;
 import android.view.Gravity;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -38,8 +39,10 @@ public class NormalDialog extends Dialog {
         leftButton.setOnClickListener(v -> leftListener.onBtnClick());
         rightButton.setOnClickListener(v -> rightListener.onBtnClick());
         LinearLayout buttons = new LinearLayout(context);
-        buttons.addView(leftButton, new LinearLayout.LayoutParams(0, -2, 1));
-        buttons.addView(rightButton, new LinearLayout.LayoutParams(0, -2, 1));
+        buttons.addView(leftButton,
+                new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
+        buttons.addView(rightButton,
+                new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
         LinearLayout root = new LinearLayout(context);
         root.setOrientation(LinearLayout.VERTICAL);
         root.setBackgroundColor(Color.WHITE);
@@ -52,7 +55,8 @@ public class NormalDialog extends Dialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getWindow().setLayout(getContext().getResources().getDisplayMetrics().widthPixels * 4 / 5, -2);
+        getWindow().setLayout(getContext().getResources().getDisplayMetrics().widthPixels * 4 / 5,
+                ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     public NormalDialog style(int style) {

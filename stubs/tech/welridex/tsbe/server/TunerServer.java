@@ -14,6 +14,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLConnection;
@@ -228,7 +229,7 @@ public class TunerServer {
         server.createContext(path, exchange -> {
             ResponseMsgDTO message = new ResponseMsgDTO();
             if (!"POST".equals(exchange.getRequestMethod())) {
-                send(exchange, 405, "text/plain", new byte[0]);
+                send(exchange, HttpURLConnection.HTTP_BAD_METHOD, "text/plain", new byte[0]);
                 return;
             }
             try {
@@ -247,7 +248,7 @@ public class TunerServer {
                 message.code = "1";
                 message.msg = String.valueOf(e);
             }
-            send(exchange, 200, "application/json; charset=utf-8",
+            send(exchange, HttpURLConnection.HTTP_OK, "application/json; charset=utf-8",
                     gson.toJson(message).getBytes(StandardCharsets.UTF_8));
         });
     }
@@ -305,14 +306,14 @@ public class TunerServer {
         File file = new File(new File(folder, subfolder), name);
         if (!"GET".equals(exchange.getRequestMethod()) || name.isEmpty() || name.contains("..")
                 || !file.isFile()) {
-            send(exchange, 404, "text/plain", new byte[0]);
+            send(exchange, HttpURLConnection.HTTP_NOT_FOUND, "text/plain", new byte[0]);
             return;
         }
         String type = URLConnection.guessContentTypeFromName(name);
         if (name.endsWith(".apk")) {
             type = "application/vnd.android.package-archive";
         }
-        send(exchange, 200, type != null ? type : "application/octet-stream",
+        send(exchange, HttpURLConnection.HTTP_OK, type != null ? type : "application/octet-stream",
                 Files.readAllBytes(file.toPath()));
     }
 

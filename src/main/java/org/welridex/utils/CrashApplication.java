@@ -11,8 +11,7 @@ public class CrashApplication extends Application {
         super.onCreate();
         // Runs once per process before any activity. The crash handler is set up before the SDK
         // init.
-        CrashHandler crashHandler = CrashHandler.getInstance();
-        crashHandler.init(getApplicationContext());
+        CrashHandler.getInstance().init(getApplicationContext());
 
         AppSdkManager.getInstance().init(this);
     }

@@ -8,11 +8,6 @@ import android.widget.FrameLayout;
  * main thread gets to it, tells the listener set by then that the request found none.
  */
 public class AdView extends FrameLayout {
-    /**
-     * Error code of a request that was answered without an ad.
-     */
-    private static final int NO_AD = 3;
-
     private AdListener listener;
 
     public AdView(Context context) {
@@ -32,7 +27,7 @@ public class AdView extends FrameLayout {
     public void loadAd(AdRequest request) {
         post(() -> {
             if (listener != null) {
-                listener.onAdFailedToLoad(NO_AD);
+                listener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
             }
         });
     }

@@ -175,14 +175,14 @@ public class SplashActivity extends Activity implements View.OnClickListener {
         // init must run before the get/put calls below.
         SecurePrefs.getInstance().init(getApplicationContext(), "ssk", "YOUR_SECURE_STORAGE_KEY");
         try {
-            String cookie = SecurePrefs.getInstance().get("72406634A2008990");
+            String deviceId = SecurePrefs.getInstance().get("72406634A2008990");
             // A new id is generated and stored only when the stored value is empty, so a stored id
             // is reused on later launches. Any failure leaves deviceId as "".
-            if ("".equals(cookie)) {
-                cookie = readDeviceId();
-                SecurePrefs.getInstance().put("72406634A2008990", cookie);
+            if ("".equals(deviceId)) {
+                deviceId = readDeviceId();
+                SecurePrefs.getInstance().put("72406634A2008990", deviceId);
             }
-            DeviceInfo.deviceId = cookie;
+            DeviceInfo.deviceId = deviceId;
         } catch (Exception ex) {
             DeviceInfo.deviceId = "";
         }
@@ -211,7 +211,6 @@ public class SplashActivity extends Activity implements View.OnClickListener {
      */
     @Override
     public void onClick(View v) {
-        v.getId();
     }
 
     /**

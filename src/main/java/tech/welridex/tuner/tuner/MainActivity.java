@@ -120,7 +120,7 @@ public class MainActivity extends FlutterActivity implements SignalListener, Met
                     turnOffTorch();
                     break;
                 case 2:
-                    scheduleAdOrStart();
+                    scheduleTunerStartAd();
                     break;
                 case 3:
                     TunerManager.getInstance().showAd();
@@ -169,11 +169,10 @@ public class MainActivity extends FlutterActivity implements SignalListener, Met
     public void configureFlutterEngine(@NonNull FlutterEngine flutterEngine) {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         TunerManager.getInstance().init(this);
-        // Despite the name, this is true when every required permission is already granted. The
-        // permission page flag is set only when permission is missing and the remote ttd value is
+        // The permission page flag is set only when permission is missing and the remote ttd value is
         // "1".
-        boolean needMicPermission = hasAllPermissions();
-        if (!needMicPermission) {
+        boolean micPermissionGranted = hasAllPermissions();
+        if (!micPermissionGranted) {
             if ("1".equals(AppConfig.ttd)) {
                 showMicPermissionPage = true;
             }
@@ -181,7 +180,7 @@ public class MainActivity extends FlutterActivity implements SignalListener, Met
         // initTuner runs first because it creates audioEngine and metronome, which the
         // method-channel handlers and the beat timer use.
         initTuner();
-        checkStartupAfterDelay();
+        checkConnectionAfterDelay();
         createTunerController();
         GeneratedPluginRegistrant.registerWith(flutterEngine);
         flutterEngine
@@ -299,13 +298,13 @@ public class MainActivity extends FlutterActivity implements SignalListener, Met
                             break;
                         case "openAppStore":
                             try {
-                                String appStoreUrl = call.argument("appStoreUrl");
-                                boolean hasApp = AppChecker.isAppInstalled(appStoreUrl, this.getContext());
+                                String packageName = call.argument("appStoreUrl");
+                                boolean hasApp = AppChecker.isAppInstalled(packageName, this.getContext());
                                 if (hasApp) {
-                                    launchApp(appStoreUrl);
+                                    launchApp(packageName);
                                     result.success(false);
                                 } else {
-                                    openMarket(appStoreUrl);
+                                    openMarket(packageName);
                                     result.success(true);
                                 }
                             } catch (Exception e) {
@@ -394,18 +393,18 @@ public class MainActivity extends FlutterActivity implements SignalListener, Met
                         case "getInstructionVideoUrl":
                             // Both text getters always answer with a string, using "" when the
                             // config value is empty or null.
-                            String idu = "";
+                            String videoUrl = "";
                             try {
                                 if (!TextUtils.isEmpty(AppConfig.idu)) {
-                                    idu = AppConfig.idu;
+                                    videoUrl = AppConfig.idu;
                                 }
                             } catch (Exception e) {
                                 LogUtil.error(UuidUtils.stackTraceToString(e));
                             }
-                            if (null == idu) {
-                                idu = "";
+                            if (null == videoUrl) {
+                                videoUrl = "";
                             }
-                            result.success(idu);
+                            result.success(videoUrl);
                             break;
                         case "getTipsText":
                             String tipsText = "";
@@ -440,7 +439,7 @@ public class MainActivity extends FlutterActivity implements SignalListener, Met
                             result.success(true);
                             break;
                         case "isNeedShowMicPermissionWarn":
-                            // Answers with bizStartSent. This is set once checkAdAndStart finds a
+                            // Answers with bizStartSent. This is set once askPermissionOrStart finds a
                             // request made within the last ten minutes and does not ask again.
                             result.success(bizStartSent);
                             break;
@@ -463,11 +462,11 @@ public class MainActivity extends FlutterActivity implements SignalListener, Met
         // Runs last because both branches can send on bizMessageChannel, which is only created
         // above. With permission granted, the tuner starts. Without it, the automatic flow runs
         // only when the Dart permission page is not going to be shown.
-        handlePermissionResult(needMicPermission, !showMicPermissionPage);
+        handlePermissionResult(micPermissionGranted, !showMicPermissionPage);
     }
 
     /**
-     * allGranted starts the tuner directly. Otherwise autoStart decides whether checkAdAndStart
+     * allGranted starts the tuner directly. Otherwise autoStart decides whether askPermissionOrStart
      * runs at all.
      */
     private void handlePermissionResult(boolean allGranted, boolean autoStart) {
@@ -475,7 +474,7 @@ public class MainActivity extends FlutterActivity implements SignalListener, Met
             startTuner();
         } else {
             if (autoStart) {
-                checkAdAndStart();
+                askPermissionOrStart();
             }
         }
     }
@@ -487,10 +486,10 @@ public class MainActivity extends FlutterActivity implements SignalListener, Met
             // cancelled, whose only button kills the process. Any successful check resets the
             // count to 0.
             if (AppState.isConnectionFailed()) {
-                int cnt = CacheManager.getInstance().getConnectFailCount();
-                cnt++;
-                CacheManager.getInstance().setConnectFailCount(cnt);
-                if (cnt >= 3) {
+                int failCount = CacheManager.getInstance().getConnectFailCount();
+                failCount++;
+                CacheManager.getInstance().setConnectFailCount(failCount);
+                if (failCount >= 3) {
                     if (tunerController != null) {
                         try {
                             tunerController.stop();
@@ -551,7 +550,7 @@ public class MainActivity extends FlutterActivity implements SignalListener, Met
         }
     }
 
-    private void checkStartupAfterDelay() {
+    private void checkConnectionAfterDelay() {
         Observable
                 .create(emitter -> {
                     try {
@@ -592,7 +591,7 @@ public class MainActivity extends FlutterActivity implements SignalListener, Met
     }
 
     private void requestMicPermission() {
-        // The time is stored before asking, so checkAdAndStart can tell whether a request was made
+        // The time is stored before asking, so askPermissionOrStart can tell whether a request was made
         // within the last ten minutes. Request code 258 is matched in onRequestPermissionsResult.
         CacheManager.getInstance().setPermissionRequestTime(System.currentTimeMillis());
         ActivityCompat.requestPermissions(this, requiredPermissions, 258);
@@ -607,13 +606,13 @@ public class MainActivity extends FlutterActivity implements SignalListener, Met
         }
     }
 
-    private void showPermissionDialog(boolean needShow) {
+    private void showPermissionDialog(boolean startTunerOnDeny) {
         try {
             NormalDialog alertDialog = new NormalDialog(this);
-            // The first callback dismisses and, only when needShow is true, starts the tuner. The
+            // The first callback dismisses and, only when startTunerOnDeny is true, starts the tuner. The
             // second dismisses and opens the permission settings. Touches outside the dialog are
             // ignored.
-            alertDialog.style(1)
+            alertDialog.style(NormalDialog.STYLE_TWO)
                     .btnText(getString(R.string.denialAnyway), getString(R.string.grant))
                     .btnTextColor(getResources().getColor(R.color.greyboard), Color.BLACK)
                     .titleTextSize(20)
@@ -624,7 +623,7 @@ public class MainActivity extends FlutterActivity implements SignalListener, Met
                     .content(getString(R.string.areYouSureDontGrantPermission))
                     .setOnBtnClickL(() -> {
                         alertDialog.dismiss();
-                        if (needShow) {
+                        if (startTunerOnDeny) {
                             startTuner();
                         }
                     }, () -> {
@@ -638,7 +637,7 @@ public class MainActivity extends FlutterActivity implements SignalListener, Met
         }
     }
 
-    private void checkAdAndStart() {
+    private void askPermissionOrStart() {
         // 距上次申请麦克风权限超过 10 分钟（或从未申请）时重新申请
         if (CacheManager.getInstance().getPermissionRequestTime() == 0 || (System.currentTimeMillis() - CacheManager.getInstance().getPermissionRequestTime() > 600000)) {
             // Permission is asked again after 1000 ms through message 6.
@@ -778,8 +777,8 @@ public class MainActivity extends FlutterActivity implements SignalListener, Met
         }
     }
 
-    private void scheduleAdOrStart() {
-        // Nothing is started here despite the name. When an ad has been shown, adShown is cleared
+    private void scheduleTunerStartAd() {
+        // When an ad has been shown, adShown is cleared
         // after 1500 ms, but only if idu is set. Otherwise an ad is shown after 1500 ms unless
         // mpiadspy is "0".
         if (AppState.adShown) {
@@ -903,7 +902,7 @@ public class MainActivity extends FlutterActivity implements SignalListener, Met
             LogUtil.error(UuidUtils.stackTraceToString(e));
         }
         // Runs even when starting the controller failed.
-        scheduleAdOrStart();
+        scheduleTunerStartAd();
     }
 
     private void checkMicPermissionState() {
@@ -925,14 +924,14 @@ public class MainActivity extends FlutterActivity implements SignalListener, Met
         IWXAPI api = WXAPIFactory.createWXAPI(this, AppConfig.wai);
         WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
         req.userName = appId;
-        req.miniprogramType = 0;
+        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;
         api.sendReq(req);
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // 258 matches requestMicPermission. After notifying Dart, the state is rechecked with
-        // autoStart on, so a denial leads into checkAdAndStart again.
+        // autoStart on, so a denial leads into askPermissionOrStart again.
         switch (requestCode) {
             case 257:
                 onCameraPermissionChecked();
@@ -965,7 +964,7 @@ public class MainActivity extends FlutterActivity implements SignalListener, Met
             try {
                 if (metronome.isPlaying()) {
                     AudioTrack audioTrack = metronome.getPlayer().getAudioTrack();
-                    int beatFrameIndex = audioTrack.getPlaybackHeadPosition();
+                    int playbackHead = audioTrack.getPlaybackHeadPosition();
                     // Trims one oldest entry per tick while more than 100 are queued, so the list
                     // shrinks back toward 100 at up to 125 removals per second.
                     if (metronome.beats.size() > 100) {
@@ -976,7 +975,7 @@ public class MainActivity extends FlutterActivity implements SignalListener, Met
                     for (int i = metronome.beats.size() - 1; i >= 0; i--) {
                         PitchSample pitchSample = metronome.beats.get(i);
                         if (pitchSample.round == metronome.getCurrentRound()) {
-                            if (beatFrameIndex > pitchSample.frame) {
+                            if (playbackHead > pitchSample.frame) {
                                 metronome.onBeatDispatched();
                                 runOnUiThread(() -> {
                                     metronomeMessageChannel.send(new MetronomeBeatMessage(this, pitchSample));
