@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.ColorDrawable;
+import android.media.MediaRecorder;
 import android.opengl.GLSurfaceView;
 import android.os.Build;
 import android.os.Bundle;
@@ -203,7 +204,7 @@ public class MainActivity extends Activity implements GlDrawCallback, SignalList
     private AudioInput audioInput;
     private String defaultFrequency = "440.0Hz";
 
-    Handler mh = new Handler() {
+    Handler uiHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
@@ -317,13 +318,13 @@ public class MainActivity extends Activity implements GlDrawCallback, SignalList
                         break;
                     }
                     case 10: {
-                        openNoticeActivity();
+                        openFeedbackActivity();
                         break;
                     }
                     default:
                         break;
                 }
-            } catch (Exception e_1) {
+            } catch (Exception e) {
             }
         }
     };
@@ -389,9 +390,9 @@ public class MainActivity extends Activity implements GlDrawCallback, SignalList
         @Override
         public void onClick(View v) {
             if (settingsMode) {
-                enterTuningMode();
+                closeSettingsPanel();
             } else {
-                enterSettingsMode();
+                openSettingsPanel();
             }
         }
     };
@@ -541,9 +542,9 @@ public class MainActivity extends Activity implements GlDrawCallback, SignalList
     @Override
     public boolean onMenuOpened(int featureId, Menu menu) {
         if (settingsMode) {
-            enterTuningMode();
+            closeSettingsPanel();
         } else {
-            enterSettingsMode();
+            openSettingsPanel();
         }
         return false;
     }
@@ -552,7 +553,7 @@ public class MainActivity extends Activity implements GlDrawCallback, SignalList
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (settingsMode) {
-                enterTuningMode();
+                closeSettingsPanel();
             } else {
                 if (System.currentTimeMillis() - lastBackPressTime > 3000) {
                     lastBackPressTime = System.currentTimeMillis();
@@ -566,7 +567,7 @@ public class MainActivity extends Activity implements GlDrawCallback, SignalList
         return super.onKeyDown(keyCode, event);
     }
 
-    private void enterTuningMode() {
+    private void closeSettingsPanel() {
         padTop = 4;
         padBottom = 18;
         padLeft = 4;
@@ -590,7 +591,7 @@ public class MainActivity extends Activity implements GlDrawCallback, SignalList
         }
     }
 
-    private void enterSettingsMode() {
+    private void openSettingsPanel() {
         noteListView.setVisibility(View.VISIBLE);
         if (adBannerView != null) {
             adBannerView.setVisibility(View.INVISIBLE);
@@ -611,7 +612,7 @@ public class MainActivity extends Activity implements GlDrawCallback, SignalList
 
     private void initAudio() {
         audioInput = new AudioInput(this, this);
-        audioInput.source = 0;
+        audioInput.source = MediaRecorder.AudioSource.DEFAULT;
         audioInput.referenceFrequency = AppSettings.referenceFrequency;
         audioInput.mode = 0;
         audioInput.autoStart = false;
@@ -668,7 +669,7 @@ public class MainActivity extends Activity implements GlDrawCallback, SignalList
         rootLayout = (RelativeLayout) findViewById(R.id.root);
         rootLayout.setVisibility(View.VISIBLE);
         noticeBadgeImage = (ImageView) findViewById(R.id.unreadNoticeImageView);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             rootLayout.setFitsSystemWindows(true);
@@ -769,10 +770,10 @@ public class MainActivity extends Activity implements GlDrawCallback, SignalList
         RelativeLayout.LayoutParams octaveTextParams = new RelativeLayout.LayoutParams(
                 LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 
-        int screenWidth20 = screenWidth / 50;
-        int screenWidth6 = screenWidth / 5;
-        int screenWidth7 = screenWidth / 12;
-        int screenWidth8 = screenWidth / 22;
+        int neighbourBottomMargin = screenWidth / 50;
+        int fifthOfWidth = screenWidth / 5;
+        int neighbourSmallTextSize = screenWidth / 12;
+        int neighbourSharpTopMargin = screenWidth / 22;
         octaveTextParams.setMargins(0, 0, 0, screenWidth / 28);
         octaveTextParams.addRule(RelativeLayout.RIGHT_OF, R.id.pitchNameTextView);
         octaveTextParams.addRule(RelativeLayout.ALIGN_BOTTOM, R.id.pitchNameTextView);
@@ -805,31 +806,31 @@ public class MainActivity extends Activity implements GlDrawCallback, SignalList
                 LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         leftFirstNoteTextParams.addRule(RelativeLayout.LEFT_OF, R.id.pitchNameTextView);
         leftFirstNoteTextParams.addRule(RelativeLayout.ALIGN_BOTTOM, R.id.pitchNameTextView);
-        leftFirstNoteTextParams.setMargins(screenWidth / 11, 0, 0, screenWidth20);
+        leftFirstNoteTextParams.setMargins(screenWidth / 11, 0, 0, neighbourBottomMargin);
         textLayout.addView(leftFirstNoteText);
         leftFirstNoteText.setLayoutParams(leftFirstNoteTextParams);
         leftFirstNoteText.setId(R.id.leftFirstNoteTextView);
-        leftFirstNoteText.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenWidth6);
+        leftFirstNoteText.setTextSize(TypedValue.COMPLEX_UNIT_PX, fifthOfWidth);
 
         leftFirstOctaveText = new TextView(this);
-        RelativeLayout.LayoutParams letfFirstOctaveTextParams = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams leftFirstOctaveTextParams = new RelativeLayout.LayoutParams(
                 LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        letfFirstOctaveTextParams.setMargins(0, 0, 0, screenWidth20);
-        letfFirstOctaveTextParams.addRule(RelativeLayout.RIGHT_OF, R.id.leftFirstNoteTextView);
-        letfFirstOctaveTextParams.addRule(RelativeLayout.ALIGN_BOTTOM, R.id.leftFirstNoteTextView);
+        leftFirstOctaveTextParams.setMargins(0, 0, 0, neighbourBottomMargin);
+        leftFirstOctaveTextParams.addRule(RelativeLayout.RIGHT_OF, R.id.leftFirstNoteTextView);
+        leftFirstOctaveTextParams.addRule(RelativeLayout.ALIGN_BOTTOM, R.id.leftFirstNoteTextView);
         textLayout.addView(leftFirstOctaveText);
-        leftFirstOctaveText.setLayoutParams(letfFirstOctaveTextParams);
-        leftFirstOctaveText.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenWidth7);
+        leftFirstOctaveText.setLayoutParams(leftFirstOctaveTextParams);
+        leftFirstOctaveText.setTextSize(TypedValue.COMPLEX_UNIT_PX, neighbourSmallTextSize);
 
         leftFirstSharpText = new TextView(this);
         RelativeLayout.LayoutParams leftFirstSharpTextParams = new RelativeLayout.LayoutParams(
                 LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        leftFirstSharpTextParams.setMargins(0, screenWidth8, 0, 0);
+        leftFirstSharpTextParams.setMargins(0, neighbourSharpTopMargin, 0, 0);
         leftFirstSharpTextParams.addRule(RelativeLayout.RIGHT_OF, R.id.leftFirstNoteTextView);
         leftFirstSharpTextParams.addRule(RelativeLayout.ALIGN_TOP, R.id.leftFirstNoteTextView);
         textLayout.addView(leftFirstSharpText);
         leftFirstSharpText.setLayoutParams(leftFirstSharpTextParams);
-        leftFirstSharpText.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenWidth7);
+        leftFirstSharpText.setTextSize(TypedValue.COMPLEX_UNIT_PX, neighbourSmallTextSize);
 
         leftSecondNoteText = new TextView(this);
         RelativeLayout.LayoutParams leftSecondNoteTextParams = new RelativeLayout.LayoutParams(
@@ -839,58 +840,58 @@ public class MainActivity extends Activity implements GlDrawCallback, SignalList
         textLayout.addView(leftSecondNoteText);
         leftSecondNoteText.setLayoutParams(leftSecondNoteTextParams);
         leftSecondNoteText.setId(R.id.leftSecondNoteTextView);
-        leftSecondNoteText.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenWidth6);
+        leftSecondNoteText.setTextSize(TypedValue.COMPLEX_UNIT_PX, fifthOfWidth);
 
         leftSecondOctaveText = new TextView(this);
-        RelativeLayout.LayoutParams letfSecondOctaveTextParams = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams leftSecondOctaveTextParams = new RelativeLayout.LayoutParams(
                 LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        letfSecondOctaveTextParams.setMargins(0, 0, 0, screenWidth20);
-        letfSecondOctaveTextParams.addRule(RelativeLayout.RIGHT_OF, R.id.leftSecondNoteTextView);
-        letfSecondOctaveTextParams.addRule(RelativeLayout.ALIGN_BOTTOM, R.id.leftSecondNoteTextView);
+        leftSecondOctaveTextParams.setMargins(0, 0, 0, neighbourBottomMargin);
+        leftSecondOctaveTextParams.addRule(RelativeLayout.RIGHT_OF, R.id.leftSecondNoteTextView);
+        leftSecondOctaveTextParams.addRule(RelativeLayout.ALIGN_BOTTOM, R.id.leftSecondNoteTextView);
         textLayout.addView(leftSecondOctaveText);
-        leftSecondOctaveText.setLayoutParams(letfSecondOctaveTextParams);
-        leftSecondOctaveText.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenWidth7);
+        leftSecondOctaveText.setLayoutParams(leftSecondOctaveTextParams);
+        leftSecondOctaveText.setTextSize(TypedValue.COMPLEX_UNIT_PX, neighbourSmallTextSize);
 
         leftSecondSharpText = new TextView(this);
         RelativeLayout.LayoutParams leftSecondSharpTextParams = new RelativeLayout.LayoutParams(
                 LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        leftSecondSharpTextParams.setMargins(0, screenWidth8, 0, 0);
+        leftSecondSharpTextParams.setMargins(0, neighbourSharpTopMargin, 0, 0);
         leftSecondSharpTextParams.addRule(RelativeLayout.RIGHT_OF, R.id.leftSecondNoteTextView);
         leftSecondSharpTextParams.addRule(RelativeLayout.ALIGN_TOP, R.id.leftSecondNoteTextView);
         textLayout.addView(leftSecondSharpText);
         leftSecondSharpText.setLayoutParams(leftSecondSharpTextParams);
-        leftSecondSharpText.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenWidth7);
+        leftSecondSharpText.setTextSize(TypedValue.COMPLEX_UNIT_PX, neighbourSmallTextSize);
 
         rightFirstNoteText = new TextView(this);
         RelativeLayout.LayoutParams rightFirstNoteTextParams = new RelativeLayout.LayoutParams(
                 LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         rightFirstNoteTextParams.addRule(RelativeLayout.RIGHT_OF, R.id.pitchNameTextView);
         rightFirstNoteTextParams.addRule(RelativeLayout.ALIGN_BOTTOM, R.id.pitchNameTextView);
-        rightFirstNoteTextParams.setMargins(screenWidth / 11, 0, 0, screenWidth20);
+        rightFirstNoteTextParams.setMargins(screenWidth / 11, 0, 0, neighbourBottomMargin);
         textLayout.addView(rightFirstNoteText);
         rightFirstNoteText.setLayoutParams(rightFirstNoteTextParams);
         rightFirstNoteText.setId(R.id.rightFirstNoteTextView);
-        rightFirstNoteText.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenWidth6);
+        rightFirstNoteText.setTextSize(TypedValue.COMPLEX_UNIT_PX, fifthOfWidth);
 
         rightFirstOctaveText = new TextView(this);
         RelativeLayout.LayoutParams rightFirstOctaveTextParams = new RelativeLayout.LayoutParams(
                 LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        rightFirstOctaveTextParams.setMargins(0, 0, 0, screenWidth20);
+        rightFirstOctaveTextParams.setMargins(0, 0, 0, neighbourBottomMargin);
         rightFirstOctaveTextParams.addRule(RelativeLayout.RIGHT_OF, R.id.rightFirstNoteTextView);
         rightFirstOctaveTextParams.addRule(RelativeLayout.ALIGN_BOTTOM, R.id.rightFirstNoteTextView);
         textLayout.addView(rightFirstOctaveText);
         rightFirstOctaveText.setLayoutParams(rightFirstOctaveTextParams);
-        rightFirstOctaveText.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenWidth7);
+        rightFirstOctaveText.setTextSize(TypedValue.COMPLEX_UNIT_PX, neighbourSmallTextSize);
 
         rightFirstSharpText = new TextView(this);
         RelativeLayout.LayoutParams rightFirstSharpTextParams = new RelativeLayout.LayoutParams(
                 LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        rightFirstSharpTextParams.setMargins(0, screenWidth8, 0, 0);
+        rightFirstSharpTextParams.setMargins(0, neighbourSharpTopMargin, 0, 0);
         rightFirstSharpTextParams.addRule(RelativeLayout.RIGHT_OF, R.id.rightFirstNoteTextView);
         rightFirstSharpTextParams.addRule(RelativeLayout.ALIGN_TOP, R.id.rightFirstNoteTextView);
         textLayout.addView(rightFirstSharpText);
         rightFirstSharpText.setLayoutParams(rightFirstSharpTextParams);
-        rightFirstSharpText.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenWidth7);
+        rightFirstSharpText.setTextSize(TypedValue.COMPLEX_UNIT_PX, neighbourSmallTextSize);
 
         rightSecondNoteText = new TextView(this);
         RelativeLayout.LayoutParams rightSecondNoteTextParams = new RelativeLayout.LayoutParams(
@@ -901,37 +902,37 @@ public class MainActivity extends Activity implements GlDrawCallback, SignalList
         textLayout.addView(rightSecondNoteText);
         rightSecondNoteText.setLayoutParams(rightSecondNoteTextParams);
         rightSecondNoteText.setId(R.id.rightSecondNoteTextView);
-        rightSecondNoteText.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenWidth6);
+        rightSecondNoteText.setTextSize(TypedValue.COMPLEX_UNIT_PX, fifthOfWidth);
 
         rightSecondOctaveText = new TextView(this);
         RelativeLayout.LayoutParams rightSecondOctaveTextParams = new RelativeLayout.LayoutParams(
                 LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        rightSecondOctaveTextParams.setMargins(0, 0, 0, screenWidth20);
+        rightSecondOctaveTextParams.setMargins(0, 0, 0, neighbourBottomMargin);
         rightSecondOctaveTextParams.addRule(RelativeLayout.RIGHT_OF,
                 R.id.rightSecondNoteTextView);
         rightSecondOctaveTextParams.addRule(RelativeLayout.ALIGN_BOTTOM,
                 R.id.rightSecondNoteTextView);
         textLayout.addView(rightSecondOctaveText);
         rightSecondOctaveText.setLayoutParams(rightSecondOctaveTextParams);
-        rightSecondOctaveText.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenWidth7);
+        rightSecondOctaveText.setTextSize(TypedValue.COMPLEX_UNIT_PX, neighbourSmallTextSize);
 
         rightSecondSharpText = new TextView(this);
         RelativeLayout.LayoutParams rightSecondSharpTextParams = new RelativeLayout.LayoutParams(
                 LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        rightSecondSharpTextParams.setMargins(0, screenWidth8, 0, 0);
+        rightSecondSharpTextParams.setMargins(0, neighbourSharpTopMargin, 0, 0);
         rightSecondSharpTextParams.addRule(RelativeLayout.RIGHT_OF,
                 R.id.rightSecondNoteTextView);
         rightSecondSharpTextParams.addRule(RelativeLayout.ALIGN_TOP, R.id.rightSecondNoteTextView);
         textLayout.addView(rightSecondSharpText);
         rightSecondSharpText.setLayoutParams(rightSecondSharpTextParams);
-        rightSecondSharpText.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenWidth7);
+        rightSecondSharpText.setTextSize(TypedValue.COMPLEX_UNIT_PX, neighbourSmallTextSize);
 
-        currentPitch = 57;
+        currentPitch = AudioInput.A4_NOTE;
         updateNoteLabels(currentPitch);
 
         buttonRootLayout = (RelativeLayout) findViewById(R.id.buttonRoot);
         RelativeLayout.LayoutParams buttonLayoutParams = new RelativeLayout.LayoutParams(
-                screenWidth, screenWidth6);
+                screenWidth, fifthOfWidth);
         buttonLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         buttonLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         buttonRootLayout.setLayoutParams(buttonLayoutParams);
@@ -944,7 +945,7 @@ public class MainActivity extends Activity implements GlDrawCallback, SignalList
         buttonGLView.getHolder().setFormat(PixelFormat.TRANSLUCENT);
         buttonGLView.setZOrderOnTop(true);
         RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams(
-                screenWidth, screenWidth6);
+                screenWidth, fifthOfWidth);
         buttonParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         buttonParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         buttonRootLayout.addView(buttonGLView);
@@ -1082,7 +1083,7 @@ public class MainActivity extends Activity implements GlDrawCallback, SignalList
 
         loadAd();
 
-        loadConfig();
+        checkFeedbackUpdate();
     }
 
     private void fetchBanners(ObservableEmitter<Object> emitter) {
@@ -1101,12 +1102,12 @@ public class MainActivity extends Activity implements GlDrawCallback, SignalList
             } else if ("2".equals(ConfigStore.config.bt)) {
                 emitter.onNext(1);
             } else {
-                mh.sendEmptyMessageDelayed(277, 200);
+                uiHandler.sendEmptyMessageDelayed(277, 200);
                 emitter.onNext(1);
             }
         } catch (Exception e) {
             LogUtil.error(UuidUtils.stackTraceToString(e));
-            mh.sendEmptyMessageDelayed(277, 200);
+            uiHandler.sendEmptyMessageDelayed(277, 200);
             emitter.onNext(1);
         }
     }
@@ -1334,8 +1335,8 @@ public class MainActivity extends Activity implements GlDrawCallback, SignalList
                 if (audioInput != null) {
                     audioInput.resume();
                 }
-            } catch (Exception e_1) {
-                LogUtil.error(UuidUtils.stackTraceToString(e_1));
+            } catch (Exception e) {
+                LogUtil.error(UuidUtils.stackTraceToString(e));
             }
         }
     }
@@ -1377,7 +1378,7 @@ public class MainActivity extends Activity implements GlDrawCallback, SignalList
         this.overridePendingTransition(R.anim.activity_fade_in_and_zoom, R.anim.activity_keep);
     }
 
-    private void openNoticeActivity() {
+    private void openFeedbackActivity() {
         AppFlags.hasUnreadFeedback = false;
         updateNoticeBadge();
         noteAdapter.notifyDataSetChanged();
@@ -1514,24 +1515,24 @@ public class MainActivity extends Activity implements GlDrawCallback, SignalList
         }
     }
 
-    private void loadConfig() {
-        Observable.create((ObservableOnSubscribe<Object>) emitter -> fetchConfigState(emitter))
+    private void checkFeedbackUpdate() {
+        Observable.create((ObservableOnSubscribe<Object>) emitter -> fetchFeedbackUpdate(emitter))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe((Consumer<Object>) result -> onConfigLoaded(result));
+                .subscribe((Consumer<Object>) result -> onFeedbackUpdateChecked(result));
     }
 
-    private static void fetchConfigState(ObservableEmitter<Object> emitter) {
-        UpdateInfo configInfo = FeedbackApi.queryHasUpdate();
-        if (configInfo != null && "0".equals(configInfo.result)) {
+    private static void fetchFeedbackUpdate(ObservableEmitter<Object> emitter) {
+        UpdateInfo updateInfo = FeedbackApi.queryHasUpdate();
+        if (updateInfo != null && "0".equals(updateInfo.result)) {
             AppFlags.hasUnreadFeedback = true;
             emitter.onNext(1);
         }
     }
 
-    private void onConfigLoaded(Object configFetchState) {
+    private void onFeedbackUpdateChecked(Object state) {
 
-        switch ((Integer) configFetchState) {
+        switch ((Integer) state) {
             case 1: {
                 noteAdapter.notifyDataSetChanged();
                 updateNoticeBadge();
@@ -1593,17 +1594,17 @@ public class MainActivity extends Activity implements GlDrawCallback, SignalList
     }
 
     public class BannerHolder implements Holder<String> {
-        private RelativeLayout mV;
+        private RelativeLayout itemView;
 
         @Override
         public View createView(Context context) {
-            mV = (RelativeLayout) LayoutInflater.from(context).inflate(
+            itemView = (RelativeLayout) LayoutInflater.from(context).inflate(
                     R.layout.view_banner_item, null);
-            return mV;
+            return itemView;
         }
 
         public void bindBanner(Context context, int index, String data) {
-            ImageView img = (ImageView) mV.findViewById(R.id.bannerImgView);
+            ImageView img = (ImageView) itemView.findViewById(R.id.bannerImgView);
             img.setImageResource(R.drawable.empty);
             RequestOptions options = new RequestOptions();
             options.fitCenter();
@@ -1612,10 +1613,10 @@ public class MainActivity extends Activity implements GlDrawCallback, SignalList
             try {
                 QueryBannerItemDTO info = bannerData.bannerList.get(index);
                 if (TextUtils.isEmpty(info.bannerTag)) {
-                    mV.findViewById(R.id.bannerTagContainer).setVisibility(View.GONE);
+                    itemView.findViewById(R.id.bannerTagContainer).setVisibility(View.GONE);
                 } else {
-                    mV.findViewById(R.id.bannerTagContainer).setVisibility(View.VISIBLE);
-                    TextView tagTextView = (TextView) mV.findViewById(R.id.bannerTagTextView);
+                    itemView.findViewById(R.id.bannerTagContainer).setVisibility(View.VISIBLE);
+                    TextView tagTextView = (TextView) itemView.findViewById(R.id.bannerTagTextView);
                     tagTextView.setText(info.bannerTag);
                 }
             } catch (Exception e) {}
