@@ -169,8 +169,8 @@ public class MainActivity extends FlutterActivity implements SignalListener, Met
     public void configureFlutterEngine(@NonNull FlutterEngine flutterEngine) {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         TunerManager.getInstance().init(this);
-        // The permission page flag is set only when permission is missing and the remote ttd value is
-        // "1".
+        // The permission page flag is set only when permission is missing and the remote ttd value
+        // is "1".
         boolean micPermissionGranted = hasAllPermissions();
         if (!micPermissionGranted) {
             if ("1".equals(AppConfig.ttd)) {
@@ -778,9 +778,8 @@ public class MainActivity extends FlutterActivity implements SignalListener, Met
     }
 
     private void scheduleTunerStartAd() {
-        // When an ad has been shown, adShown is cleared
-        // after 1500 ms, but only if idu is set. Otherwise an ad is shown after 1500 ms unless
-        // mpiadspy is "0".
+        // When an ad has been shown, adShown is cleared after 1500 ms, but only if idu is set.
+        // Otherwise an ad is shown after 1500 ms unless mpiadspy is "0".
         if (AppState.adShown) {
             if (TextUtils.isEmpty(AppConfig.idu)) {
                 return;
