@@ -34,50 +34,50 @@ public class AboutActivity extends Activity {
 		}else{
 			binding.titleBar.setBackgroundColor(getResources().getColor(R.color.colorMainThemeDark));
 		}
-		// The back button closes this screen, despite the handler's name.
-		binding.backButton.setOnClickListener(this::onVersionClicked);
+		// The back button closes this screen.
+		binding.backButton.setOnClickListener(this::onBackClicked);
 		binding.setVersion("3.0.0");
 		binding.setCopyright(getString(R.string.copyright, DateUtils.getCurrentYear()));
 		// Without LinkMovementMethod, the ClickableSpans below would not receive taps.
 		binding.policyTextView.setMovementMethod(LinkMovementMethod.getInstance());
 
 		String text = getString(R.string.contractAndPrivacyPolicy);
-		SpannableStringBuilder spStr = new SpannableStringBuilder(text);
+		SpannableStringBuilder policyText = new SpannableStringBuilder(text);
 		// The span offsets are fixed to the wording of contractAndPrivacyPolicy. Text containing
 		// "Privacy" links characters 0–14 to the privacy page. Other text links 0–4 to the
 		// contract and 7–11 to the privacy page. Any change to a translation must keep these
 		// offsets valid, or setSpan will fail or highlight the wrong words.
 		if(text.contains("Privacy")) {
-			ClickableSpan span1 = new ClickableSpan() {
+			ClickableSpan privacyLink = new ClickableSpan() {
 				@Override
 				public void onClick(@NonNull View widget) {
 					openPrivacyPage();
 				}
 			};
-			spStr.setSpan(span1, 0, 14, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-			spStr.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.defaultblue)), 0, 14, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+			policyText.setSpan(privacyLink, 0, 14, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+			policyText.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.defaultblue)), 0, 14, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		}else {
-			ClickableSpan span1 = new ClickableSpan() {
+			ClickableSpan contractLink = new ClickableSpan() {
 				@Override
 				public void onClick(@NonNull View widget) {
 					openContractPage();
 				}
 			};
-			spStr.setSpan(span1, 0, 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-			ClickableSpan span2 = new ClickableSpan() {
+			policyText.setSpan(contractLink, 0, 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+			ClickableSpan privacyLink = new ClickableSpan() {
 				@Override
 				public void onClick(@NonNull View widget) {
 					openPrivacyPage();
 				}
 			};
-			spStr.setSpan(span2, 7, 11, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-			spStr.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.defaultblue)), 0, 4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-			spStr.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.defaultblue)), 7, 11, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+			policyText.setSpan(privacyLink, 7, 11, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+			policyText.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.defaultblue)), 0, 4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+			policyText.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.defaultblue)), 7, 11, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		}
-		binding.policyTextView.setText(spStr);
+		binding.policyTextView.setText(policyText);
 	}
 
-	private void onVersionClicked(View v) {
+	private void onBackClicked(View v) {
 		closeActivity();
 	}
 

@@ -87,19 +87,19 @@ public class FeedbackActivity extends Activity {
 				.subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe((Consumer<Object>)
-					(result1)->onSubmitResult(result, result1));
+					(status)->onSubmitResult(result, status));
 	}
 
-	private void onSubmitResult(final QueryFeedbackResponseDTO[] result, Object result1) {
+	private void onSubmitResult(final QueryFeedbackResponseDTO[] response, Object status) {
 		binding.feedbackEditText.setEnabled(true);
 		binding.feedbackEditText.setText("");
 		binding.sendButton.setEnabled(true);
-		switch ((Integer) result1) {
+		switch ((Integer) status) {
 			case 0:
-				// result[0] may be null on failure, and the catch covers that case.
+				// response[0] may be null on failure, and the catch covers that case.
 				try {
 					ToastUtils.showLongToast(FeedbackActivity.this,
-							result[0].msg);
+							response[0].msg);
 				} catch (Exception e) {
 					LogUtil.error(UuidUtils.stackTraceToString(e));
 				}

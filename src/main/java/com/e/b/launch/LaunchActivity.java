@@ -14,8 +14,8 @@ public class LaunchActivity extends Activity {
         setContentView(R.layout.activity_launch);
         // This screen finishes right after starting SplashActivity, so it never stays on the back
         // stack.
-        Intent mainIntent = new Intent(this, SplashActivity.class);
-        startActivity(mainIntent);
+        Intent splashIntent = new Intent(this, SplashActivity.class);
+        startActivity(splashIntent);
         overridePendingTransition(R.anim.act_null,R.anim.act_null);
         finish();
     }

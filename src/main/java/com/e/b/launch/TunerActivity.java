@@ -8,6 +8,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.databinding.DataBindingUtil;
+import android.graphics.PixelFormat;
+import android.media.MediaRecorder;
 import android.opengl.GLSurfaceView;
 import android.os.Build;
 import android.os.Bundle;
@@ -211,7 +213,7 @@ public class TunerActivity extends Activity implements View.OnClickListener, GlD
         binding = DataBindingUtil.setContentView(this, R.layout.activity_tuner);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             binding.rootView.setFitsSystemWindows(true);
             binding.rootView.setClipToPadding(true);
@@ -231,9 +233,9 @@ public class TunerActivity extends Activity implements View.OnClickListener, GlD
         adjustLayoutHeight();
         loadBannerConfig();
         initControls();
-        updateAdVisibility();
-        checkVersion();
-        checkAds();
+        updateNoticeVisibility();
+        loadAdSetting();
+        checkFeedbackReply();
     }
 
     @Override
@@ -318,7 +320,7 @@ public class TunerActivity extends Activity implements View.OnClickListener, GlD
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back closes an open settings panel instead of leaving; every other key and back with
         // settings closed go to the default handling.
-        if (event.KEYCODE_BACK != keyCode || !settingsOpen) {
+        if (KeyEvent.KEYCODE_BACK != keyCode || !settingsOpen) {
             return super.onKeyDown(keyCode, event);
         }
         closeSettings();
@@ -427,7 +429,7 @@ public class TunerActivity extends Activity implements View.OnClickListener, GlD
 
     private void initTuner() {
         tunerEngine = new AudioInput(this, this);
-        tunerEngine.source = 0;
+        tunerEngine.source = MediaRecorder.AudioSource.DEFAULT;
         tunerEngine.referenceFrequency = AppSettings.referenceFrequency;
         tunerEngine.mode = 1;
         tunerEngine.autoStart = false;
@@ -511,9 +513,9 @@ public class TunerActivity extends Activity implements View.OnClickListener, GlD
         ringView.setEGLConfigChooser(8, 8, 8, 8, 16, 0);
         ringRenderer = new RingRenderer();
         ringView.setRenderer(ringRenderer);
-        // -3 is PixelFormat.TRANSLUCENT; together with setZOrderOnTop the ring draws above the
+        // The translucent format together with setZOrderOnTop draws the ring above the
         // meter surface in the same container.
-        ringView.getHolder().setFormat(-3);
+        ringView.getHolder().setFormat(PixelFormat.TRANSLUCENT);
         ringView.setZOrderOnTop(true);
 
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(screenWidth, (int) (screenWidth * 0.27));
@@ -563,36 +565,36 @@ public class TunerActivity extends Activity implements View.OnClickListener, GlD
 
 
     @SuppressLint("CheckResult")
-    private void checkAds() {
-        Observable.create((ObservableOnSubscribe<Object>) emitter -> checkAdState(emitter)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                .subscribe((Consumer<Object>) o -> onAdChecked((Object) o));
+    private void checkFeedbackReply() {
+        Observable.create((ObservableOnSubscribe<Object>) emitter -> queryFeedbackReply(emitter)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Consumer<Object>) o -> onFeedbackReplyChecked((Object) o));
     }
 
-    private static void checkAdState(ObservableEmitter<Object> emitter) {
+    private static void queryFeedbackReply(ObservableEmitter<Object> emitter) {
         UpdateInfo updateInfo = FeedbackApi.queryHasUpdate();
-        // Emits 1 only for result "0"; any other answer emits nothing and onAdChecked never runs.
+        // Emits 1 only for result "0"; any other answer emits nothing and onFeedbackReplyChecked never runs.
         if (updateInfo != null && "0".equals(updateInfo.result)) {
             AppFlags.hasUnreadFeedback = true;
             emitter.onNext(1);
         }
     }
 
-    private void onAdChecked(Object value) {
+    private void onFeedbackReplyChecked(Object value) {
         if (((Integer) value) == 1) {
             refreshSettingFragment();
-            updateAdVisibility();
+            updateNoticeVisibility();
         }
     }
 
     @SuppressLint("CheckResult")
-    private void checkVersion() {
-        Observable.create((ObservableOnSubscribe<Object>) emitter -> checkVersionState(emitter)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                .subscribe((Consumer<Object>) o -> onVersionChecked((Object) o));
+    private void loadAdSetting() {
+        Observable.create((ObservableOnSubscribe<Object>) emitter -> fetchAdSetting(emitter)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Consumer<Object>) o -> onAdSettingLoaded((Object) o));
     }
 
-    private static void checkVersionState(ObservableEmitter<Object> emitter) {
+    private static void fetchAdSetting(ObservableEmitter<Object> emitter) {
         QuerySettingMenuAdResponseDTO adInfo = ConfigApi.queryAdSetting();
-        // A null answer or result "1" emits 1, which onVersionChecked ignores; only a cached
+        // A null answer or result "1" emits 1, which onAdSettingLoaded ignores; only a cached
         // setting emits 0 and refreshes the views.
         if (adInfo == null || "1".equals(adInfo.result)) {
             emitter.onNext(1);
@@ -602,10 +604,10 @@ public class TunerActivity extends Activity implements View.OnClickListener, GlD
         emitter.onNext(0);
     }
 
-    private void onVersionChecked(Object value) {
+    private void onAdSettingLoaded(Object value) {
         if (((Integer) value) == 0) {
             refreshSettingFragment();
-            updateAdVisibility();
+            updateNoticeVisibility();
         }
     }
 
@@ -632,10 +634,10 @@ public class TunerActivity extends Activity implements View.OnClickListener, GlD
             if ("1".equals(ConfigStore.config.bt)) {
                 bannerData = CacheManager.getInstance().getBanner();
                 emitter.onNext(0);
-                QueryBannerResponseDTO bannerData2 = ConfigApi.queryBanner();
-                if (!(bannerData2 == null || "1".equals(bannerData2.result))) {
-                    bannerData = bannerData2;
-                    CacheManager.getInstance().setBanner(bannerData2);
+                QueryBannerResponseDTO freshBannerData = ConfigApi.queryBanner();
+                if (!(freshBannerData == null || "1".equals(freshBannerData.result))) {
+                    bannerData = freshBannerData;
+                    CacheManager.getInstance().setBanner(freshBannerData);
                     emitter.onNext(2);
                 }
             } else if ("2".equals(ConfigStore.config.bt)) {
@@ -945,7 +947,7 @@ public class TunerActivity extends Activity implements View.OnClickListener, GlD
     }
 
     @Override
-    public void draw(GL10 gl11) {
+    public void draw(GL10 gl) {
         if (animating == 1) {
             // Velocity and acceleration share the sign of the distance, so this stops once
             // velocity is within one acceleration of zero. The last step of size acceleration is
@@ -959,7 +961,7 @@ public class TunerActivity extends Activity implements View.OnClickListener, GlD
                 velocity -= acceleration;
             }
         }
-        gl11.glTranslatef(offset, 0.0f, -2.25f);
+        gl.glTranslatef(offset, 0.0f, -2.25f);
 
         if (hasSignal) {
             // Offset bands follow the pitch bands through gain 3 / 50: |offset| under 0.15
@@ -967,7 +969,7 @@ public class TunerActivity extends Activity implements View.OnClickListener, GlD
             // same grey as no signal.
             if (offset <= -0.15f || offset >= 0.15f) {
                 if (offset < -0.6f || offset > 0.6f) {
-                    gl11.glColor4f(0.45f, 0.45f, 0.45f, 1.0f);
+                    gl.glColor4f(0.45f, 0.45f, 0.45f, 1.0f);
                 } else {
                     // Both branches give colorBase - 1.2222 * |offset| because colorSlope is
                     // negative: 1.0 at |offset| 0.15 and 0.45 at 0.6, so the ramp joins the white
@@ -977,28 +979,28 @@ public class TunerActivity extends Activity implements View.OnClickListener, GlD
                     } else {
                         brightness = colorBase + (colorSlope * offset);
                     }
-                    gl11.glColor4f(brightness, brightness, brightness, 1.0f);
+                    gl.glColor4f(brightness, brightness, brightness, 1.0f);
                 }
             } else {
-                gl11.glColor4f(1.0f, 1.0f, 1.0f, 1.0f);
+                gl.glColor4f(1.0f, 1.0f, 1.0f, 1.0f);
             }
         } else {
-            gl11.glColor4f(0.45f, 0.45f, 0.45f, 1.0f);
+            gl.glColor4f(0.45f, 0.45f, 0.45f, 1.0f);
         }
     }
 
-    public void updateAdVisibility() {
+    public void updateNoticeVisibility() {
         QuerySettingMenuAdResponseDTO adSetting = CacheManager.getInstance().getAdSetting();
-        boolean isTunerAd = true;
+        boolean showNotice = true;
         // The notice shows only for a result "0" setting with an adId that differs from the id
         // of the ad already seen; an unread feedback reply shows it whatever the setting.
         if (adSetting == null || !"0".equals(CacheManager.getInstance().getAdSetting().result) || TextUtils.isEmpty(adSetting.adId) || adSetting.adId.equals(CacheManager.getInstance().getSeenAdId())) {
-            isTunerAd = false;
+            showNotice = false;
         }
         if (AppFlags.hasUnreadFeedback) {
-            isTunerAd = true;
+            showNotice = true;
         }
-        if (isTunerAd) {
+        if (showNotice) {
             binding.unreadNoticeImageView.setVisibility(View.VISIBLE);
         } else {
             binding.unreadNoticeImageView.setVisibility(View.GONE);

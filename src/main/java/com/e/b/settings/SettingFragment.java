@@ -3,6 +3,7 @@ package com.e.b.settings;
 import android.app.AlertDialog;
 import android.app.AlertDialog.Builder;
 import android.app.Fragment;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.databinding.DataBindingUtil;
@@ -57,7 +58,7 @@ public class SettingFragment extends Fragment {
     private TuningModeAdapter tuningModeAdapter;
     int sensitivity;
     private SettingListBaseBinding binding;
-    // alter dialogs
+    // alert dialogs
     private AlertDialog helpDialog;
     private AlertDialog spDialog;
     private AlertDialog ptDialog;
@@ -132,7 +133,7 @@ public class SettingFragment extends Fragment {
      * their state between showings.
      */
     private void initDialogs() {
-        // soditive sensitivity Dialog View
+        // sensitivity Dialog View
         seekBarLayout = (LinearLayout) getActivity().getLayoutInflater().inflate(R.layout.cell2, null);
         final TextView valueText = (TextView) seekBarLayout.findViewById(R.id.textView3);
         valueText.setText("" + (AppSettings.micSensitivity + 1));
@@ -165,36 +166,36 @@ public class SettingFragment extends Fragment {
 
         // Creating sp choice dialog
         spAdapter = new SolmiAdapter(getActivity());
-        LinearLayout layout2 = (LinearLayout) getActivity().getLayoutInflater().inflate(R.layout.dialogsolmi, null);
-        ListView listView2 = (ListView) layout2.findViewById(R.id.tastsListViewsm);
-        listView2.setAdapter(spAdapter);
+        LinearLayout noteNameLayout = (LinearLayout) getActivity().getLayoutInflater().inflate(R.layout.dialogsolmi, null);
+        ListView noteNameListView = (ListView) noteNameLayout.findViewById(R.id.tastsListViewsm);
+        noteNameListView.setAdapter(spAdapter);
         spDialog = new Builder(getActivity()).setTitle(getResources().getString(R.string.ymxsph))
-                .setView(layout2).create();
-        listView2.setOnItemClickListener(spItemClickListener);
+                .setView(noteNameLayout).create();
+        noteNameListView.setOnItemClickListener(spItemClickListener);
 
         ptAdapter = new PairChoiceAdapter(getActivity());
-        LinearLayout layout3 = (LinearLayout) getActivity().getLayoutInflater().inflate(R.layout.dialogpt, null);
-        ListView listView3 = (ListView) layout3.findViewById(R.id.tastsListViewpt);
-        listView3.setAdapter(ptAdapter);
+        LinearLayout soundTypeLayout = (LinearLayout) getActivity().getLayoutInflater().inflate(R.layout.dialogpt, null);
+        ListView soundTypeListView = (ListView) soundTypeLayout.findViewById(R.id.tastsListViewpt);
+        soundTypeListView.setAdapter(ptAdapter);
         ptDialog = new Builder(getActivity()).setTitle(getResources()
-                .getString(R.string.bfsylxxz)).setView(layout3).create();
-        listView3.setOnItemClickListener(ptItemClickListener);
+                .getString(R.string.bfsylxxz)).setView(soundTypeLayout).create();
+        soundTypeListView.setOnItemClickListener(ptItemClickListener);
 
-        LinearLayout layout4 = (LinearLayout) getActivity().getLayoutInflater().inflate(R.layout.dialog4, null);
-        TextView textView = (TextView) layout4.findViewById(R.id.textView1);
+        LinearLayout helpLayout = (LinearLayout) getActivity().getLayoutInflater().inflate(R.layout.dialog4, null);
+        TextView textView = (TextView) helpLayout.findViewById(R.id.textView1);
         textView.setText(getString(R.string.newVersionTutorial));
         helpDialog = new Builder(getActivity()).setTitle(getResources().getString(R.string.helpstr))
                 .setNegativeButton(getResources().getString(android.R.string.ok), null)
-                .setView(layout4).create();
+                .setView(helpLayout).create();
 
         // Creating tuning modes dialog
         tuningModeAdapter = new TuningModeAdapter(getActivity());
-        LinearLayout layout5 = (LinearLayout) getActivity().getLayoutInflater().inflate(R.layout.dialogpt, null);
-        ListView listView5 = (ListView) layout5.findViewById(R.id.tastsListViewpt);
-        listView5.setAdapter(tuningModeAdapter);
+        LinearLayout tuningModeLayout = (LinearLayout) getActivity().getLayoutInflater().inflate(R.layout.dialogpt, null);
+        ListView tuningModeListView = (ListView) tuningModeLayout.findViewById(R.id.tastsListViewpt);
+        tuningModeListView.setAdapter(tuningModeAdapter);
         tuningModeDialog = new Builder(getActivity()).setTitle(getResources()
-                .getString(R.string.tuningMode)).setView(layout5).create();
-        listView5.setOnItemClickListener(tuningModeItemClickListener);
+                .getString(R.string.tuningMode)).setView(tuningModeLayout).create();
+        tuningModeListView.setOnItemClickListener(tuningModeItemClickListener);
 
     }
 
@@ -220,7 +221,7 @@ public class SettingFragment extends Fragment {
         try {
             int id = SettingsAdapter.menuIds[i];
             switch (id) {
-                case 0:// soditive sensitivity Dialog.
+                case 0:// sensitivity Dialog.
                     sensitivityDialog.show();
                     break;
 
@@ -228,12 +229,12 @@ public class SettingFragment extends Fragment {
                     // The calibration dialog is rebuilt on every click, so the field always starts
                     // from the current AppSettings.referenceFrequency.
                     RelativeLayout dialogLayout = (RelativeLayout) getActivity().getLayoutInflater().inflate(R.layout.dialog_calibrate, null);
-                    EditText txtClib = (EditText) dialogLayout.findViewById(R.id.editText1);
-                    txtClib.setText(NoteNames.formatValue(AppSettings.referenceFrequency));
+                    EditText frequencyEditText = (EditText) dialogLayout.findViewById(R.id.editText1);
+                    frequencyEditText.setText(NoteNames.formatValue(AppSettings.referenceFrequency));
                     // Puts the cursor after the last character so the user can edit the value
                     // straight away.
-                    txtClib.setSelection(txtClib.getText().toString().length());
-                    AlertDialog dialog1 = new Builder(getActivity()).setTitle(R.string.calibrate)
+                    frequencyEditText.setSelection(frequencyEditText.getText().toString().length());
+                    AlertDialog calibrateDialog = new Builder(getActivity()).setTitle(R.string.calibrate)
                             .setPositiveButton(getResources().getString(android.R.string.ok), calibrateListener)
                             .setNegativeButton(getResources().getString(android.R.string.cancel), calibrateListener)
                             .setNeutralButton(getResources().getString(R.string.reset), calibrateListener)
@@ -242,15 +243,15 @@ public class SettingFragment extends Fragment {
                     // must be attached after show(). Replacing the default listeners stops OK and
                     // Reset from closing the dialog on their own. Cancel keeps the default
                     // behaviour and always closes it.
-                    dialog1.show();
-                    dialog1.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new CalibrateOkListener(dialog1, txtClib));
-                    dialog1.getButton(AlertDialog.BUTTON_NEUTRAL).setOnClickListener(new CalibrateResetListener(dialog1, txtClib));
+                    calibrateDialog.show();
+                    calibrateDialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new CalibrateOkListener(calibrateDialog, frequencyEditText));
+                    calibrateDialog.getButton(AlertDialog.BUTTON_NEUTRAL).setOnClickListener(new CalibrateResetListener(calibrateDialog, frequencyEditText));
                     break;
 
                 case 2:
-                    Intent intent3 = new Intent(getActivity(), InstrumentSelectActivity.class);
-                    intent3.putExtra("tuningMode", 1);
-                    startActivity(intent3);
+                    Intent tuningIntent = new Intent(getActivity(), InstrumentSelectActivity.class);
+                    tuningIntent.putExtra("tuningMode", 1);
+                    startActivity(tuningIntent);
                     getActivity().overridePendingTransition(R.anim.activity_fade_in_and_zoom, R.anim.activity_keep);
                     break;
 
@@ -286,7 +287,7 @@ public class SettingFragment extends Fragment {
                     break;
 
                 case 10:// feedback
-                    startFbActivity();
+                    startFeedbackActivity();
                     break;
             }
         } catch (Exception e) {
@@ -301,7 +302,7 @@ public class SettingFragment extends Fragment {
             AppSettings.noteNameSystem = index;
             adapter.notifyDataSetChanged();
             spAdapter.notifyDataSetChanged();
-            getActivity().getSharedPreferences("welridex", 0).edit().putInt("sp", index).apply();
+            getActivity().getSharedPreferences("welridex", Context.MODE_PRIVATE).edit().putInt("sp", index).apply();
         spDialog.dismiss();
         }
     };
@@ -313,7 +314,7 @@ public class SettingFragment extends Fragment {
             AppSettings.soundType = index;
             adapter.notifyDataSetChanged();
             ptAdapter.notifyDataSetChanged();
-            getActivity().getSharedPreferences("welridex", 0).edit().putInt("pt", index).apply();
+            getActivity().getSharedPreferences("welridex", Context.MODE_PRIVATE).edit().putInt("pt", index).apply();
             ptDialog.dismiss();
         }
     };
@@ -406,7 +407,7 @@ public class SettingFragment extends Fragment {
     /**
      * hasUnreadFeedback is cleared before the host and the list refresh, so both see the new flag.
      */
-    private void startFbActivity() {
+    private void startFeedbackActivity() {
         AppFlags.hasUnreadFeedback = false;
         refreshHostActivity();
         adapter.notifyDataSetChanged();
@@ -508,7 +509,7 @@ public class SettingFragment extends Fragment {
     private void refreshHostActivity() {
         try {
             TunerActivity hostActivity = (TunerActivity) getActivity();
-            hostActivity.updateAdVisibility();
+            hostActivity.updateNoticeVisibility();
         } catch (Exception ex) {
             LogUtil.error(UuidUtils.stackTraceToString(ex));
         }

@@ -127,9 +127,9 @@ public class InstrumentHeadView extends RelativeLayout {
             stringViewHolder.stringView.setVisibility(INVISIBLE);
             if (stringViewHolder.playButton != null) {
                 stringViewHolder.playButton.setBackgroundResource(R.drawable.circle_button_background);
-                // active marks a string that is already tuned. It survives the reset, so that
+                // tuned is set once the string has been tuned. It survives the reset, so that
                 // string's button keeps the success colours instead of grey.
-                if (stringViewHolder.active) {
+                if (stringViewHolder.tuned) {
                     stringViewHolder.playButton.setTextColor(getResources().getColor(R.color.success_stroke_color));
                     stringViewHolder.playButton.setBackgroundResource(R.drawable.circle_button_success);
                 } else {
@@ -156,7 +156,7 @@ public class InstrumentHeadView extends RelativeLayout {
             stringViewHolder.stringView.setVisibility(VISIBLE);
 
             stringViewHolder.playButton.setBackgroundResource(R.drawable.circle_button_active);
-            if (stringViewHolder.active) {
+            if (stringViewHolder.tuned) {
                 stringViewHolder.playButton.setTextColor(getResources().getColor(R.color.success_stroke_color));
             } else {
                 stringViewHolder.playButton.setTextColor(getResources().getColor(R.color.colorMainThemeDark));
@@ -182,13 +182,13 @@ public class InstrumentHeadView extends RelativeLayout {
 
             PropertyValuesHolder viewScaleX = PropertyValuesHolder.ofFloat("scaleX", 1.2f);
             PropertyValuesHolder viewScaleY = PropertyValuesHolder.ofFloat("scaleY", 1.2f);
-            ObjectAnimator objectAnimator2 = ObjectAnimator.ofPropertyValuesHolder(stringViewHolder.rootView, viewScaleX, viewScaleY);
-            objectAnimator2.setDuration(400);
+            ObjectAnimator bounceAnimator = ObjectAnimator.ofPropertyValuesHolder(stringViewHolder.rootView, viewScaleX, viewScaleY);
+            bounceAnimator.setDuration(400);
             // Two sine cycles in 400 ms: from a scale of 1, the root view swings between 0.8 and
             // 1.2 and ends back at 1.
-            objectAnimator2.setInterpolator(new CycleInterpolator(2));
-            objectAnimator2.setStartDelay(400);
-            objectAnimator2.start();
+            bounceAnimator.setInterpolator(new CycleInterpolator(2));
+            bounceAnimator.setStartDelay(400);
+            bounceAnimator.start();
 
             stringViewHolder.successFrame.setVisibility(VISIBLE);
             stringViewHolder.maskRight.startAnimation(bowAnimation);
@@ -216,7 +216,7 @@ public class InstrumentHeadView extends RelativeLayout {
             stringViewHolder.successBackground.startAnimation(animation);
 
             // Set last, so a failure above leaves the string unmarked.
-            stringViewHolder.active = true;
+            stringViewHolder.tuned = true;
         } catch (Exception e) {
             LogUtil.error(UuidUtils.stackTraceToString(e));
         }
@@ -227,7 +227,7 @@ public class InstrumentHeadView extends RelativeLayout {
         activeIndex = -1;
         for (StringViewHolder stringViewHolder : stringViews) {
 
-            stringViewHolder.active = false;
+            stringViewHolder.tuned = false;
         }
         resetStrings();
     }
@@ -240,40 +240,40 @@ public class InstrumentHeadView extends RelativeLayout {
     public void startIdleAnimations() {
         try {
 
-            PropertyValuesHolder pvhScaleX1 = PropertyValuesHolder.ofFloat("scaleX", 1.2f);
-            PropertyValuesHolder pvhScaleY1 = PropertyValuesHolder.ofFloat("scaleY", 1.2f);
-            PropertyValuesHolder pvhAlpha1 = PropertyValuesHolder.ofFloat("alpha", 0f);
+            PropertyValuesHolder growScaleX = PropertyValuesHolder.ofFloat("scaleX", 1.2f);
+            PropertyValuesHolder growScaleY = PropertyValuesHolder.ofFloat("scaleY", 1.2f);
+            PropertyValuesHolder fadeOut = PropertyValuesHolder.ofFloat("alpha", 0f);
 
-            PropertyValuesHolder pvhScaleX2 = PropertyValuesHolder.ofFloat("scaleX", 1f);
-            PropertyValuesHolder pvhScaleY2 = PropertyValuesHolder.ofFloat("scaleY", 1f);
-            PropertyValuesHolder pvhAlpha2 = PropertyValuesHolder.ofFloat("alpha", 1f);
+            PropertyValuesHolder resetScaleX = PropertyValuesHolder.ofFloat("scaleX", 1f);
+            PropertyValuesHolder resetScaleY = PropertyValuesHolder.ofFloat("scaleY", 1f);
+            PropertyValuesHolder resetAlpha = PropertyValuesHolder.ofFloat("alpha", 1f);
 
             for (StringViewHolder stringViewHolder : stringViews) {
                 // Repeats forever, restarting each second: the wave grows to scale 1.2 while
                 // fading to transparent.
-                ObjectAnimator objectAnimator1 = ObjectAnimator.ofPropertyValuesHolder(stringViewHolder.waveView, pvhScaleX1, pvhScaleY1, pvhAlpha1);
-                objectAnimator1.setDuration(1000);
-                objectAnimator1.setRepeatCount(ValueAnimator.INFINITE);
-                objectAnimator1.setRepeatMode(ValueAnimator.RESTART);
-                objectAnimator1.start();
+                ObjectAnimator waveAnimator = ObjectAnimator.ofPropertyValuesHolder(stringViewHolder.waveView, growScaleX, growScaleY, fadeOut);
+                waveAnimator.setDuration(1000);
+                waveAnimator.setRepeatCount(ValueAnimator.INFINITE);
+                waveAnimator.setRepeatMode(ValueAnimator.RESTART);
+                waveAnimator.start();
 
                 // The 10 ms steps put scale and alpha back to 1 once; repeating, they would hold
                 // the wave at 1 and cancel the grow-and-fade.
-                ObjectAnimator objectAnimator2 = ObjectAnimator.ofPropertyValuesHolder(stringViewHolder.waveView, pvhScaleX2, pvhScaleY2);
-                objectAnimator2.setDuration(10);
-                objectAnimator2.setRepeatCount(0);
-                objectAnimator2.setRepeatMode(ValueAnimator.RESTART);
-                objectAnimator2.start();
+                ObjectAnimator scaleResetAnimator = ObjectAnimator.ofPropertyValuesHolder(stringViewHolder.waveView, resetScaleX, resetScaleY);
+                scaleResetAnimator.setDuration(10);
+                scaleResetAnimator.setRepeatCount(0);
+                scaleResetAnimator.setRepeatMode(ValueAnimator.RESTART);
+                scaleResetAnimator.start();
 
 
-                ObjectAnimator objectAnimator3 = ObjectAnimator.ofPropertyValuesHolder(stringViewHolder.waveView, pvhAlpha2);
-                objectAnimator3.setDuration(10);
-                objectAnimator3.setRepeatCount(0);
-                objectAnimator3.setRepeatMode(ValueAnimator.RESTART);
-                objectAnimator3.start();
+                ObjectAnimator alphaResetAnimator = ObjectAnimator.ofPropertyValuesHolder(stringViewHolder.waveView, resetAlpha);
+                alphaResetAnimator.setDuration(10);
+                alphaResetAnimator.setRepeatCount(0);
+                alphaResetAnimator.setRepeatMode(ValueAnimator.RESTART);
+                alphaResetAnimator.start();
 
                 AnimatorSet set = new AnimatorSet();
-                set.playSequentially(objectAnimator1, objectAnimator2, objectAnimator3);
+                set.playSequentially(waveAnimator, scaleResetAnimator, alphaResetAnimator);
                 set.start();
 
                 // Index 0 of the mask set drives the left mask, and index 3 drives the success
@@ -324,7 +324,7 @@ public class InstrumentHeadView extends RelativeLayout {
         public View maskLeft;
         public SuccessTickView successTick;
         public View successBackground;
-        public boolean active = false;
+        public boolean tuned = false;
 
         public void bind(View v) {
             this.rootView = v;

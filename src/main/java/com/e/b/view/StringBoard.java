@@ -44,7 +44,7 @@ public class StringBoard extends InstrumentHeadView {
         boolean[] tuned = new boolean[count];
         if (stringViews != null && stringViews.size() == count) {
             for (int i = 0; i < count; i++) {
-                tuned[i] = stringViews.get(i).active;
+                tuned[i] = stringViews.get(i).tuned;
             }
         }
 
@@ -68,7 +68,7 @@ public class StringBoard extends InstrumentHeadView {
             buttons[i] = inflater.inflate(R.layout.view_string_button, column, false);
             StringViewHolder holder = stringViews.get(i);
             holder.bind(buttons[i]);
-            holder.active = tuned[i];
+            holder.tuned = tuned[i];
             holder.playButton.setTag(Integer.valueOf(i));
             if (context instanceof View.OnClickListener) {
                 holder.playButton.setOnClickListener((View.OnClickListener) context);
