@@ -572,7 +572,8 @@ public class TunerActivity extends Activity implements View.OnClickListener, GlD
 
     private static void queryFeedbackReply(ObservableEmitter<Object> emitter) {
         UpdateInfo updateInfo = FeedbackApi.queryHasUpdate();
-        // Emits 1 only for result "0"; any other answer emits nothing and onFeedbackReplyChecked never runs.
+        // Emits 1 only for result "0"; any other answer emits nothing and onFeedbackReplyChecked
+        // never runs.
         if (updateInfo != null && "0".equals(updateInfo.result)) {
             AppFlags.hasUnreadFeedback = true;
             emitter.onNext(1);
