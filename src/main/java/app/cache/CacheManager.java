@@ -113,7 +113,7 @@ public class CacheManager {
     /**
      * Saves the order of the whole tuning list, by id.
      */
-    public synchronized void setTunings(List<NoteSequence> tunings) {
+    public synchronized void setTuningOrder(List<NoteSequence> tunings) {
         List<String> ids = new ArrayList<>();
         for (NoteSequence tuning : tunings) {
             ids.add(tuning.id);

@@ -413,7 +413,7 @@ public class FlutterHostTest extends ScreenTest {
         dropD.n = "Drop D";
         dropD.knl = Arrays.asList(26, 33, 38, 43, 47, 52);
         CacheManager.getInstance().addTuning(dropD);
-        CacheManager.getInstance().setTunings(Arrays.asList(dropD));
+        CacheManager.getInstance().setTuningOrder(Arrays.asList(dropD));
         startUp("{}");
         startHost(true);
         Map<?, ?> config = new Gson().fromJson((String) call("getLastVersionConfig"), Map.class);

@@ -230,7 +230,7 @@ public class InstrumentSelectActivity extends Activity {
 			AppSettings.tunings.remove(item);
 			AppSettings.tunings.add(to, item);
 			// The new order is written through CacheManager before the index is saved again.
-			CacheManager.getInstance().setTunings(AppSettings.getTunings());
+			CacheManager.getInstance().setTuningOrder(AppSettings.getTunings());
 			saveSelectedIndex();
 			listAdapter.notifyDataSetChanged();
 		}
@@ -244,7 +244,7 @@ public class InstrumentSelectActivity extends Activity {
 		NoteSequence item = AppSettings.tunings.get(which);
 		AppSettings.tunings.remove(item);
 		CacheManager.getInstance().removeTuning(item);
-		CacheManager.getInstance().setTunings(AppSettings.getTunings());
+		CacheManager.getInstance().setTuningOrder(AppSettings.getTunings());
 		saveSelectedIndex();
 		listAdapter.notifyDataSetChanged();
 	}
