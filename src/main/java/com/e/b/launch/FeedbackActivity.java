@@ -10,9 +10,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import io.reactivex.Observable;
-import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
 import com.common.log.util.LogUtil;
@@ -74,7 +72,7 @@ public class FeedbackActivity extends Activity {
 		// effectively final.
 		final QueryFeedbackResponseDTO[] result = new QueryFeedbackResponseDTO[1];
 		Observable
-				.create((ObservableOnSubscribe<Object>) (emitter) -> {
+				.create((emitter) -> {
 					result[0] = FeedbackApi.submitFeedback(feedbackContent);
 					// A result of "0" counts as success and passes 1; anything else, including a
 					// null response, passes 0. onSubmitResult handles exactly these two values.
@@ -86,8 +84,7 @@ public class FeedbackActivity extends Activity {
 				})
 				.subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread())
-				.subscribe((Consumer<Object>)
-					(status)->onSubmitResult(result, status));
+				.subscribe((status) -> onSubmitResult(result, status));
 	}
 
 	private void onSubmitResult(final QueryFeedbackResponseDTO[] response, Object status) {
@@ -112,7 +109,7 @@ public class FeedbackActivity extends Activity {
 
 	private void loadFeedbackList(){
 		Observable
-				.create((ObservableOnSubscribe<Object>) (emitter) -> {
+				.create((emitter) -> {
 					// The response is stored in AppFlags.feedbackThread, which onFeedbackListLoaded
 					// reads back. On failure nothing is passed on.
 					AppFlags.feedbackThread = FeedbackApi
@@ -127,7 +124,7 @@ public class FeedbackActivity extends Activity {
 				})
 				.subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread())
-				.subscribe((Consumer<Object>) (result) -> onFeedbackListLoaded(result));
+				.subscribe((result) -> onFeedbackListLoaded(result));
 	}
 
 	private void onFeedbackListLoaded(Object result) {

@@ -29,9 +29,7 @@ import android.widget.TextView;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
-import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
 import com.bigkoo.convenientbanner.holder.Holder;
@@ -566,8 +564,8 @@ public class TunerActivity extends Activity implements View.OnClickListener, GlD
 
     @SuppressLint("CheckResult")
     private void checkFeedbackReply() {
-        Observable.create((ObservableOnSubscribe<Object>) emitter -> queryFeedbackReply(emitter)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                .subscribe((Consumer<Object>) o -> onFeedbackReplyChecked((Object) o));
+        Observable.create(emitter -> queryFeedbackReply(emitter)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(o -> onFeedbackReplyChecked(o));
     }
 
     private static void queryFeedbackReply(ObservableEmitter<Object> emitter) {
@@ -589,8 +587,8 @@ public class TunerActivity extends Activity implements View.OnClickListener, GlD
 
     @SuppressLint("CheckResult")
     private void loadAdSetting() {
-        Observable.create((ObservableOnSubscribe<Object>) emitter -> fetchAdSetting(emitter)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                .subscribe((Consumer<Object>) o -> onAdSettingLoaded((Object) o));
+        Observable.create(emitter -> fetchAdSetting(emitter)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(o -> onAdSettingLoaded(o));
     }
 
     private static void fetchAdSetting(ObservableEmitter<Object> emitter) {
@@ -621,8 +619,8 @@ public class TunerActivity extends Activity implements View.OnClickListener, GlD
 
     @SuppressLint("CheckResult")
     private void loadBannerConfig() {
-        Observable.create((ObservableOnSubscribe<Object>) emitter -> fetchBannerConfig(emitter)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                .subscribe((Consumer<Object>) o -> onBannerConfig((Object) o));
+        Observable.create(emitter -> fetchBannerConfig(emitter)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(o -> onBannerConfig(o));
     }
 
 

@@ -39,9 +39,7 @@ import android.widget.Toast;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
-import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
 import com.bigkoo.convenientbanner.ConvenientBanner;
@@ -1075,10 +1073,10 @@ public class MainActivity extends Activity implements GlDrawCallback, SignalList
                 / (harmonicOrder * (harmonicOrder + 1));
         angularVelocity = harmonicOrder * angularStep;
 
-        Observable.create((ObservableOnSubscribe<Object>) emitter -> fetchBanners(emitter))
+        Observable.create(emitter -> fetchBanners(emitter))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe((Consumer<Object>) result -> onBannerStateChanged(result));
+                .subscribe(result -> onBannerStateChanged(result));
         updateNoticeBadge();
 
         loadAd();
@@ -1389,10 +1387,10 @@ public class MainActivity extends Activity implements GlDrawCallback, SignalList
     }
 
     private void loadAd() {
-        Observable.create((ObservableOnSubscribe<Object>) emitter -> fetchAdState(emitter))
+        Observable.create(emitter -> fetchAdState(emitter))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe((Consumer<Object>) result -> onAdStateFetched(result));
+                .subscribe(result -> onAdStateFetched(result));
     }
 
     private static void fetchAdState(ObservableEmitter<Object> emitter) {
@@ -1516,10 +1514,10 @@ public class MainActivity extends Activity implements GlDrawCallback, SignalList
     }
 
     private void checkFeedbackUpdate() {
-        Observable.create((ObservableOnSubscribe<Object>) emitter -> fetchFeedbackUpdate(emitter))
+        Observable.create(emitter -> fetchFeedbackUpdate(emitter))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe((Consumer<Object>) result -> onFeedbackUpdateChecked(result));
+                .subscribe(result -> onFeedbackUpdateChecked(result));
     }
 
     private static void fetchFeedbackUpdate(ObservableEmitter<Object> emitter) {
