@@ -135,9 +135,9 @@ public class SettingFragment extends Fragment {
     private void initDialogs() {
         // sensitivity Dialog View
         seekBarLayout = (LinearLayout) getActivity().getLayoutInflater().inflate(R.layout.cell2, null);
-        final TextView valueText = (TextView) seekBarLayout.findViewById(R.id.textView3);
+        final TextView valueText = seekBarLayout.findViewById(R.id.textView3);
         valueText.setText("" + (AppSettings.micSensitivity + 1));
-        SeekBar seekBar = (SeekBar) seekBarLayout.findViewById(R.id.seekBar1);
+        SeekBar seekBar = seekBarLayout.findViewById(R.id.seekBar1);
         seekBar.setProgress(AppSettings.micSensitivity * 10);
         seekBar.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
             public void onStopTrackingTouch(SeekBar seekBar) {
@@ -167,7 +167,7 @@ public class SettingFragment extends Fragment {
         // Creating sp choice dialog
         spAdapter = new SolmiAdapter(getActivity());
         LinearLayout noteNameLayout = (LinearLayout) getActivity().getLayoutInflater().inflate(R.layout.dialogsolmi, null);
-        ListView noteNameListView = (ListView) noteNameLayout.findViewById(R.id.tastsListViewsm);
+        ListView noteNameListView = noteNameLayout.findViewById(R.id.tastsListViewsm);
         noteNameListView.setAdapter(spAdapter);
         spDialog = new Builder(getActivity()).setTitle(getResources().getString(R.string.ymxsph))
                 .setView(noteNameLayout).create();
@@ -175,14 +175,14 @@ public class SettingFragment extends Fragment {
 
         ptAdapter = new PairChoiceAdapter(getActivity());
         LinearLayout soundTypeLayout = (LinearLayout) getActivity().getLayoutInflater().inflate(R.layout.dialogpt, null);
-        ListView soundTypeListView = (ListView) soundTypeLayout.findViewById(R.id.tastsListViewpt);
+        ListView soundTypeListView = soundTypeLayout.findViewById(R.id.tastsListViewpt);
         soundTypeListView.setAdapter(ptAdapter);
         ptDialog = new Builder(getActivity()).setTitle(getResources()
                 .getString(R.string.bfsylxxz)).setView(soundTypeLayout).create();
         soundTypeListView.setOnItemClickListener(ptItemClickListener);
 
         LinearLayout helpLayout = (LinearLayout) getActivity().getLayoutInflater().inflate(R.layout.dialog4, null);
-        TextView textView = (TextView) helpLayout.findViewById(R.id.textView1);
+        TextView textView = helpLayout.findViewById(R.id.textView1);
         textView.setText(getString(R.string.newVersionTutorial));
         helpDialog = new Builder(getActivity()).setTitle(getResources().getString(R.string.helpstr))
                 .setNegativeButton(getResources().getString(android.R.string.ok), null)
@@ -191,7 +191,7 @@ public class SettingFragment extends Fragment {
         // Creating tuning modes dialog
         tuningModeAdapter = new TuningModeAdapter(getActivity());
         LinearLayout tuningModeLayout = (LinearLayout) getActivity().getLayoutInflater().inflate(R.layout.dialogpt, null);
-        ListView tuningModeListView = (ListView) tuningModeLayout.findViewById(R.id.tastsListViewpt);
+        ListView tuningModeListView = tuningModeLayout.findViewById(R.id.tastsListViewpt);
         tuningModeListView.setAdapter(tuningModeAdapter);
         tuningModeDialog = new Builder(getActivity()).setTitle(getResources()
                 .getString(R.string.tuningMode)).setView(tuningModeLayout).create();
@@ -229,7 +229,7 @@ public class SettingFragment extends Fragment {
                     // The calibration dialog is rebuilt on every click, so the field always starts
                     // from the current AppSettings.referenceFrequency.
                     RelativeLayout dialogLayout = (RelativeLayout) getActivity().getLayoutInflater().inflate(R.layout.dialog_calibrate, null);
-                    EditText frequencyEditText = (EditText) dialogLayout.findViewById(R.id.editText1);
+                    EditText frequencyEditText = dialogLayout.findViewById(R.id.editText1);
                     frequencyEditText.setText(NoteNames.formatValue(AppSettings.referenceFrequency));
                     // Puts the cursor after the last character so the user can edit the value
                     // straight away.
@@ -435,12 +435,12 @@ public class SettingFragment extends Fragment {
             // text.
             if (URLUtil.isValidUrl(adSetting.detail)) {
                 //展示图片消息
-                ImageView imageView = (ImageView) view.findViewById(R.id.menuAdDialogImageView);
+                ImageView imageView = view.findViewById(R.id.menuAdDialogImageView);
                 imageView.setVisibility(View.VISIBLE);
                 Glide.with(this).load(adSetting.detail).into(imageView);
             } else {
                 //展示文本消息
-                TextView textView = (TextView) view.findViewById(R.id.menuAdDialogTextView);
+                TextView textView = view.findViewById(R.id.menuAdDialogTextView);
                 textView.setText(adSetting.detail);
             }
 

@@ -40,7 +40,7 @@ public class WebViewActivity extends Activity {
         setContentView(R.layout.activity_web_view);
 
         String contentUrl = null;
-        webView = (SimpleWebView)findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
 
         Intent intent = getIntent();
         contentUrl = intent.getStringExtra("contentUrl");

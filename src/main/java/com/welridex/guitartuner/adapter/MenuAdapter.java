@@ -52,8 +52,8 @@ public class MenuAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.cell1, null);
         }
-        TextView titleView = (TextView) convertView.findViewById(R.id.textView1);
-        TextView valueView = (TextView) convertView.findViewById(R.id.textView2);
+        TextView titleView = convertView.findViewById(R.id.textView1);
+        TextView valueView = convertView.findViewById(R.id.textView2);
         titleView.setTextColor(context.getResources().getColorStateList(R.color.item_text2));
         valueView.setTextColor(context.getResources().getColorStateList(R.color.item_text2));
         String value = "";

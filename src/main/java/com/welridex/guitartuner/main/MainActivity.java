@@ -1602,7 +1602,7 @@ public class MainActivity extends Activity implements GlDrawCallback, SignalList
         }
 
         public void bindBanner(Context context, int index, String data) {
-            ImageView img = (ImageView) itemView.findViewById(R.id.bannerImgView);
+            ImageView img = itemView.findViewById(R.id.bannerImgView);
             img.setImageResource(R.drawable.empty);
             RequestOptions options = new RequestOptions();
             options.fitCenter();
@@ -1614,7 +1614,7 @@ public class MainActivity extends Activity implements GlDrawCallback, SignalList
                     itemView.findViewById(R.id.bannerTagContainer).setVisibility(View.GONE);
                 } else {
                     itemView.findViewById(R.id.bannerTagContainer).setVisibility(View.VISIBLE);
-                    TextView tagTextView = (TextView) itemView.findViewById(R.id.bannerTagTextView);
+                    TextView tagTextView = itemView.findViewById(R.id.bannerTagTextView);
                     tagTextView.setText(info.bannerTag);
                 }
             } catch (Exception e) {}
